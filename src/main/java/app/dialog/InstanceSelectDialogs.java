@@ -1,0 +1,71 @@
+package app.dialog;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.l_2;
+import androidx.recyclerview.widget.RecyclerView;
+
+import adapter.InstancePlayGroupAdapter;
+import app.base.BaseDialog;
+import app.listener.InstanceSelectListener;
+import app.style.DialogStyle;
+
+import com.vellara.ysj.R;
+import com.vellara.ysj.http.model.InstanceGroupData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+// --- Instance select dialog ---
+
+public class InstanceSelectDialogs {
+
+    /**
+     * Bottom sheet listing instance groups. Picking an item passes the adapter's data and index to
+     * the listener and closes the dialog.
+     */
+    public static final class InstanceSelectDialog extends BaseDialog.DialogBuilder<InstanceSelectDialog> {
+        public final RecyclerView instanceList;
+        public l_2 lifecycleOwner;
+        public InstanceSelectListener listener;
+        public InstancePlayGroupAdapter adapter;
+
+        public InstanceSelectDialog(Context context, InstanceSelectListener listener, l_2 lifecycleOwner) {
+            super(context);
+            this.listener = listener;
+            this.lifecycleOwner = lifecycleOwner;
+            setContentView(R.layout.instance_play_select_dialog);
+            setAnimStyle(DialogStyle.DEFAULT_ANIM);
+            // 80 == Gravity.BOTTOM
+            setGravity(80);
+            this.instanceList = (RecyclerView) findViewById(R.id.rv_instance_select_list);
+            // The adapter is created in the constructor so that setInstances can be called right
+            // after construction.
+            this.instanceList.setAdapter(this.adapter = new InstancePlayGroupAdapter(this.context, (data, index) -> onItemSelected(data, index), lifecycleOwner));
+            this.instanceList.s(new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+
+                }
+
+                @Override
+                public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+                }
+            });
+        }
+
+        public InstanceSelectDialog setInstances(List<InstanceGroupData> instances) {
+            this.adapter.setData(instances);
+            // This runs after setData so that getCount reflects the new list. With 10 items the
+            // argument is 6.
+            this.instanceList.e2(this.adapter.getCount() - 4);
+            return this;
+        }
+
+        private void onItemSelected(ArrayList data, int index) {
+            listener.onSelected(data, index);
+            dismiss();
+        }
+    }
+}

@@ -1,0 +1,221 @@
+package app.fragment;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.vellara.ysj.R;
+import com.vellara.ysj.http.api.LogoutApi;
+import com.vellara.ysj.http.api.UpdateVersionApi;
+import com.vellara.ysj.http.model.HttpData;
+import com.vellara.ysj.ui.activity.AboutActivity;
+import com.vellara.ysj.ui.activity.ActivationCodeActivity;
+import com.vellara.ysj.ui.activity.BrowserActivity;
+import com.vellara.ysj.ui.activity.BulkOperationsActivity;
+import com.vellara.ysj.ui.activity.HomeActivity;
+import com.vellara.ysj.ui.activity.OrderActivity;
+import com.vellara.ysj.ui.activity.PersonalDataActivity;
+import com.vellara.ysj.ui.activity.PurchaseActivity;
+import com.vellara.ysj.ui.activity.RenewalActivity;
+import com.vellara.ysj.ui.activity.SignInActivity;
+import com.vellara.ysj.ui.activity.TransferActivity;
+import com.vellara.ysj.ui.activity.VerificationCodeLoginActivity;
+import com.tencent.mmkv.MMKV;
+
+import callback.HttpCallback;
+
+import okhttp3.Call;
+
+import y7.o_2;
+
+import base.BaseBindingFragment;
+
+import app.dialog.UpdateDialog;
+
+import image.ImageRequest;
+
+import manager.AppContext;
+
+/**
+ * Account page that shows cached profile data and routes each entry to its screen, the update
+ * check or logout.
+ */
+public final class PersonalFragment extends BaseBindingFragment<HomeActivity> {
+
+    public static PersonalFragment newInstance() {
+        return new PersonalFragment();
+    }
+
+    public ImageView avatarView;
+    public TextView nickNameView;
+    public TextView userIdView;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.personal_activity;
+    }
+
+    @Override
+    public void initData() {
+        // Profile fields come from the "account_cache" store, which the quit action clears, so
+        // reads after logout find no values.
+        MMKV mmkv = MMKV.mmkvWithID("account_cache");
+        String imagePath = mmkv.decodeString("account_user_avatar");
+        String nickName = mmkv.decodeString("account_user_nickName");
+        String userId = String.valueOf(mmkv.o("account_user_id"));
+
+        // The placeholder drawable is used both while loading and on failure.
+        ImageRequest.with(super.getActivity())
+                .load(imagePath)
+                .placeholder(R.drawable.avatar_placeholder_ic)
+                .error(R.drawable.avatar_placeholder_ic)
+                .transform(new o7.g_2<>(new o_2(), new y7.q_2()))
+                .into(avatarView);
+        nickNameView.setText(nickName);
+        userIdView.setText(String.format(getString(R.string.account_id_title), userId));
+    }
+
+    @Override
+    public void initView() {
+        avatarView = findViewById(R.id.iv_personal_avatar);
+        nickNameView = findViewById(R.id.tv_user_nick_name);
+        userIdView = findViewById(R.id.tv_user_id);
+        // onClick only receives clicks from the ids registered here, so an id added there must be
+        // listed here too.
+        setOnClickListener(this, R.id.ll_personal_data, R.id.ll_purchase_device, R.id.ll_renew_device, R.id.ll_sign_in,
+                R.id.ll_transaction_history, R.id.sb_activation_code, R.id.sb_transfer, R.id.sb_share,
+                R.id.sb_about_us, R.id.btn_quit, R.id.lv_kefu, R.id.sb_update);
+    }
+
+    @Override
+    public boolean isStatusBarEnabled() {
+        return true;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.ll_personal_data -> {
+                startActivity(PersonalDataActivity.class);
+            }
+            case R.id.ll_purchase_device -> {
+                startActivity(PurchaseActivity.class);
+            }
+            case R.id.ll_renew_device -> {
+                startActivity(RenewalActivity.class);
+            }
+            case R.id.ll_sign_in -> {
+                startActivity(SignInActivity.class);
+            }
+            case R.id.ll_transaction_history -> {
+                startActivity(OrderActivity.class);
+            }
+            case R.id.lv_kefu -> {
+                BrowserActivity.start(super.getContext(),
+                        "https://kf-resource.shengxunwei.com/WebChat/WebChat.html?siteCode=YOUR_SITE_CODE");
+            }
+            case R.id.sb_activation_code -> {
+                startActivity(ActivationCodeActivity.class);
+            }
+            case R.id.sb_about_us -> {
+                startActivity(AboutActivity.class);
+            }
+            case R.id.sb_update -> {
+                checkForUpdate();
+            }
+            case R.id.sb_transfer -> {
+                startActivity(new Intent(super.getActivity(), TransferActivity.class), null);
+            }
+            case R.id.sb_share -> {
+                Intent intent = new Intent(super.getActivity(), BulkOperationsActivity.class);
+                intent.putExtra("type", 5);
+                startActivity(intent, null);
+            }
+            // The cache and the "Authorization" entry are dropped before the logout request is
+            // sent, and the login screen opens without waiting for it; the callbacks below do
+            // nothing with its result.
+            case R.id.btn_quit -> {
+                MMKV mmkv = MMKV.mmkvWithID("account_cache");
+                mmkv.clearAll();
+                xb.a_2.f().p("Authorization");
+                ((gc.k_2) (new gc.k_2(this))
+                        .b(new LogoutApi()))
+                        .s(new HttpCallback<HttpData<Void>>(this) {
+
+                            @Override
+                            public void K(HttpData<Void> result) {
+
+                            }
+
+                            @Override
+                            public void q0(Call call) {
+
+                            }
+
+                            @Override
+                            public void W0(Exception e) {
+
+                            }
+                        });
+                // The login screen is started before finishAllActivities is called with its class.
+                startActivity(VerificationCodeLoginActivity.class);
+                AppContext.getInstance().finishAllActivities(VerificationCodeLoginActivity.class);
+            }
+        }
+    }
+
+    /**
+     * Asks for the latest android version. A null response or null data counts as up to date, and
+     * a failure shows a network error toast.
+     */
+    public final void checkForUpdate() {
+        gc.g_2 request = new gc.g_2(this);
+        ((gc.g_2) request.b(new UpdateVersionApi().setClientType("android")))
+                .s(new HttpCallback<HttpData<UpdateVersionApi.Bean>>(this) {
+                    @Override
+                    public void K(HttpData<UpdateVersionApi.Bean> result) {
+                        if (result == null) {
+                            fd.k_2.u("已是最新版本");
+                            return;
+                        }
+                        if (result.getData() == null) {
+                            fd.k_2.u("已是最新版本");
+                            return;
+                        }
+                        PersonalFragment.this.showUpdateDialog(result.getData());
+                    }
+
+                    @Override
+                    public void W0(Exception e) {
+                        fd.k_2.u("网络异常，请稍后重试");
+                    }
+
+                    @Override
+                    public void q0(Call call) {
+                        PersonalFragment.this.hideDialog();
+                    }
+                });
+    }
+
+    /**
+     * versionNO must hold a "-" followed by a dotted number, or split or parseInt throws.
+     */
+    public final void showUpdateDialog(UpdateVersionApi.Bean data) {
+        String version = data.getVersionNO().split("-")[1];
+        if (Integer.parseInt(version.replace(".", "")) <= 1130) {
+            fd.k_2.u("已是最新版本");
+            return;
+        }
+        // 创建更新对话框
+        UpdateDialog.UpdateDialogBuilder builder = new UpdateDialog.UpdateDialogBuilder(super.getContext());
+        builder.nameView.setText(version);
+        builder = builder
+                .setForceUpdate(false)
+                .setContentText(TextUtils.isEmpty(data.getUpdateLog()) ? "修复Bug\n优化用户体验" : data.getUpdateLog().replace(" ", "\n"));
+        builder.url = data.getUploadUrl();
+        builder.fileName = data.getUploadUrl();
+        builder.show();
+    }
+}

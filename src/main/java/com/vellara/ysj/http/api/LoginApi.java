@@ -1,0 +1,40 @@
+package com.vellara.ysj.http.api;
+
+import bc.b_2;
+
+/**
+ * 登录接口
+ */
+public final class LoginApi implements b_2 {
+
+    /** 手机号 */
+    private String username;
+
+    /** 密码 */
+    private String password;
+
+    /**
+     * username and password stay null until set. The setters chain.
+     */
+    public LoginApi() {}
+
+    @Override
+    public String a() {
+        return "/p/login/pwd";
+    }
+
+    /**
+     * The password is held as given, in a plain String field.
+     */
+    public LoginApi setPassword(String password) {
+        this.password = password;
+        return this;
+    }
+
+
+    public LoginApi setUsername(String username) {
+        this.username = username;
+        return this;
+    }
+
+}

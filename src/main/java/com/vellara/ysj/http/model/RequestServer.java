@@ -1,0 +1,26 @@
+package com.vellara.ysj.http.model;
+
+import bc.ServerConfig;
+
+import fc.BodyType;
+
+/**
+ * Every request goes to the "/prod-api" path on this host, with JSON bodies.
+ */
+public class RequestServer implements ServerConfig {
+
+    @Override
+    public String getPath() {
+        return "/prod-api";
+    }
+
+    @Override
+    public String getHost() {
+        return "https://api.example";
+    }
+
+    @Override
+    public BodyType getType() {
+        return BodyType.JSON;
+    }
+}
