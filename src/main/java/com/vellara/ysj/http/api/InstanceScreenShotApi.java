@@ -1,6 +1,6 @@
 package com.vellara.ysj.http.api;
 
-import bc.b_2;
+import request.RequestApi;
 
 import com.vellara.ysj.http.model.InstanceChannelData;
 
@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * 开启实例预览
  */
-public class InstanceScreenShotApi implements b_2 {
+public class InstanceScreenShotApi implements RequestApi {
 
     /** 覆盖间隔 */
     private int intervalTime;
@@ -37,7 +37,7 @@ public class InstanceScreenShotApi implements b_2 {
     }
 
     @Override
-    public String a() {
+    public String getPath() {
         // This is a fixed path. It does not depend on any field value.
         return "/p/command/screenshot/syn";
     }

@@ -1,6 +1,6 @@
 package com.vellara.ysj.http.api;
 
-import bc.b_2;
+import request.RequestApi;
 
 import com.vellara.ysj.http.model.InstanceChannelData;
 
@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * duration is read together with durationType, which gives its unit.
  */
-public class InstanceShareApi implements b_2 {
+public class InstanceShareApi implements RequestApi {
 
     /** 时间 */
     private int duration;
@@ -30,7 +30,7 @@ public class InstanceShareApi implements b_2 {
     }
 
     @Override
-    public String a() {
+    public String getPath() {
         return "/p/myInstance/device/auth";
     }
 

@@ -1,6 +1,6 @@
 package com.vellara.ysj.http.api;
 
-import bc.b_2;
+import request.RequestApi;
 
 import com.vellara.ysj.http.model.InstanceChannelData;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Has the same instance list and phone fields as InstanceShareApi but no duration, and uses a
  * different path.
  */
-public class InstanceTransferApi implements b_2 {
+public class InstanceTransferApi implements RequestApi {
 
     /** 实例列表 */
     private List<InstanceChannelData> instances;
@@ -22,7 +22,7 @@ public class InstanceTransferApi implements b_2 {
     }
 
     @Override
-    public String a() {
+    public String getPath() {
         return "/p/myInstance/changeBind";
     }
 

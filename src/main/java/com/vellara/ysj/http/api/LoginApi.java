@@ -1,11 +1,11 @@
 package com.vellara.ysj.http.api;
 
-import bc.b_2;
+import request.RequestApi;
 
 /**
  * 登录接口
  */
-public final class LoginApi implements b_2 {
+public final class LoginApi implements RequestApi {
 
     /** 手机号 */
     private String username;
@@ -19,7 +19,7 @@ public final class LoginApi implements b_2 {
     public LoginApi() {}
 
     @Override
-    public String a() {
+    public String getPath() {
         return "/p/login/pwd";
     }
 

@@ -1,17 +1,17 @@
 package com.vellara.ysj.http.api;
 
-import bc.b_2;
+import request.RequestApi;
 
 /**
  * 注销接口
  */
-public final class LogoutApi implements b_2 {
+public final class LogoutApi implements RequestApi {
 
     /**
      * The class declares no fields, so only this path is defined.
      */
     @Override
-    public String a() {
+    public String getPath() {
         // Unlike the other paths in this package, this one has no "/p" prefix.
         return "/logout";
     }

@@ -1,12 +1,12 @@
 package com.vellara.ysj.http.api;
 
-import bc.b_2;
+import request.RequestApi;
 
 import com.vellara.ysj.http.model.InstanceChannelData;
 
 import java.util.List;
 
-public class MoveInstanceGroupApi implements b_2 {
+public class MoveInstanceGroupApi implements RequestApi {
 
     /**
      * Stays 0 when setGroupId is never called.
@@ -21,7 +21,7 @@ public class MoveInstanceGroupApi implements b_2 {
     }
 
     @Override
-    public String a() {
+    public String getPath() {
         return "/p/group/move";
     }
 

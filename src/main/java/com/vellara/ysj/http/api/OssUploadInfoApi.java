@@ -1,17 +1,17 @@
 package com.vellara.ysj.http.api;
 
-import bc.b_2;
+import request.RequestApi;
 
 /**
  * 获取oss上传相关信息
  */
-public class OssUploadInfoApi implements b_2 {
+public class OssUploadInfoApi implements RequestApi {
 
     /**
      * No fields, so the class defines only this path.
      */
     @Override
-    public String a() {
+    public String getPath() {
         return "/p/oss/info";
     }
 }

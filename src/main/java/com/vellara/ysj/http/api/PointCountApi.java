@@ -1,17 +1,17 @@
 package com.vellara.ysj.http.api;
 
-import bc.b_2;
+import request.RequestApi;
 
 /**
  * 查询积分详情
  */
-public class PointCountApi implements b_2 {
+public class PointCountApi implements RequestApi {
 
     public PointCountApi() {
     }
 
     @Override
-    public String a() {
+    public String getPath() {
         return "/p/points/count";
     }
 

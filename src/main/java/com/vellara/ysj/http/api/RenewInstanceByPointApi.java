@@ -1,13 +1,13 @@
 package com.vellara.ysj.http.api;
 
-import bc.b_2;
+import request.RequestApi;
 
 import com.vellara.ysj.http.model.InstanceChannelData;
 
 /**
  * 兑换点数
  */
-public class RenewInstanceByPointApi implements b_2 {
+public class RenewInstanceByPointApi implements RequestApi {
 
     /**
      * Holds a single instance, unlike the list fields of the other instance requests.
@@ -21,7 +21,7 @@ public class RenewInstanceByPointApi implements b_2 {
     }
 
     @Override
-    public String a() {
+    public String getPath() {
         return "/p/points/redemption";
     }
 

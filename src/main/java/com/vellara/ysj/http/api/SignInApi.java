@@ -1,11 +1,11 @@
 package com.vellara.ysj.http.api;
 
-import bc.b_2;
+import request.RequestApi;
 
 /**
  * 签到
  */
-public class SignInApi implements b_2 {
+public class SignInApi implements RequestApi {
 
 
     /**
@@ -15,7 +15,7 @@ public class SignInApi implements b_2 {
     }
 
     @Override
-    public String a() {
+    public String getPath() {
         return "/p/points/sign";
     }
 

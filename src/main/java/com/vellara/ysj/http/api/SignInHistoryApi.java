@@ -1,6 +1,6 @@
 package com.vellara.ysj.http.api;
 
-import bc.b_2;
+import request.RequestApi;
 
 import com.vellara.ysj.http.model.HttpData;
 import com.vellara.ysj.http.model.SignInHistoryData;
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * 签到历史(积分历史)
  */
-public class SignInHistoryApi implements b_2 {
+public class SignInHistoryApi implements RequestApi {
 
     /** 页码 */
     private int pageNum;
@@ -25,7 +25,7 @@ public class SignInHistoryApi implements b_2 {
     }
 
     @Override
-    public String a() {
+    public String getPath() {
         return "/p/points/sign/records";
     }
 

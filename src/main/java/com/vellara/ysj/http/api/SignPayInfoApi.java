@@ -1,11 +1,11 @@
 package com.vellara.ysj.http.api;
 
-import bc.b_2;
+import request.RequestApi;
 
 /**
  * 查询支付信息
  */
-public class SignPayInfoApi implements b_2 {
+public class SignPayInfoApi implements RequestApi {
 
     /**
      * The request and its Bean reply both use a field named body.
@@ -16,7 +16,7 @@ public class SignPayInfoApi implements b_2 {
     }
 
     @Override
-    public String a() {
+    public String getPath() {
         return "/p/pay/ali/get/transit";
     }
 

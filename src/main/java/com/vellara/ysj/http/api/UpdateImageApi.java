@@ -1,19 +1,19 @@
 package com.vellara.ysj.http.api;
 
-import bc.b_2;
+import request.RequestApi;
 
 import java.io.File;
 
 /**
  * 上传图片接口
  */
-public final class UpdateImageApi implements b_2 {
+public final class UpdateImageApi implements RequestApi {
 
     /** 图片 */
     private File image;
 
     @Override
-    public String a() {
+    public String getPath() {
         return "update/image";
     }
 

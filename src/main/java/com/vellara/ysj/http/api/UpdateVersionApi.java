@@ -1,13 +1,13 @@
 package com.vellara.ysj.http.api;
 
-import bc.b_2;
+import request.RequestApi;
 
 import com.vellara.ysj.http.model.HttpData;
 
 /**
  * 获取最新的版本信息
  */
-public class UpdateVersionApi implements b_2 {
+public class UpdateVersionApi implements RequestApi {
 
     /** 客户端类型 */
     private String clientType;
@@ -16,7 +16,7 @@ public class UpdateVersionApi implements b_2 {
     }
 
     @Override
-    public String a() {
+    public String getPath() {
         return "/p/version/info";
     }
 

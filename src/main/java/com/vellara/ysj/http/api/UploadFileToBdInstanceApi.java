@@ -1,11 +1,11 @@
 package com.vellara.ysj.http.api;
 
-import bc.b_2;
+import request.RequestApi;
 
 import java.util.List;
 
 /** 上传文件安装到实例内 */
-public class UploadFileToBdInstanceApi implements b_2 {
+public class UploadFileToBdInstanceApi implements RequestApi {
 
 
     /** 文件完整名称 */
@@ -28,7 +28,7 @@ public class UploadFileToBdInstanceApi implements b_2 {
     }
 
     @Override
-    public String a() {
+    public String getPath() {
         return "/p/command/file/transfer";
     }
 

@@ -1,13 +1,13 @@
 package com.vellara.ysj.http.api;
 
-import bc.b_2;
+import request.RequestApi;
 
 import com.vellara.ysj.http.model.InstanceChannelData;
 
 import java.util.List;
 
 /** 上传文件安装到实例内 */
-public class UploadFileToInstanceApi implements b_2 {
+public class UploadFileToInstanceApi implements RequestApi {
 
 
     /** 文件完整名称 */
@@ -35,7 +35,7 @@ public class UploadFileToInstanceApi implements b_2 {
     }
 
     @Override
-    public String a() {
+    public String getPath() {
         return "/p/command/file/transfer";
     }
 

@@ -1,13 +1,13 @@
 package com.vellara.ysj.http.api;
 
-import bc.b_2;
+import request.RequestApi;
 
 import com.vellara.ysj.http.model.HttpData;
 
 /**
  * Uses the same path as VerifyCodeApi but also holds picCode and uuid.
  */
-public final class VerificationCodeLoginApi implements b_2 {
+public final class VerificationCodeLoginApi implements RequestApi {
 
     private String phone;
     private String code;
@@ -21,7 +21,7 @@ public final class VerificationCodeLoginApi implements b_2 {
 
 
     @Override
-    public String a() {
+    public String getPath() {
         return "/p/login/code";
     }
 

@@ -1,11 +1,11 @@
 package com.vellara.ysj.http.api;
 
-import bc.b_2;
+import request.RequestApi;
 
 /**
  * Shares its path with VerificationCodeLoginApi but holds only phone and code.
  */
-public final class VerifyCodeApi implements b_2 {
+public final class VerifyCodeApi implements RequestApi {
 
     /** 手机号 */
     private String phone;
@@ -16,7 +16,7 @@ public final class VerifyCodeApi implements b_2 {
     public VerifyCodeApi() {}
 
     @Override
-    public String a() {
+    public String getPath() {
         return "/p/login/code";
     }
 

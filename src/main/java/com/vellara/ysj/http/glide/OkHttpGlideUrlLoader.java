@@ -2,38 +2,38 @@ package com.vellara.ysj.http.glide;
 
 import java.io.InputStream;
 
-import o7.i_2;
+import com.bumptech.glide.load.Options;
 
 import okhttp3.Call;
 
-import ud.g_2;
-import ud.h_2;
+import com.bumptech.glide.integration.okhttp3.OkHttpStreamFetcher;
 
-import v7.o_2;
-import v7.p_2;
-import v7.s_2;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
-import w.p0_2;
+import androidx.annotation.NonNull;
 
 /**
  * ModelLoader that loads GlideUrl models through a {@link Call.Factory}.
  */
-public final class OkHttpGlideUrlLoader implements o_2<v7.h_2, InputStream> {
+public final class OkHttpGlideUrlLoader implements ModelLoader<GlideUrl, InputStream> {
 
     /**
      * Every loader this factory builds shares the one client given here.
      */
-    public static class Factory implements p_2<v7.h_2, InputStream> {
+    public static class Factory implements ModelLoaderFactory<GlideUrl, InputStream> {
 
         public final Call.Factory client;
 
-        public Factory(@p0_2 Call.Factory client) {
+        public Factory(@NonNull Call.Factory client) {
             this.client = client;
         }
 
-        @p0_2
+        @NonNull
         @Override
-        public o_2<v7.h_2, InputStream> c(@p0_2 s_2 multiFactory) {
+        public ModelLoader<GlideUrl, InputStream> build(@NonNull MultiModelLoaderFactory multiFactory) {
             // Builds a new loader on each call. multiFactory is not used.
             return new OkHttpGlideUrlLoader(client);
         }
@@ -42,7 +42,7 @@ public final class OkHttpGlideUrlLoader implements o_2<v7.h_2, InputStream> {
          * Does nothing. The client is not closed here.
          */
         @Override
-        public void e() {}
+        public void teardown() {}
 
     }
 
@@ -51,25 +51,25 @@ public final class OkHttpGlideUrlLoader implements o_2<v7.h_2, InputStream> {
     /**
      * The second argument is ignored. This only delegates to the one-argument constructor.
      */
-    public OkHttpGlideUrlLoader(Call.Factory client, h_2 instrumentation) {
+    public OkHttpGlideUrlLoader(Call.Factory client, Object instrumentation) {
         this(client);
     }
 
-    public OkHttpGlideUrlLoader(@p0_2 Call.Factory client) {
+    public OkHttpGlideUrlLoader(@NonNull Call.Factory client) {
         this.client = client;
     }
 
     @Override
-    public boolean a(@p0_2 v7.h_2 model) {
+    public boolean handles(@NonNull GlideUrl model) {
         // Accepts every model without a check.
         return true;
     }
 
     @Override
-    public o_2.a_2<InputStream> b(@p0_2 v7.h_2 glideUrl, int width, int height,
-                                                @p0_2 i_2 options) {
+    public ModelLoader.LoadData<InputStream> buildLoadData(@NonNull GlideUrl glideUrl, int width, int height,
+                                                @NonNull Options options) {
         // Pairs glideUrl with a fetcher over the shared client. width, height and options are not
         // used.
-        return new o_2.a_2<>(glideUrl, new g_2(client, glideUrl));
+        return new ModelLoader.LoadData<>(glideUrl, new OkHttpStreamFetcher(client, glideUrl));
     }
 }

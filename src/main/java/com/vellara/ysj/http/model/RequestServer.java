@@ -1,8 +1,8 @@
 package com.vellara.ysj.http.model;
 
-import bc.ServerConfig;
+import config.ServerConfig;
 
-import fc.BodyType;
+import config.BodyType;
 
 /**
  * Every request goes to the "/prod-api" path on this host, with JSON bodies.
@@ -16,7 +16,7 @@ public class RequestServer implements ServerConfig {
 
     @Override
     public String getHost() {
-        return "https://api.example";
+        return System.getProperty("ysj.api.host", "https://api.example");
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.vellara.ysj.http.util;
 
 import android.text.TextUtils;
 
-import androidx.lifecycle.l_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.vellara.ysj.http.api.ActivationCodeAddApi;
 import com.vellara.ysj.http.api.ActivationCodeRenewApi;
@@ -23,10 +23,10 @@ import com.vellara.ysj.http.model.InstanceChannelData;
 import com.vellara.ysj.http.model.InstanceData;
 import com.tencent.mmkv.MMKV;
 
-import ec.HttpCallback;
+import callback.HttpCallback;
 
-import gc.HttpGetRequest;
-import gc.HttpPostRequest;
+import request.HttpGetRequest;
+import request.HttpPostRequest;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ public class InstanceUtil {
      * @param activationCodes 激活码列表
      * @param httpCallback 回调
      */
-    public static void addActivationCode(l_2 lifecycleOwner, List<String> activationCodes,
+    public static void addActivationCode(LifecycleOwner lifecycleOwner, List<String> activationCodes,
                                          HttpCallback httpCallback) {
         // All codes go in a single POST, and the list is passed on as given, with no check for
         // empty or duplicate entries.
@@ -57,7 +57,7 @@ public class InstanceUtil {
      * @param activationCodes 激活码列表
      * @param httpCallback   回调
      */
-    public static void renewActivationCode(l_2 lifecycleOwner,
+    public static void renewActivationCode(LifecycleOwner lifecycleOwner,
                                            InstanceChannelData instance,
                                            List<String> activationCodes,
                                            HttpCallback httpCallback) {
@@ -75,7 +75,7 @@ public class InstanceUtil {
      * @param instance 要取消共享得云机
      * @param httpCallback 回调
      */
-    public static void cancelInstanceShare(l_2 lifecycleOwner,
+    public static void cancelInstanceShare(LifecycleOwner lifecycleOwner,
                                            InstanceChannelData instance,
                                            HttpCallback httpCallback) {
         new HttpPostRequest(lifecycleOwner)
@@ -90,7 +90,7 @@ public class InstanceUtil {
      * @param instances 要换机的云机列表
      * @param httpCallback 回调
      */
-    public static void changeInstanceDevice(l_2 lifecycleOwner,
+    public static void changeInstanceDevice(LifecycleOwner lifecycleOwner,
                                             List<InstanceChannelData> instances,
                                             HttpCallback httpCallback) {
         new HttpPostRequest(lifecycleOwner)
@@ -107,7 +107,7 @@ public class InstanceUtil {
      * @param groupId 分组ID，大于 0 时才传入
      * @param httpCallback 回调
      */
-    public static void listGroupInstances(l_2 lifecycleOwner,
+    public static void listGroupInstances(LifecycleOwner lifecycleOwner,
                                           int pageNum,
                                           int appPageSize,
                                           int groupId,
@@ -151,7 +151,7 @@ public class InstanceUtil {
      * @param model 换新机后的型号
      * @param httpCallback 回调
      */
-    public static void newInstanceDevice(l_2 lifecycleOwner,
+    public static void newInstanceDevice(LifecycleOwner lifecycleOwner,
                                          List<InstanceChannelData> instances,
                                          String brand,
                                          String model,
@@ -169,7 +169,7 @@ public class InstanceUtil {
      * @param instances 云机数组
      * @param httpCallback 回调
      */
-    public static void rebootInstances(l_2 lifecycleOwner,
+    public static void rebootInstances(LifecycleOwner lifecycleOwner,
                                        List<InstanceChannelData> instances,
                                        HttpCallback httpCallback) {
         new HttpPostRequest(lifecycleOwner).api(new InstanceRebootApi().setInstances(instances)).request(httpCallback);
@@ -183,7 +183,7 @@ public class InstanceUtil {
      * @param name 要修改的名字
      * @param httpCallback 回调
      */
-    public static void renameInstance(l_2 lifecycleOwner,
+    public static void renameInstance(LifecycleOwner lifecycleOwner,
                                       List<InstanceChannelData> instances,
                                       String name,
                                       HttpCallback httpCallback) {
@@ -199,7 +199,7 @@ public class InstanceUtil {
      * @param instances 云机数组
      * @param httpCallback 回调
      */
-    public static void resetInstances(l_2 lifecycleOwner,
+    public static void resetInstances(LifecycleOwner lifecycleOwner,
                                       List<InstanceChannelData> instances,
                                       HttpCallback httpCallback) {
         new HttpPostRequest(lifecycleOwner).api(new InstanceResetApi().setInstances(instances)).request(httpCallback);
@@ -218,7 +218,7 @@ public class InstanceUtil {
      * @param httpCallback 回调
      */
 
-    public static void screenshotInstances(l_2 lifecycleOwner,
+    public static void screenshotInstances(LifecycleOwner lifecycleOwner,
                                            List<InstanceChannelData> instances,
                                            int quality,
                                            int scale,
@@ -248,7 +248,7 @@ public class InstanceUtil {
      * @param duration 时长
      * @param httpCallback 回调
      */
-    public static void shareInstance(l_2 lifecycleOwner,
+    public static void shareInstances(LifecycleOwner lifecycleOwner,
                                      List<InstanceChannelData> instances,
                                      String phoneNumber,
                                      String durationType,
@@ -269,7 +269,7 @@ public class InstanceUtil {
      * @param phoneNumber 手机号码
      * @param httpCallback 回调
      */
-    public static void transferInstance(l_2 lifecycleOwner,
+    public static void transferInstance(LifecycleOwner lifecycleOwner,
                                         List<InstanceChannelData> instances,
                                         String phoneNumber,
                                         HttpCallback httpCallback) {
@@ -290,7 +290,7 @@ public class InstanceUtil {
      * @param fileSize 文件大小
      * @param httpCallback 回调
      */
-    public static void uploadFileToInstance(l_2 lifecycleOwner,
+    public static void uploadFileToInstance(LifecycleOwner lifecycleOwner,
                                             List<InstanceChannelData> instances,
                                             String fileUrl,
                                             String fileName,
@@ -307,6 +307,43 @@ public class InstanceUtil {
                         .setSign(sign)
                         .setFileSize(fileSize))
                 .request(httpCallback);
+    }
+
+    /** Same as screenshotInstances (the name some callers use). */
+    public static void requestScreenshots(LifecycleOwner lifecycleOwner, List<InstanceChannelData> instances,
+                                          int quality, int scale, String screenshotType, int intervalTime,
+                                          int expireTime, HttpCallback httpCallback) {
+        screenshotInstances(lifecycleOwner, instances, quality, scale, screenshotType, intervalTime, expireTime, httpCallback);
+    }
+
+    /** Same as listGroupInstances. */
+    public static void getGroupInstances(LifecycleOwner lifecycleOwner, int pageNum, int appPageSize, int groupId,
+                                         HttpCallback httpCallback) {
+        listGroupInstances(lifecycleOwner, pageNum, appPageSize, groupId, httpCallback);
+    }
+
+    /** Same as newInstanceDevice. */
+    public static void bindNewDevice(LifecycleOwner lifecycleOwner, List<InstanceChannelData> instances,
+                                     String brand, String model, HttpCallback httpCallback) {
+        newInstanceDevice(lifecycleOwner, instances, brand, model, httpCallback);
+    }
+
+    /** Same as cancelInstanceShare. */
+    public static void cancelShare(LifecycleOwner lifecycleOwner, InstanceChannelData instance,
+                                   HttpCallback httpCallback) {
+        cancelInstanceShare(lifecycleOwner, instance, httpCallback);
+    }
+
+    /** Same as renameInstance. */
+    public static void renameInstances(LifecycleOwner lifecycleOwner, List<InstanceChannelData> instances,
+                                       String name, HttpCallback httpCallback) {
+        renameInstance(lifecycleOwner, instances, name, httpCallback);
+    }
+
+    /** Same as changeInstanceDevice. */
+    public static void changeInstances(LifecycleOwner lifecycleOwner, List<InstanceChannelData> instances,
+                                       HttpCallback httpCallback) {
+        changeInstanceDevice(lifecycleOwner, instances, httpCallback);
     }
 
     /**

@@ -1,0 +1,6 @@
+package config;
+
+/** How POST and PUT bodies are sent. */
+public enum BodyType {
+    JSON
+}
