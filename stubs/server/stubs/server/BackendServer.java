@@ -167,7 +167,11 @@ public class BackendServer {
             if (!path.startsWith("/prod-api")) {
                 out = obj("code", 404, "msg", "接口不存在");
             } else {
-                out = api(ex, path.substring(9).startsWith("/") ? path.substring(9) : "/" + path.substring(9), body);
+                try {
+                    out = api(ex, path.substring(9).startsWith("/") ? path.substring(9) : "/" + path.substring(9), body);
+                } catch (RuntimeException e) {
+                    out = obj("code", 500, "msg", "请求参数错误：" + e.getMessage());
+                }
             }
             send(ex, 200, gson.toJson(out).getBytes(StandardCharsets.UTF_8), "application/json;charset=utf-8");
         }
