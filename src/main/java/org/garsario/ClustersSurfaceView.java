@@ -21,9 +21,9 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import camera.PathUtils;
-import nats.Conn;
-import nats.Msg;
-import nats.Nats;
+import io.nats.client.Connection;
+import io.nats.client.Message;
+import io.nats.client.Nats;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -193,7 +193,7 @@ public class ClustersSurfaceView {
         handleThread = new HandlerThread("publish_thread");
         handleThread.start();
         ThreadUtils.invokeAtFrontUninterruptibly(new Handler(handleThread.getLooper()),()->{
-            Conn conn = null;
+            Connection conn = null;
             try {
                 // Connect to the NATS server
                 conn = Nats.connect(server);
@@ -240,8 +240,8 @@ public class ClustersSurfaceView {
         // Blocks the caller until the callable returns, which takes up to the connect time plus 5
         // seconds.
         result.value = ThreadUtils.invokeAtFrontUninterruptibly(new Handler(handleThread.getLooper()), new Callable<String>() {
-            Msg msg;
-            Conn conn;
+            Message msg;
+            Connection conn;
 
             @Override
             public String call() {
@@ -249,12 +249,12 @@ public class ClustersSurfaceView {
                     msg = null;
                     conn = Nats.connect(server);
                     // Send the request and wait for the reply
-                    CompletableFuture<Msg> incoming = conn.requestAsync(toChanell + FILESUFFIX + "." + generateRandomString(7), body.getBytes(StandardCharsets.UTF_8));
+                    CompletableFuture<Message> incoming = conn.request(toChanell + FILESUFFIX + "." + generateRandomString(7), body.getBytes(StandardCharsets.UTF_8));
                     // A TimeoutException leaves msg null, which the catch turns into "-2".
                     msg = incoming.get(5 * 1000, TimeUnit.MILLISECONDS);
                     // Read the message
                     String replyString = new String(msg.getData(), StandardCharsets.UTF_8);
-                    msg.getSubscription().close();
+                    msg.getSubscription().unsubscribe();
                     conn.close();
                     return replyString;
                 } catch (Exception e) {
@@ -264,7 +264,7 @@ public class ClustersSurfaceView {
                         conn.close();
                         if (msg == null)
                             return "-2";
-                        msg.getSubscription().close();
+                        msg.getSubscription().unsubscribe();
                     } catch (Exception e1) {
                     }
                     Log.d(getTag(), "发送消息异常");
@@ -296,18 +296,18 @@ public class ClustersSurfaceView {
         handleThread = new HandlerThread("request_thread");
         handleThread.start();
         return ThreadUtils.invokeAtFrontUninterruptibly(new Handler(handleThread.getLooper()), new Callable<String>() {
-            Msg msg;
-            Conn conn;
+            Message msg;
+            Connection conn;
             @Override
             public String call()  {
                 try {
                     msg = null;
                     conn = Nats.connect(server);
-                    CompletableFuture<Msg> incoming = conn.requestAsync(toChanell + "." + generateRandomString(7), body.getBytes(StandardCharsets.UTF_8));
+                    CompletableFuture<Message> incoming = conn.request(toChanell + "." + generateRandomString(7), body.getBytes(StandardCharsets.UTF_8));
                     msg = incoming.get(5 * 1000, TimeUnit.MILLISECONDS);
                     // Read the message
                     String replyString1 = new String(msg.getData(), StandardCharsets.UTF_8);
-                    msg.getSubscription().close();
+                    msg.getSubscription().unsubscribe();
                     conn.close();
                     return replyString1;
                 }catch (Exception e){

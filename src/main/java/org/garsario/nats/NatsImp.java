@@ -8,11 +8,11 @@ import java.time.Duration;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import natsclient.NatsConnection;
-import natsclient.NatsConnector;
-import natsclient.NatsDispatcher;
-import natsclient.ConnectionState;
-import natsclient.NatsOptions;
+import io.nats.client.Connection;
+import io.nats.client.Nats;
+import io.nats.client.Dispatcher;
+import io.nats.client.ConnectionListener;
+import io.nats.client.Options;
 
 import org.garsario.Abbreviation.ErrorLogger;
 import org.webrtc.Logging;
@@ -20,11 +20,11 @@ import org.webrtc.Logging;
 public class NatsImp implements NatsInterface{
     private static String TAG = "NatsImp";
     private NatsFactory.NatsEvents natsEvents;
-    private NatsConnection nc;
+    private Connection nc;
 
-    private ConnectionState.Status status;
+    private ConnectionListener.Events status;
 
-    private NatsDispatcher dispatcher;
+    private Dispatcher dispatcher;
 
     private boolean isServer;
 
@@ -36,10 +36,10 @@ public class NatsImp implements NatsInterface{
     @Override
     public void send(String message) {
         executor.execute(()-> {
-            if ((ConnectionState.Status.CONNECTED == status ||
-                    ConnectionState.Status.RESUBSCRIBED == status ||
-                    ConnectionState.Status.RECONNECTED == status ||
-                    ConnectionState.Status.DISCOVERED_SERVERS == status)
+            if ((ConnectionListener.Events.CONNECTED == status ||
+                    ConnectionListener.Events.RESUBSCRIBED == status ||
+                    ConnectionListener.Events.RECONNECTED == status ||
+                    ConnectionListener.Events.DISCOVERED_SERVERS == status)
                     && nc != null) {
                 Logging.d(TAG,"send:"+(isServer?client:room + "." + client)+" message:"+ message);
                 nc.publish(isServer?client:room + "." + client, ((String) message).toString().getBytes(StandardCharsets.UTF_8));
@@ -78,10 +78,10 @@ public class NatsImp implements NatsInterface{
     public void sendTo(String message, String subject) {
 
         executor.execute(()-> {
-            if ((ConnectionState.Status.CONNECTED == status ||
-                    ConnectionState.Status.RESUBSCRIBED == status ||
-                    ConnectionState.Status.RECONNECTED == status ||
-                    ConnectionState.Status.DISCOVERED_SERVERS == status)&& nc != null) {
+            if ((ConnectionListener.Events.CONNECTED == status ||
+                    ConnectionListener.Events.RESUBSCRIBED == status ||
+                    ConnectionListener.Events.RECONNECTED == status ||
+                    ConnectionListener.Events.DISCOVERED_SERVERS == status)&& nc != null) {
                 nc.publish(subject, ((String) message).toString().getBytes(StandardCharsets.UTF_8));
             }
         });
@@ -98,26 +98,26 @@ public class NatsImp implements NatsInterface{
         executor.execute(()->{
             try {
 
-                NatsOptions.Builder natsOptionsBuilder = null;
+                Options.Builder natsOptionsBuilder = null;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    natsOptionsBuilder = new NatsOptions.Builder().server(serverUrls)
+                    natsOptionsBuilder = new Options.Builder().server(serverUrls)
                             .connectionListener((nats1, status1) -> {
                                 Logging.d(TAG, "getStatus:" + status1);
                                 status = status1;
-                                if(status1==ConnectionState.Status.CONNECTED || status1==ConnectionState.Status.RECONNECTED) {
+                                if(status1==ConnectionListener.Events.CONNECTED || status1==ConnectionListener.Events.RECONNECTED) {
                                     createDispatcher(client);
                                 }
-                                if (!isServer && status1 == ConnectionState.Status.CONNECTED) {
+                                if (!isServer && status1 == ConnectionListener.Events.CONNECTED) {
                                     if(natsEvents!=null)
                                         natsEvents.onNatsConnected(client);
                                 }
-                                else if (!isServer && status1 == ConnectionState.Status.DISCONNECTED) {
+                                else if (!isServer && status1 == ConnectionListener.Events.DISCONNECTED) {
                                     if(natsEvents!=null) {
                                         natsEvents.onNatsDisConnected(client);
                                         Logging.d(TAG, "getStatus1:" + status1);
                                     }
                                 }
-                                else if (!isServer && status1 == ConnectionState.Status.CLOSED) {
+                                else if (!isServer && status1 == ConnectionListener.Events.CLOSED) {
                                     stop();
                                 }
                             })
@@ -128,9 +128,9 @@ public class NatsImp implements NatsInterface{
                             .noEcho();
                 }
                 if (isServer)
-                    nc = NatsConnector.connectAsServer(natsOptionsBuilder.build());
+                    nc = Nats.connect(natsOptionsBuilder.build());
                 else
-                    nc = NatsConnector.connect(natsOptionsBuilder.build());
+                    nc = Nats.connect(natsOptionsBuilder.build());
             }  catch (IOException | InterruptedException e) {
                 Logging.d(TAG, e.getMessage());
             }
@@ -160,10 +160,10 @@ public class NatsImp implements NatsInterface{
     @Override
     public void sendTo(byte[] buffer, String subject) {
         executor.execute(()-> {
-            if ((ConnectionState.Status.CONNECTED == status ||
-                    ConnectionState.Status.RESUBSCRIBED == status ||
-                    ConnectionState.Status.RECONNECTED == status ||
-                    ConnectionState.Status.DISCOVERED_SERVERS == status)&& nc != null) {
+            if ((ConnectionListener.Events.CONNECTED == status ||
+                    ConnectionListener.Events.RESUBSCRIBED == status ||
+                    ConnectionListener.Events.RECONNECTED == status ||
+                    ConnectionListener.Events.DISCOVERED_SERVERS == status)&& nc != null) {
                 nc.publish(subject, buffer);
             }
         });
