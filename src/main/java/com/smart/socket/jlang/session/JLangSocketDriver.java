@@ -32,7 +32,7 @@ import com.smart.socket.message.StreamMessage4005;
 import com.smart.socket.message.StreamMessage4006;
 import com.smart.socket.message.StreamMessage4007;
 import com.smart.socket.message.StreamMessage4008;
-import websocket.HandshakeResponse;
+import org.java_websocket.handshake.ServerHandshake;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -551,7 +551,7 @@ public class JLangSocketDriver extends BaseSocketDriver implements WSClient.WebS
     }
 
     @Override
-    public void onOpen(HandshakeResponse serverHandshake) {
+    public void onOpen(ServerHandshake serverHandshake) {
         this.socketOpen = true;
         this.connected = true;
         // connect resets the count to 0, so the first successful open reports 1 to onConnected and
