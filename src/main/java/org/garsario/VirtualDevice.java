@@ -24,9 +24,9 @@ import org.webrtc.VideoSink;
 import org.webrtc.YuvHelper;
 import org.webrtc.audio.JavaAudioDeviceModule;
 
-import proxyframe.AudioFrameInfo;
-import proxyframe.DeviceInfo;
-import proxyframe.VideoFrameInfo;
+import pf.AudioFrameInfo;
+import pf.DeviceInfo;
+import pf.VideoFrameInfo;
 
 public class VirtualDevice implements JavaAudioDeviceModule.SamplesPlayerCallback, VideoSink {
   private static final String TAG = "VirtualDevice";

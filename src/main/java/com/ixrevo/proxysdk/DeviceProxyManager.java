@@ -9,7 +9,7 @@ import pf.AudioFrameInfo;
 import pf.DeviceInfo;
 import pf.VideoFrameInfo;
 
-import w.p0_2;
+import androidx.annotation.NonNull;
 
 //客户端调用入口类
 public class DeviceProxyManager {
@@ -145,7 +145,7 @@ public class DeviceProxyManager {
         }
 
         @Override
-        public boolean pushVideoFrame(@p0_2 byte[] videoData, int videoDataLen, @p0_2 VideoFrameInfo frameInfo) {
+        public boolean pushVideoFrame(@NonNull byte[] videoData, int videoDataLen, @NonNull VideoFrameInfo frameInfo) {
             boolean result = false;
             if (null == bufferClient || cameraHandle <= 0) {
                 return result;
@@ -156,7 +156,7 @@ public class DeviceProxyManager {
         }
 
         @Override
-        public boolean pushVideoFrameEx(@p0_2 ByteBuffer videoData, @p0_2 VideoFrameInfo frameInfo) {
+        public boolean pushVideoFrameEx(@NonNull ByteBuffer videoData, @NonNull VideoFrameInfo frameInfo) {
             boolean result = false;
             if (null == bufferClient || cameraHandle <= 0) {
                 return result;
@@ -233,7 +233,7 @@ public class DeviceProxyManager {
         }
 
         @Override
-        public boolean pushAudioFrame(@p0_2 byte[] audioData, int audioDataLen, @p0_2 AudioFrameInfo audioInfo) {
+        public boolean pushAudioFrame(@NonNull byte[] audioData, int audioDataLen, @NonNull AudioFrameInfo audioInfo) {
             boolean result = false;
             if (null == bufferClient || micHandle <= 0) {
                 return result;
@@ -244,7 +244,7 @@ public class DeviceProxyManager {
         }
 
         @Override
-        public boolean pushAudioFrameEx(@p0_2 ByteBuffer audioData, @p0_2 AudioFrameInfo audioInfo) {
+        public boolean pushAudioFrameEx(@NonNull ByteBuffer audioData, @NonNull AudioFrameInfo audioInfo) {
             boolean result = false;
             if (null == bufferClient || micHandle <= 0) {
                 return result;

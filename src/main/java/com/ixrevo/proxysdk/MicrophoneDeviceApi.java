@@ -6,7 +6,7 @@ import pf.AudioFrameInfo;
 import pf.DeviceBase;
 import pf.DeviceInfo;
 
-import w.p0_2;
+import androidx.annotation.NonNull;
 
 /**
  * 麦克风设备系统调用接口
@@ -79,7 +79,7 @@ public interface MicrophoneDeviceApi extends DeviceBase {
      * @param audioInfo 音频帧描述信息
      * @return true：发送成功，false：发送失败
      */
-    boolean pushAudioFrame(@p0_2 byte[] frame, int frameLen, @p0_2 AudioFrameInfo audioInfo);
+    boolean pushAudioFrame(@NonNull byte[] frame, int frameLen, @NonNull AudioFrameInfo audioInfo);
 
     /**
      * 发送语音帧
@@ -88,7 +88,7 @@ public interface MicrophoneDeviceApi extends DeviceBase {
      * @param audioInfo 音频帧描述信息
      * @return true：发送成功，false：发送失败
      */
-    boolean pushAudioFrameEx(@p0_2 ByteBuffer frame, @p0_2 AudioFrameInfo audioInfo);
+    boolean pushAudioFrameEx(@NonNull ByteBuffer frame, @NonNull AudioFrameInfo audioInfo);
 
 
 }

@@ -6,7 +6,7 @@ import pf.DeviceBase;
 import pf.DeviceInfo;
 import pf.VideoFrameInfo;
 
-import w.p0_2;
+import androidx.annotation.NonNull;
 
 /**
  * 摄像头设备系统通用接口
@@ -92,7 +92,7 @@ public interface VideoDeviceApi extends DeviceBase {
      * @param frameInfo 帧描述信息
      * @return true：发送成功，false：发送失败
      */
-    boolean pushVideoFrame(@p0_2 byte[] frame, int frameLen, @p0_2 VideoFrameInfo frameInfo);
+    boolean pushVideoFrame(@NonNull byte[] frame, int frameLen, @NonNull VideoFrameInfo frameInfo);
 
     /**
      * This method takes no length argument. The camera device in DeviceProxyManager flips the
@@ -100,5 +100,5 @@ public interface VideoDeviceApi extends DeviceBase {
      * 1024, and flipping gives limit 1024, position 0 and a sent length of 1024. A buffer that is
      * already flipped would be sent with length 0.
      */
-    boolean pushVideoFrameEx(@p0_2 ByteBuffer frame, @p0_2 VideoFrameInfo frameInfo);
+    boolean pushVideoFrameEx(@NonNull ByteBuffer frame, @NonNull VideoFrameInfo frameInfo);
 }
