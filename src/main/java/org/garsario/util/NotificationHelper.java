@@ -8,8 +8,8 @@ import android.os.Build;
 
 import org.garsario.R;
 
-import x0.q0_2;
-import x0.y1_2;
+import android.app.NotificationChannel;
+import androidx.core.app.NotificationCompat;
 
 public class NotificationHelper {
     private final String CHANNEL_ID = "CHANNEL_ID_NOTIFICATION";
@@ -23,17 +23,17 @@ public class NotificationHelper {
         // to exist first.
         if (Build.VERSION.SDK_INT >= 26)
         {
-            notificationManager.createNotificationChannel(q0_2.a(channelId, name, 4));
+            notificationManager.createNotificationChannel(new NotificationChannel(channelId, name, 4));
         }
-        Notification notification = new y1_2.g_2(service,channelId)
-                .r0(R.drawable.disconnect)
-                .O("\u63a8\u6d41\u670d\u52a1")
-                .F0(System.currentTimeMillis())
-                .N(naem)
-                .C(true)
-                .g0(true)
-                .B0(500L)
-                .h();
+        Notification notification = new NotificationCompat.Builder(service,channelId)
+                .setSmallIcon(R.drawable.disconnect)
+                .setContentTitle("\u63a8\u6d41\u670d\u52a1")
+                .setWhen(System.currentTimeMillis())
+                .setContentText(naem)
+                .setAutoCancel(true)
+                .setOngoing(true)
+                .setTimeoutAfter(500L)
+                .build();
 
         // True only posts or updates the notification. False puts the service in the foreground
         // with it.
