@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import org.garsario.Abbreviation.ErrorLogger;
 import org.webrtc.Logging;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Process-wide holder of values parsed from the JSON file at obsFile. Fields keep their last

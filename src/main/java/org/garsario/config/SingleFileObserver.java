@@ -6,7 +6,7 @@ import camera.PathUtils;
 
 import org.webrtc.Logging;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Forwards MODIFY events under the watched path to ParametersConfigManage, dropping bursts that
