@@ -16,9 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.vellara.ysj.R;
 
-import base.BaseAdapter;
+import base.BaseRecyclerAdapter;
 import common.ApkInfo;
-import common.AppAdapter;
+import common.BaseListAdapter;
 import toast.ToastUtil;
 
 import java.text.DecimalFormat;
@@ -29,7 +29,7 @@ import java.util.List;
  * Multi-select grid of ApkInfo, four per row. Each toggle is reported to the handler as a Message
  * carrying the item under "apkInfo": what is 1 when added and 0 when removed.
  */
-public class ApkAdapter extends AppAdapter<ApkInfo> implements BaseAdapter.OnItemClickListener {
+public class ApkAdapter extends BaseListAdapter<ApkInfo> implements BaseRecyclerAdapter.OnItemClickListener {
     /**
      * Upper limit on how many items selectedApks may hold. With the default of 1, a second pick
      * shows a toast until the first one is deselected.
@@ -43,7 +43,7 @@ public class ApkAdapter extends AppAdapter<ApkInfo> implements BaseAdapter.OnIte
         this.handler=handler;
         setOnItemClickListener(this);
     }
-    public final class ApkHolder extends BaseAdapter<BaseAdapter<?>.ViewHolder>.ViewHolder {
+    public final class ApkHolder extends BaseRecyclerAdapter<BaseRecyclerAdapter<?>.ViewHolder>.ViewHolder {
         public AppCompatImageView iconView;
         public AppCompatTextView nameView;
         public AppCompatTextView sizeView;

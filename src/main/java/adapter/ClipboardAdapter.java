@@ -41,7 +41,7 @@ public class ClipboardAdapter extends BaseListAdapter<String>
         this.target = target;
         this.callback = callback;
         cache = MMKV.mmkvWithID("instance_cache");
-        addChildClickViewIds(R.id.et_copy, this);
+        setOnItemChildClickListener(R.id.et_copy, this);
     }
 
     /**
@@ -66,7 +66,7 @@ public class ClipboardAdapter extends BaseListAdapter<String>
     }
 
     @Override
-    public RecyclerView.LayoutManager onCreateLayoutManager(Context context) {
+    public RecyclerView.LayoutManager createLayoutManager(Context context) {
         return new LinearLayoutManager(context);
     }
 
@@ -86,7 +86,7 @@ public class ClipboardAdapter extends BaseListAdapter<String>
         if (viewHolder.editText.getText() == null)return;
         if (TextUtils.isEmpty(viewHolder.editText.getText().toString()))return;
         String text = viewHolder.editText.getText().toString();
-        cache.K("instance_clipboard_cache_" + position, text);
+        cache.encode("instance_clipboard_cache_" + position, text);
         // Only one branch runs. BgsSdk gets the text as bytes in the platform default charset; the
         // others get the String.
         if (target instanceof BgsSdk) {
@@ -137,19 +137,19 @@ public class ClipboardAdapter extends BaseListAdapter<String>
                     // only while it is below count.
                     if (TextUtils.isEmpty(s.toString())){
                         count--;
-                        int temp = ClipboardAdapter.this.cache.p("instance_clipboard_count", 0);
+                        int temp = ClipboardAdapter.this.cache.decodeInt("instance_clipboard_count", 0);
                         if (temp > 0){
-                           ClipboardAdapter.this.cache.H("instance_clipboard_count", --temp);
+                           ClipboardAdapter.this.cache.encode("instance_clipboard_count", --temp);
                         }
                     }else {
                         ClipboardAdapter.this.count++;
-                        int temp = ClipboardAdapter.this.cache.p("instance_clipboard_count", 0);
+                        int temp = ClipboardAdapter.this.cache.decodeInt("instance_clipboard_count", 0);
                         if (temp < ClipboardAdapter.this.count)
-                            ClipboardAdapter.this.cache.H("instance_clipboard_count", ++temp);
+                            ClipboardAdapter.this.cache.encode("instance_clipboard_count", ++temp);
                     }
 
 
-                    ClipboardAdapter.this.cache.K("instance_clipboard_cache_" + getViewHolderPosition(), s.toString());
+                    ClipboardAdapter.this.cache.encode("instance_clipboard_cache_" + getViewHolderPosition(), s.toString());
                     // callback fires for programmatic edits as well as typing.
                     callback.onChanged();
                 }
@@ -158,7 +158,7 @@ public class ClipboardAdapter extends BaseListAdapter<String>
         }
 
         @Override
-        public void bind(int position) {
+        public void onBindView(int position) {
             // decodeString gives null for a missing key. Null or empty text leaves the field as it
             // is.
             if (cache == null)return;

@@ -43,7 +43,7 @@ public final class CopyAdapter  extends BaseListAdapter{
         }
 
         @Override
-        public void bind(int position) {
+        public void onBindView(int position) {
 
         }
     }

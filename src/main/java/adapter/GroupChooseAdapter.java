@@ -10,9 +10,9 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.vellara.ysj.R;
 import com.vellara.ysj.http.model.InstanceGroupData;
 
-import common.DataAdapter;
+import common.BaseListAdapter;
 
-public class GroupChooseAdapter extends DataAdapter<InstanceGroupData> {
+public class GroupChooseAdapter extends BaseListAdapter<InstanceGroupData> {
 
     /**
      * -1 means no group is chosen.
@@ -28,8 +28,8 @@ public class GroupChooseAdapter extends DataAdapter<InstanceGroupData> {
         // positions are passed on. The first call passes -1 as the old one.
         int oldIndex = this.selectedIndex;
         this.selectedIndex = selectedIndex;
-        r(oldIndex);
-        r(this.selectedIndex);
+        notifyItemChanged(oldIndex);
+        notifyItemChanged(this.selectedIndex);
     }
 
     @Override

@@ -18,9 +18,9 @@ public final class GuideAdapter  extends BaseListAdapter{
 
     public GuideAdapter(Context context) {
         super(context);
-        addItemRes(R.drawable.guide_1_bg);
-        addItemRes(R.drawable.guide_2_bg);
-        addItemRes(R.drawable.guide_3_bg);
+        addItem(R.drawable.guide_1_bg);
+        addItem(R.drawable.guide_2_bg);
+        addItem(R.drawable.guide_3_bg);
     }
 
     @NonNull
@@ -45,7 +45,7 @@ public final class GuideAdapter  extends BaseListAdapter{
         }
 
         @Override
-        public void bind(int position) {
+        public void onBindView(int position) {
             // Items are boxed Integers, and the cast unboxes them to a resource id.
             imageView.setImageResource((int) getItem(position));
         }

@@ -10,10 +10,10 @@ import base.BaseRecyclerAdapter;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.vellara.ysj.R;
 import common.BaseListAdapter;
-import image.ImageRequest;
+import com.bumptech.glide.Glide;
 
 /**
- * Pages of zoomable images. Each item must be a String that ImageRequest.load accepts, because
+ * Pages of zoomable images. Each item must be a String that Glide.load accepts, because
  * bind casts it.
  */
 public final class ImagePreviewAdapter  extends BaseListAdapter  {
@@ -45,8 +45,8 @@ public final class ImagePreviewAdapter  extends BaseListAdapter  {
         }
 
         @Override
-        public void bind(int position) {
-            ImageRequest.with(getContext())
+        public void onBindView(int position) {
+            Glide.with(getContext())
                     .load((String) getItem(position))
                     .into(photoView);
         }

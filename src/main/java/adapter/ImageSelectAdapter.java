@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import base.BaseRecyclerAdapter;
 import com.vellara.ysj.R;
 import common.BaseListAdapter;
-import image.ImageRequest;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ public final class ImageSelectAdapter extends BaseListAdapter{
     }
 
     @Override
-    public RecyclerView.LayoutManager onCreateLayoutManager(Context context) {
+    public RecyclerView.LayoutManager createLayoutManager(Context context) {
         return new GridLayoutManager(context, 3);
     }
 
@@ -58,11 +58,11 @@ public final class ImageSelectAdapter extends BaseListAdapter{
         }
 
         @Override
-        public void bind(int position) {
+        public void onBindView(int position) {
             // Items must be String paths, because the cast fails otherwise. The check state is set
             // only here.
             String path = (String) getItem(position);
-            ImageRequest.with(getContext())
+            Glide.with(getContext())
                     .asBitmap()
                     .load(path)
                     .into(imageView);

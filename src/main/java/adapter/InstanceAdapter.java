@@ -29,11 +29,11 @@ import com.vellara.ysj.http.model.ScreenInstance;
 import com.vellara.ysj.http.util.InstanceUtil;
 import com.tencent.mmkv.MMKV;
 
-import base.BaseAdapter;
-import common.AppAdapter;
-import date.DateUtil;
-import net.HttpCallback;
-import net.Response;
+import base.BaseRecyclerAdapter;
+import common.BaseListAdapter;
+import util.DateUtil;
+import callback.HttpCallback;
+import callback.OnHttpListener;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ import java.util.concurrent.TimeUnit;
  * List of instances. Rows on screen are refreshed every 5 seconds by a partial update that only
  * reloads the screenshot.
  */
-public final class InstanceAdapter extends AppAdapter implements LifecycleOwner, Response<Object> {
+public final class InstanceAdapter extends BaseListAdapter<InstanceData> implements LifecycleOwner, OnHttpListener<Object> {
     public final LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(this);
     public RecyclerView recyclerView;
     /**
@@ -84,7 +84,7 @@ public final class InstanceAdapter extends AppAdapter implements LifecycleOwner,
         return lifecycleRegistry;
     }
 
-    public final class InstanceHolder extends BaseAdapter<BaseAdapter<?>.ViewHolder>.ViewHolder {
+    public final class InstanceHolder extends BaseRecyclerAdapter<BaseRecyclerAdapter<?>.ViewHolder>.ViewHolder {
         public final ImageView levelView;
         public final AppCompatImageView screenshotView;
         public final ImageView shareView;
@@ -156,9 +156,9 @@ public final class InstanceAdapter extends AppAdapter implements LifecycleOwner,
                     long timeDiffDay = timeDiff / (24 * 60 * 60 * 1000);
                     //只针对到期时间在三天以内的
                     if (timeDiff > 0 && timeDiffDay <= 3) {
-                        // The key holds jzyCode and the value of DateUtil.today(), so a dismissal
+                        // The key holds jzyCode and the value of DateUtil.getCurrentDate(), so a dismissal
                         // counts only for this instance and only while that value stays the same.
-                        String remindKey = "expire_remind_closed_" + jzyCode + "_" + DateUtil.today() ;
+                        String remindKey = "expire_remind_closed_" + jzyCode + "_" + DateUtil.getCurrentDate() ;
                         boolean remindClosed = MMKV.defaultMMKV().getBoolean(remindKey, false);
                         if (!remindClosed) {
                             expireTimeCheck = true;
@@ -263,7 +263,7 @@ public final class InstanceAdapter extends AppAdapter implements LifecycleOwner,
      */
 
     @Override
-    public void onBindViewHolder(@NonNull BaseAdapter<?>.ViewHolder holder, int position, @NonNull List<Object> payloads) {
+    public void onBindViewHolder(@NonNull BaseRecyclerAdapter<?>.ViewHolder holder, int position, @NonNull List<Object> payloads) {
         // An empty payload list means a full bind. Any payload at all takes the screenshot-only
         // path.
         if (payloads.isEmpty()) {
@@ -306,7 +306,7 @@ public final class InstanceAdapter extends AppAdapter implements LifecycleOwner,
     }
 
     @Override
-    public void M(@NonNull BaseAdapter<?>.ViewHolder holder) {
+    public void onViewRecycled(@NonNull BaseRecyclerAdapter<?>.ViewHolder holder) {
         InstanceHolder instanceHolder = (InstanceHolder) holder;
         // 取消截图加载
         Glide.with(instanceHolder.screenshotView).clear(instanceHolder.screenshotView);

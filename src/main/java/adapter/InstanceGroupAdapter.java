@@ -25,26 +25,27 @@ import java.util.List;
 import base.BaseRecyclerAdapter;
 import callback.HttpCallback;
 import callback.OnHttpListener;
-import common.DataAdapter;
+import common.BaseListAdapter;
 import log.Logger;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Expandable list of instance groups. Each row holds its own InstanceSelectAdapter, whose
  * instances are fetched on first use.
  */
-public class InstanceGroupAdapter extends DataAdapter<InstanceGroupData>
-        implements BaseRecyclerAdapter.OnChildClickListener, BaseRecyclerAdapter.OnItemClickListener {
+public class InstanceGroupAdapter extends BaseListAdapter<InstanceGroupData>
+        implements BaseRecyclerAdapter.OnItemChildClickListener, BaseRecyclerAdapter.OnItemClickListener {
     public Handler handler;
-    public androidx.lifecycle.l_2 lifecycleOwner;
+    public LifecycleOwner lifecycleOwner;
     public int mode;
 
-    public InstanceGroupAdapter(Context context, Handler handler, androidx.lifecycle.l_2 lifecycleOwner, int mode) {
+    public InstanceGroupAdapter(Context context, Handler handler, LifecycleOwner lifecycleOwner, int mode) {
         super(context);
         this.handler = handler;
         this.lifecycleOwner = lifecycleOwner;
         this.mode = mode;
         setOnItemClickListener(this);
-        setOnChildClickListener(R.id.iv_group_select_check, this);
+        setOnItemChildClickListener(R.id.iv_group_select_check, this);
     }
 
     @Override
@@ -60,7 +61,7 @@ public class InstanceGroupAdapter extends DataAdapter<InstanceGroupData>
 
     @SuppressLint("NonConstantResourceId")
     @Override
-    public void onChildClick(RecyclerView recyclerView, View childView, int position) {
+    public void onItemChildClick(RecyclerView recyclerView, View childView, int position) {
         InstanceGroupViewHolder holder = (InstanceGroupViewHolder) recyclerView.i0(position);
         if (holder == null) return;
         //    判断分组内实例数据是否已经获取

@@ -20,22 +20,24 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.BaseDataAdapter;
+import common.BaseListAdapter;
 import base.BaseRecyclerAdapter;
-import http.HttpCallback;
-import http.HttpListener;
+import callback.HttpCallback;
+import callback.OnHttpListener;
 import log.Logger;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.annotation.NonNull;
 
 /**
  * 实例分组Adapter
  */
-public class InstanceGroupManagerAdapter extends BaseDataAdapter<InstanceGroupData>
+public class InstanceGroupManagerAdapter extends BaseListAdapter<InstanceGroupData>
         implements BaseRecyclerAdapter.OnItemChildClickListener, BaseRecyclerAdapter.OnItemClickListener {
     /**
      * Passed to each nested instance adapter that a row holder creates.
      */
     private Handler handler;
-    private androidx.lifecycle.l_2 lifecycleOwner;
+    private LifecycleOwner lifecycleOwner;
 
     private InstanceGroupManagerActivity.GroupActionListener listener;
 
@@ -43,14 +45,14 @@ public class InstanceGroupManagerAdapter extends BaseDataAdapter<InstanceGroupDa
      * The row click and the edit and delete child clicks are registered once here, so every row
      * created later shares these handlers.
      */
-    public InstanceGroupManagerAdapter(Context context, Handler handler, InstanceGroupManagerActivity.GroupActionListener listener, androidx.lifecycle.l_2 lifecycleOwner) {
+    public InstanceGroupManagerAdapter(Context context, Handler handler, InstanceGroupManagerActivity.GroupActionListener listener, LifecycleOwner lifecycleOwner) {
         super(context);
         this.handler = handler;
         this.listener = listener;
         this.lifecycleOwner = lifecycleOwner;
-        this.setItemClickListener(this);
-        this.addChildClickListener(R.id.tv_edit, this);
-        this.addChildClickListener(R.id.tv_delete, this);
+        this.setOnItemClickListener(this);
+        this.setOnItemChildClickListener(R.id.tv_edit, this);
+        this.setOnItemChildClickListener(R.id.tv_delete, this);
     }
 
 
@@ -63,23 +65,23 @@ public class InstanceGroupManagerAdapter extends BaseDataAdapter<InstanceGroupDa
         }
         // Fetch only when the group reports members and its nested list is still empty, so later
         // expands reuse what was loaded. The single & evaluates both sides every time.
-        if (getItem(position).getSize() > 0 & groupViewHolder.instanceAdapter.getDataCount() <= 0) {
+        if (getItem(position).getSize() > 0 & groupViewHolder.instanceAdapter.getCount() <= 0) {
             // The request is asynchronous. The expand or collapse below happens at once, so the
             // list can open empty and fill when the reply arrives.
-            InstanceUtil.listGroupInstances(lifecycleOwner, 0, 0, getItem(position).getGroupId(), new HttpCallback<InstanceUtil.InstanceListBean>(new HttpListener() {
+            InstanceUtil.listGroupInstances(lifecycleOwner, 0, 0, getItem(position).getGroupId(), new HttpCallback<InstanceUtil.InstanceListBean>(new OnHttpListener() {
                 @Override
-                public void onSuccess(Object data) {
+                public void onSucceed(Object data) {
 
                 }
 
                 @Override
-                public void onFailure(Exception e) {
+                public void onFail(Exception e) {
 
                 }
             }) {
 
                 @Override
-                public void onSuccess(InstanceUtil.InstanceListBean instanceListBean) {
+                public void onSucceed(InstanceUtil.InstanceListBean instanceListBean) {
                     // A null reply, a code other than 200, or no rows leaves the nested list
                     // empty, so the next click sends the request again.
                     if (instanceListBean == null) {
@@ -133,14 +135,14 @@ public class InstanceGroupManagerAdapter extends BaseDataAdapter<InstanceGroupDa
 
 
     @Override
-    @w.p0_2
-    public GroupViewHolder onCreateViewHolder(@w.p0_2 ViewGroup parent, int viewType) {
+    @NonNull
+    public GroupViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new GroupViewHolder();
     }
 
     @Override
     public int getItemCount() {
-        return getDataCount();
+        return getCount();
     }
 
     /**
@@ -148,7 +150,7 @@ public class InstanceGroupManagerAdapter extends BaseDataAdapter<InstanceGroupDa
      */
     @SuppressLint("NonConstantResourceId")
     @Override
-    public void onChildViewClick(RecyclerView recyclerView, View childView, int position) {
+    public void onItemChildClick(RecyclerView recyclerView, View childView, int position) {
         switch (childView.getId()) {
             case R.id.tv_edit:
                 listener.onItemAction(0, getItem(position));
@@ -163,7 +165,7 @@ public class InstanceGroupManagerAdapter extends BaseDataAdapter<InstanceGroupDa
      * Each holder owns one nested adapter, so the nested rows stay with the holder, not with the
      * position.
      */
-    public final class GroupViewHolder extends BaseViewHolder {
+    public final class GroupViewHolder extends ViewHolder {
         private ImageView arrowView;
         private AppCompatTextView instanceIdView;
         private RecyclerView instanceList;
@@ -189,7 +191,7 @@ public class InstanceGroupManagerAdapter extends BaseDataAdapter<InstanceGroupDa
 
 
         @Override
-        public void bind(int position) {
+        public void onBindView(int position) {
             // The first group never offers edit or delete.
             if (position == 0) {
                 editView.setVisibility(View.GONE);

@@ -30,10 +30,10 @@ import com.vellara.ysj.http.model.ScreenInstance;
 import com.vellara.ysj.http.util.InstanceUtil;
 import com.tencent.mmkv.MMKV;
 
-import app.AppAdapter;
+import common.BaseListAdapter;
 import base.BaseRecyclerAdapter;
-import http.HttpCallback;
-import http.HttpListener;
+import callback.HttpCallback;
+import callback.OnHttpListener;
 import util.DateUtil;
 
 import java.sql.Timestamp;
@@ -52,10 +52,10 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Binds instance cards in a grid. While the list scrolls, it keeps one periodic screenshot refresh
- * for each visible position. It is its own LifecycleOwner and HttpListener so that screenshot
+ * for each visible position. It is its own LifecycleOwner and OnHttpListener so that screenshot
  * requests can be made with this adapter.
  */
-public final class InstanceListAdapter extends AppAdapter<InstanceData> implements LifecycleOwner, HttpListener {
+public final class InstanceListAdapter extends BaseListAdapter<InstanceData> implements LifecycleOwner, OnHttpListener {
     private final LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(this);
     private final Set<Integer> visiblePositions = new HashSet<>();
     /**
@@ -132,7 +132,7 @@ public final class InstanceListAdapter extends AppAdapter<InstanceData> implemen
         // Empty payloads mean a full rebind. Any payload, such as the one sent by RefreshTask,
         // reloads only the screenshot, leaving text and reminder as they are.
         if (payloads.isEmpty()) {
-            viewHolder.bind(position);
+            viewHolder.onBindView(position);
         } else {
             // Payload update: only reload the screenshot, fetching its URL first if unknown
             InstanceViewHolder holder = (InstanceViewHolder) viewHolder;
@@ -148,12 +148,12 @@ public final class InstanceListAdapter extends AppAdapter<InstanceData> implemen
                 channelList.add(params);
                 InstanceUtil.screenshotInstances(this, channelList, 15, 0, "AUTO", 1000, 3_600_000, new HttpCallback<HttpData<List<ScreenInstance>>>(this) {
                     @Override
-                    public void onError(Exception e) {
-                        super.onError(e);
+                    public void onFail(Exception e) {
+                        super.onFail(e);
                     }
 
                     @Override
-                    public void onSuccess(HttpData<List<ScreenInstance>> data) {
+                    public void onSucceed(HttpData<List<ScreenInstance>> data) {
                         // Only code 200 with a non-null first entry updates the image; anything
                         // else leaves the current picture.
                         if (data != null && data.getCode() == 200 && data.getData() != null && !data.getData().isEmpty() && data.getData().get(0) != null) {
@@ -186,7 +186,7 @@ public final class InstanceListAdapter extends AppAdapter<InstanceData> implemen
      * view.
      */
     @Override
-    public void M(@NonNull BaseRecyclerAdapter<?>.ViewHolder viewHolder) {
+    public void onViewRecycled(@NonNull BaseRecyclerAdapter<?>.ViewHolder viewHolder) {
         InstanceViewHolder holder = (InstanceViewHolder) viewHolder;
         ImageView view = holder.screenshotImage;
         Glide.with(view).clear(holder.screenshotImage);
@@ -205,12 +205,12 @@ public final class InstanceListAdapter extends AppAdapter<InstanceData> implemen
     }
 
     @Override
-    public void onSuccess(Object result) {
+    public void onSucceed(Object result) {
 
     }
 
     @Override
-    public void onError(Exception e) {
+    public void onFail(Exception e) {
 
     }
 
@@ -230,7 +230,7 @@ public final class InstanceListAdapter extends AppAdapter<InstanceData> implemen
         }
 
         @Override
-        public void bind(int position) {
+        public void onBindView(int position) {
             // Hidden first because holders are reused; it is shown again only for auth "1" or "2".
             shareIcon.setVisibility(View.GONE);
 
@@ -267,7 +267,7 @@ public final class InstanceListAdapter extends AppAdapter<InstanceData> implemen
                     if (remainingTime > 0 && remainingDays <= 3) {
                         // Today's date in the key means closing hides the reminder for this
                         // instance only until the date changes.
-                        String key = "expire_remind_closed_" + instanceData.getJzyCode() + "_" + DateUtil.today();
+                        String key = "expire_remind_closed_" + instanceData.getJzyCode() + "_" + DateUtil.getCurrentDate();
                         show = !MMKV.defaultMMKV().getBoolean(key, false);
                         if (show) {
                             remindText.setText("云手机时长已不足" + (remainingDays <= 0 ? 1 : remainingDays) + "天！");

@@ -17,29 +17,31 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.BaseDataAdapter;
+import common.BaseListAdapter;
 import base.BaseRecyclerAdapter;
-import http.HttpCallback;
-import http.HttpListener;
-import listener.InstanceSelectListener;
+import callback.HttpCallback;
+import callback.OnHttpListener;
+import app.listener.InstanceSelectListener;
 import log.Logger;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.annotation.NonNull;
 
 /**
  * 播放实例分组Adapter
  */
-public class InstancePlayGroupAdapter extends BaseDataAdapter<InstanceGroupData>
+public class InstancePlayGroupAdapter extends BaseListAdapter<InstanceGroupData>
         implements BaseRecyclerAdapter.OnItemClickListener {
     /**
      * Handed to every nested video adapter.
      */
     private InstanceSelectListener listener;
-    private androidx.lifecycle.l_2 lifecycleOwner;
+    private LifecycleOwner lifecycleOwner;
 
-    public InstancePlayGroupAdapter(Context context, InstanceSelectListener listener, androidx.lifecycle.l_2 lifecycleOwner) {
+    public InstancePlayGroupAdapter(Context context, InstanceSelectListener listener, LifecycleOwner lifecycleOwner) {
         super(context);
         this.listener = listener;
         this.lifecycleOwner = lifecycleOwner;
-        this.setItemClickListener(this);
+        this.setOnItemClickListener(this);
     }
 
     @Override
@@ -51,21 +53,21 @@ public class InstancePlayGroupAdapter extends BaseDataAdapter<InstanceGroupData>
         }
         // Fetch only when the group has members and the nested list is still empty. The single &
         // evaluates both sides.
-        if (getItem(position).getSize() > 0 & groupViewHolder.playAdapter.getDataCount() <= 0) {
-            InstanceUtil.listGroupInstances(lifecycleOwner, 0, 0, getItem(position).getGroupId(), new HttpCallback<InstanceUtil.InstanceListBean>(new HttpListener() {
+        if (getItem(position).getSize() > 0 & groupViewHolder.playAdapter.getCount() <= 0) {
+            InstanceUtil.listGroupInstances(lifecycleOwner, 0, 0, getItem(position).getGroupId(), new HttpCallback<InstanceUtil.InstanceListBean>(new OnHttpListener() {
                 @Override
-                public void onSuccess(Object data) {
+                public void onSucceed(Object data) {
 
                 }
 
                 @Override
-                public void onFailure(Exception e) {
+                public void onFail(Exception e) {
 
                 }
             }) {
 
                 @Override
-                public void onSuccess(InstanceUtil.InstanceListBean instanceListBean) {
+                public void onSucceed(InstanceUtil.InstanceListBean instanceListBean) {
                     // Any of these outcomes leaves the nested list empty, so the next click
                     // retries.
                     if (instanceListBean == null) {
@@ -115,24 +117,24 @@ public class InstancePlayGroupAdapter extends BaseDataAdapter<InstanceGroupData>
 
 
     @Override
-    @w.p0_2
-    public PlayGroupViewHolder onCreateViewHolder(@w.p0_2 ViewGroup parent, int viewType) {
+    @NonNull
+    public PlayGroupViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new PlayGroupViewHolder();
     }
 
     @Override
     public int getItemCount() {
-        return getDataCount();
+        return getCount();
     }
 
-    public final class PlayGroupViewHolder extends BaseViewHolder {
+    public final class PlayGroupViewHolder extends ViewHolder {
 
         private ImageView arrowView;
         private AppCompatTextView instanceIdView;
         private RecyclerView instanceList;
         private AppCompatTextView instanceCountView;
 
-        private VideoSelectAdapter2 playAdapter;
+        private InstanceSelectAdapter2 playAdapter;
 
         private PlayGroupViewHolder() {
             super(R.layout.instance_play_group_item);
@@ -141,7 +143,7 @@ public class InstancePlayGroupAdapter extends BaseDataAdapter<InstanceGroupData>
             instanceList = findViewById(R.id.rv_instance);
             instanceCountView = findViewById(R.id.tv_instance_count);
 
-            playAdapter = new VideoSelectAdapter2(getContext(), listener);
+            playAdapter = new InstanceSelectAdapter2(getContext(), listener);
 
             instanceList.d2(null);
             instanceList.setAdapter(playAdapter);
@@ -152,7 +154,7 @@ public class InstancePlayGroupAdapter extends BaseDataAdapter<InstanceGroupData>
          * Only the texts are rebound. The nested list and its visibility stay with the holder.
          */
         @Override
-        public void bind(int position) {
+        public void onBindView(int position) {
             InstanceGroupData data = getItem(position);
             instanceIdView.setText(data.getGroupName());
             instanceCountView.setText(String.format(getString(R.string.renewal_instance_total), data.getSize()));

@@ -22,13 +22,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import base.BaseRecyclerAdapter;
-import common.DataAdapter;
+import common.BaseListAdapter;
 
 /**
  * Multi-select list of instances. Every selection change is reported to handler as a Message
  * carrying the instance data.
  */
-public class InstanceSelectAdapter extends DataAdapter<InstanceData> implements BaseRecyclerAdapter.OnItemClickListener {
+public class InstanceSelectAdapter extends BaseListAdapter<InstanceData> implements BaseRecyclerAdapter.OnItemClickListener {
     public Handler handler;
     /**
      * Keyed by adapter position, so entries refer to rows of the current data, not to instance

@@ -15,15 +15,15 @@ import com.vellara.ysj.http.model.InstanceData;
 
 import java.util.ArrayList;
 
-import app.AppAdapter;
+import common.BaseListAdapter;
 import base.BaseRecyclerAdapter;
-import listener.InstanceSelectListener;
+import app.listener.InstanceSelectListener;
 
 /**
  * Lists instances to pick from; a tap passes the whole list and the tapped position to the
  * listener.
  */
-public class InstanceSelectAdapter2 extends AppAdapter<InstanceData>
+public class InstanceSelectAdapter2 extends BaseListAdapter<InstanceData>
         implements BaseRecyclerAdapter.OnItemClickListener {
 
     private InstanceSelectListener listener;
@@ -61,7 +61,7 @@ public class InstanceSelectAdapter2 extends AppAdapter<InstanceData>
         }
 
         @Override
-        public void bind(int position) {
+        public void onBindView(int position) {
             InstanceData data = getItem(position);
             // Falls back to the code when the name is null or empty.
             String instanceName = TextUtils.isEmpty(data.getName()) ? data.getJzyCode() : data.getName();

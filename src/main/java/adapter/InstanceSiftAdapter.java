@@ -18,32 +18,34 @@ import com.vellara.ysj.http.util.InstanceUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.BaseDataAdapter;
+import common.BaseListAdapter;
 import base.BaseRecyclerAdapter;
-import http.HttpCallback;
-import http.HttpListener;
+import callback.HttpCallback;
+import callback.OnHttpListener;
 import log.Logger;
 import toast.ToastUtil;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.annotation.NonNull;
 
 /**
  * 实例分组筛选adapter
  */
-public class InstanceSiftAdapter extends BaseDataAdapter<InstanceGroupData>
+public class InstanceSiftAdapter extends BaseListAdapter<InstanceGroupData>
         implements BaseRecyclerAdapter.OnItemClickListener {
     private SiftAdapter filterListener;
-    private androidx.lifecycle.l_2 lifecycleOwner;
+    private LifecycleOwner lifecycleOwner;
     /**
      * Index of the highlighted group, or -1 when none is selected.
      */
     private int selectedPosition = -1;
 
 
-    public InstanceSiftAdapter(Context context, SiftAdapter filterListener, androidx.lifecycle.l_2 lifecycleOwner) {
+    public InstanceSiftAdapter(Context context, SiftAdapter filterListener, LifecycleOwner lifecycleOwner) {
         super(context);
         this.filterListener = filterListener;
         this.lifecycleOwner = lifecycleOwner;
 
-        this.setItemClickListener(this);
+        this.setOnItemClickListener(this);
     }
 
 
@@ -89,20 +91,20 @@ public class InstanceSiftAdapter extends BaseDataAdapter<InstanceGroupData>
             return;
         } else {
             InstanceGroupData data = getItem(selectedPosition);
-            InstanceUtil.listGroupInstances(lifecycleOwner, 0, 0, data.getGroupId(), new HttpCallback<InstanceUtil.InstanceListBean>(new HttpListener() {
+            InstanceUtil.listGroupInstances(lifecycleOwner, 0, 0, data.getGroupId(), new HttpCallback<InstanceUtil.InstanceListBean>(new OnHttpListener() {
                 @Override
-                public void onSuccess(Object data) {
+                public void onSucceed(Object data) {
 
                 }
 
                 @Override
-                public void onFailure(Exception e) {
+                public void onFail(Exception e) {
 
                 }
             }) {
 
                 @Override
-                public void onSuccess(InstanceUtil.InstanceListBean instanceListBean) {
+                public void onSucceed(InstanceUtil.InstanceListBean instanceListBean) {
                     if (instanceListBean == null) {
                         Logger.print("GroupInstanceListApi 空值");
                         // After a failed reply the earlier counts stay on screen.
@@ -184,7 +186,7 @@ public class InstanceSiftAdapter extends BaseDataAdapter<InstanceGroupData>
         if (mSelectedGroup == null) {
             return;
         }
-        int sum = getDataCount();
+        int sum = getCount();
 
         for (int i = 0; i < sum; i++) {
             if (getItem(i).getGroupId() == mSelectedGroup.getGroupId()) {
@@ -198,12 +200,12 @@ public class InstanceSiftAdapter extends BaseDataAdapter<InstanceGroupData>
     }
 
     @Override
-    @w.p0_2
-    public SiftViewHolder onCreateViewHolder(@w.p0_2 ViewGroup parent, int viewType) {
+    @NonNull
+    public SiftViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new SiftViewHolder();
     }
 
-    public final class SiftViewHolder extends BaseViewHolder {
+    public final class SiftViewHolder extends ViewHolder {
         private final LinearLayout itemLayout;
         private final AppCompatTextView valueView;
 
@@ -215,7 +217,7 @@ public class InstanceSiftAdapter extends BaseDataAdapter<InstanceGroupData>
 
 
         @Override
-        public void bind(int position) {
+        public void onBindView(int position) {
             itemLayout.setSelected(selectedPosition == position);
             valueView.setText(getItem(position).getGroupName());
         }

@@ -9,12 +9,13 @@ import com.vellara.widget.view.DrawableTextView;
 import com.vellara.ysj.R;
 import com.vellara.ysj.http.model.InstanceData;
 
-import app.BaseDataAdapter;
+import common.BaseListAdapter;
+import androidx.annotation.NonNull;
 
 /**
  * 转移实例列表Adapter
  */
-public class InstanceTransferAdapter extends BaseDataAdapter<InstanceData> {
+public class InstanceTransferAdapter extends BaseListAdapter<InstanceData> {
 
 
     public InstanceTransferAdapter(Context context) {
@@ -23,17 +24,17 @@ public class InstanceTransferAdapter extends BaseDataAdapter<InstanceData> {
 
     @Override
     public int getItemCount() {
-        return getDataCount();
+        return getCount();
     }
 
     @Override
-    @w.p0_2
-    public TransferViewHolder onCreateViewHolder(@w.p0_2 ViewGroup parent, int viewType) {
+    @NonNull
+    public TransferViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new TransferViewHolder();
     }
 
 
-    public final class TransferViewHolder extends BaseViewHolder {
+    public final class TransferViewHolder extends ViewHolder {
         private final DrawableTextView nameView;
 
 
@@ -44,7 +45,7 @@ public class InstanceTransferAdapter extends BaseDataAdapter<InstanceData> {
 
 
         @Override
-        public void bind(int position) {
+        public void onBindView(int position) {
             InstanceData data = getItem(position);
             // A null or empty name falls back to the jzy code.
             nameView.setText(TextUtils.isEmpty(data.getName()) ? data.getJzyCode() : data.getName());

@@ -14,14 +14,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.vellara.ysj.R;
 
-import base.BaseAdapter;
-import common.AppAdapter;
+import base.BaseRecyclerAdapter;
+import common.BaseListAdapter;
 
 /**
  * Navigation row built from NavigationItem entries. The first entry starts selected, and an
  * optional listener can refuse a change.
  */
-public final class NavigationAdapter extends AppAdapter implements BaseAdapter.OnItemClickListener {
+public final class NavigationAdapter extends BaseListAdapter implements BaseRecyclerAdapter.OnItemClickListener {
     public int selectedPosition = 0; // 当前选中的位置
     @Nullable
     public SelectionListener listener;
@@ -81,7 +81,7 @@ public final class NavigationAdapter extends AppAdapter implements BaseAdapter.O
         boolean canSelect(int position);
     }
 
-    public final class NavigationHolder extends BaseAdapter<BaseAdapter<?>.ViewHolder>.ViewHolder {
+    public final class NavigationHolder extends BaseRecyclerAdapter<BaseRecyclerAdapter<?>.ViewHolder>.ViewHolder {
 
         public final ImageView iconView;
         public final TextView titleView;

@@ -32,9 +32,9 @@ public class OrderAdapter extends BaseListAdapter<OrderData> implements
     public OrderAdapter(Context context, Handler handler) {
         super(context);
         this.handler = handler;
-        addChildClickViewIds(R.id.tv_cancel, this);
-        addChildClickViewIds(R.id.tv_pay, this);
-        addChildLongClickViewIds(R.id.ll_order_id, this);
+        setOnItemChildClickListener(R.id.tv_cancel, this);
+        setOnItemChildClickListener(R.id.tv_pay, this);
+        setOnItemChildLongClickListener(R.id.ll_order_id, this);
     }
 
     @NonNull
@@ -106,7 +106,7 @@ public class OrderAdapter extends BaseListAdapter<OrderData> implements
          * show quantity alone.
          */
         @Override
-        public void bind(int position) {
+        public void onBindView(int position) {
             OrderData item = getItem(position);
             int orderStatus = item.getOrderStatus();
             createTimeView.setText(item.getCreateTime());

@@ -44,7 +44,7 @@ public final class PackageAdapter extends BaseListAdapter
     }
 
     @Override
-    public RecyclerView.LayoutManager onCreateLayoutManager(Context context) {
+    public RecyclerView.LayoutManager createLayoutManager(Context context) {
         return new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
     }
 
@@ -96,7 +96,7 @@ public final class PackageAdapter extends BaseListAdapter
         }
 
         @Override
-        public void bind(int position) {
+        public void onBindView(int position) {
             PackageData item = (PackageData) getItem(position);
             packageItemLayout.setSelected(selectedIndex == position);
             titleView.setText(item.getName());

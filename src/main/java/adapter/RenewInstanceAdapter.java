@@ -61,7 +61,7 @@ public class RenewInstanceAdapter extends BaseListAdapter<InstanceData> implemen
         message.setData(bundle);
         message.what = 112;
         handler.sendMessage(message);
-        notifyDataChanged();
+        notifyDataSetChanged();
     }
 
     /**
@@ -81,12 +81,12 @@ public class RenewInstanceAdapter extends BaseListAdapter<InstanceData> implemen
         message.what = 113;
         handler.sendMessage(message);
         selectedItems.clear();
-        notifyDataChanged();
+        notifyDataSetChanged();
     }
 
     @Override
     public int getItemCount() {
-        return getDataSize();
+        return getCount();
     }
 
     @NonNull
@@ -136,7 +136,7 @@ public class RenewInstanceAdapter extends BaseListAdapter<InstanceData> implemen
         }
 
         @Override
-        public void bind(int position) {
+        public void onBindView(int position) {
             InstanceData item = getItem(position);
             // Uses getJzyCode when the name is null or empty.
             instanceIdView.setText(TextUtils.isEmpty(item.getName()) ? item.getJzyCode() : item.getName());

@@ -6,8 +6,10 @@ import android.widget.ImageView;
 import com.bumptech.glide.load.DecodeFormat;
 import com.vellara.ysj.http.model.InstanceData;
 
-import image.ImageRequest;
+import com.bumptech.glide.Glide;
 import image.ImageTransformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.ObjectKey;
 
 /**
  * One-shot pre-draw listener that starts the screenshot load once the view has a size.
@@ -29,18 +31,18 @@ public class ScreenshotPreDraw implements ViewTreeObserver.OnPreDrawListener{
     public boolean onPreDraw() {
         // 确保回调只触发一次
         view.getViewTreeObserver().removeOnPreDrawListener(this);
-        ImageRequest.with(view).w().load(screenshotUrl)
+        Glide.with(view).asBitmap().load(screenshotUrl)
                 //jzyCode+时间戳作为key
-                .G0(new j8.e_2(data.getJzyCode()+ System.currentTimeMillis()))
+                .signature(new ObjectKey(data.getJzyCode()+ System.currentTimeMillis()))
                 //按控件宽高加载
                 .override(view.getWidth(), view.getHeight())
                 .format(DecodeFormat.PREFER_ARGB_8888)
-                .y0(view.getDrawable())
-                .x(view.getDrawable())
-                .r()
-                .N0(new ImageTransformation(adapter.context))
-                .I0(true)
-                .q(q7.j_2.b)
+                .placeholder(view.getDrawable())
+                .error(view.getDrawable())
+                .dontAnimate()
+                .transform(new ImageTransformation(adapter.getContext()))
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(new ScreenshotTarget(this));
         // Returning true lets the current frame draw.
         return true;

@@ -6,8 +6,10 @@ import android.widget.ImageView;
 import com.bumptech.glide.load.DecodeFormat;
 import com.vellara.ysj.http.model.InstanceData;
 
-import image.ImageRequest;
+import com.bumptech.glide.Glide;
 import image.ImageTransformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.ObjectKey;
 
 /**
  * One-shot listener: on the first pre-draw it removes itself and loads url at the view's measured
@@ -32,19 +34,19 @@ public class ScreenshotPreDrawListener implements ViewTreeObserver.OnPreDrawList
         // Removed first so the load runs once, not on every frame; returning true lets the frame
         // draw.
         view.getViewTreeObserver().removeOnPreDrawListener(this);
-        ImageRequest.with(view)
-                .w()
+        Glide.with(view)
+                .asBitmap()
                 .load(url)
-                .G0(new j8.e_2(data.getJzyCode() + System.currentTimeMillis()))
-                .w0(view.getWidth(), view.getHeight())
-                .C(DecodeFormat.PREFER_ARGB_8888)
-                .y0(view.getDrawable())
-                .x(view.getDrawable())
-                .r()
-                .N0(new ImageTransformation(adapter.context))
-                .I0(true)
-                .q(q7.j_2.b)
-                .m1(new ScreenshotTarget(this));
+                .signature(new ObjectKey(data.getJzyCode() + System.currentTimeMillis()))
+                .override(view.getWidth(), view.getHeight())
+                .format(DecodeFormat.PREFER_ARGB_8888)
+                .placeholder(view.getDrawable())
+                .error(view.getDrawable())
+                .dontAnimate()
+                .transform(new ImageTransformation(adapter.getContext()))
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .into(new ScreenshotTarget(this));
         return true;
     }
 }

@@ -14,15 +14,26 @@ import com.bumptech.glide.request.transition.Transition;
  */
 public class ScreenshotTarget extends SimpleTarget<Bitmap> {
     public final ScreenshotPreDraw preDraw;
+    private final ScreenshotPreDrawListener listener;
 
     public ScreenshotTarget(ScreenshotPreDraw preDraw) {
         super();
         this.preDraw = preDraw;
+        this.listener = null;
     }
 
+    public ScreenshotTarget(ScreenshotPreDrawListener listener) {
+        super();
+        this.preDraw = null;
+        this.listener = listener;
+    }
+
+    /**
+     * Shows the bitmap in the view of whichever pre-draw started the load; transition is not used.
+     */
     @Override
     public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
-        preDraw.view.setImageBitmap(bitmap);
+        (preDraw != null ? preDraw.view : listener.view).setImageBitmap(bitmap);
 
     }
 }

@@ -12,14 +12,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.vellara.ysj.R;
 
-import base.BaseAdapter;
-import common.AppAdapter;
+import base.BaseRecyclerAdapter;
+import common.BaseListAdapter;
 
 /**
  * Single-choice grid of string options, three per row. The selection is kept only as a position,
  * so it stays on the same index when the data changes.
  */
-public class SiftAdapter extends AppAdapter<String>  implements BaseAdapter.OnItemClickListener {
+public class SiftAdapter extends BaseListAdapter<String>  implements BaseRecyclerAdapter.OnItemClickListener {
     public int selectedPosition = RecyclerView.NO_POSITION; // 当前选中的位置
 
     public SiftAdapter(Context context) {
@@ -35,12 +35,12 @@ public class SiftAdapter extends AppAdapter<String>  implements BaseAdapter.OnIt
         // selected.
         if(selectedPosition==RecyclerView.NO_POSITION){
             selectedPosition = position;
-            r(selectedPosition);
+            notifyItemChanged(selectedPosition);
         }else {
             int lastPosition = selectedPosition;
             selectedPosition = position;
-            r(lastPosition);
-            r(selectedPosition);
+            notifyItemChanged(lastPosition);
+            notifyItemChanged(selectedPosition);
         }
 
     }
@@ -68,7 +68,7 @@ public class SiftAdapter extends AppAdapter<String>  implements BaseAdapter.OnIt
             return;
         }
         selectedPosition = position;
-        r(position);
+        notifyItemChanged(position);
     }
 
     /**
@@ -77,7 +77,7 @@ public class SiftAdapter extends AppAdapter<String>  implements BaseAdapter.OnIt
     public void clearSelection() {
         int lastPosition = selectedPosition;
         selectedPosition = RecyclerView.NO_POSITION; // 清除选中
-        r(lastPosition);
+        notifyItemChanged(lastPosition);
     }
 
 
@@ -90,7 +90,7 @@ public class SiftAdapter extends AppAdapter<String>  implements BaseAdapter.OnIt
         return selectedPosition;
     }
 
-    public final class SiftHolder extends BaseAdapter<BaseAdapter<?>.ViewHolder>.ViewHolder {
+    public final class SiftHolder extends BaseRecyclerAdapter<BaseRecyclerAdapter<?>.ViewHolder>.ViewHolder {
         public final LinearLayout container;
         public final AppCompatTextView valueText;
 

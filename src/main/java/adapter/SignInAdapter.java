@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import base.BaseRecyclerAdapter;
 import com.vellara.ysj.R;
 import common.BaseListAdapter;
-import date.DateUtil;
+import util.DateUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +59,7 @@ public class SignInAdapter  extends BaseListAdapter<Integer> {
             numbers.add(day);
             checkedFlags.add(daysToCheck.contains(day));
         }
-        notifyDataChanged();
+        notifyDataSetChanged();
     }
 
     @NonNull
@@ -69,12 +69,12 @@ public class SignInAdapter  extends BaseListAdapter<Integer> {
     }
 
     @Override
-    public RecyclerView.LayoutManager onCreateLayoutManager(Context context) {
+    public RecyclerView.LayoutManager createLayoutManager(Context context) {
         return new GridLayoutManager(context, 7);
     }
 
     @Override
-    public int getDataSize() {
+    public int getCount() {
         return numbers.size();
     }
 
@@ -104,7 +104,7 @@ public class SignInAdapter  extends BaseListAdapter<Integer> {
         }
 
         @Override
-        public void bind(int position) {
+        public void onBindView(int position) {
             // Zero marks a padding cell, and its layout is hidden.
             if (numbers.get(position) == 0) {
                 itemLayout.setVisibility(View.GONE);

@@ -10,13 +10,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.vellara.ysj.R;
 
-import common.DataAdapter;
+import common.BaseListAdapter;
 
 /**
  * Fixed one-row header of week-day labels starting from Sunday. Items come from weekDays, not from
  * the adapter's data list.
  */
-public class SignInCalendarAdapter extends DataAdapter<String> {
+public class SignInCalendarAdapter extends BaseListAdapter<String> {
 
     public String[] weekDays = {"日", "一", "二", "三", "四", "五", "六"};
 

@@ -8,13 +8,13 @@ import androidx.annotation.NonNull;
 
 import com.vellara.ysj.R;
 
-import common.DataAdapter;
+import common.BaseListAdapter;
 
 /**
- * Raw DataAdapter: items are cast to CharSequence when bound, so any other item type throws
+ * Raw BaseListAdapter: items are cast to CharSequence when bound, so any other item type throws
  * ClassCastException there.
  */
-public final class StatusAdapter extends DataAdapter {
+public final class StatusAdapter extends BaseListAdapter {
 
     public StatusAdapter(Context context) {
         super(context);

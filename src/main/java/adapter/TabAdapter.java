@@ -16,13 +16,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.vellara.ysj.R;
 
 import base.BaseRecyclerAdapter;
-import common.DataAdapter;
+import common.BaseListAdapter;
 
 /**
  * Tab strip whose rows all use the one view type chosen in the constructor. The selected tab is
  * tracked by selectedIndex.
  */
-public final class TabAdapter extends DataAdapter<String> implements BaseRecyclerAdapter.OnItemClickListener {
+public final class TabAdapter extends BaseListAdapter<String> implements BaseRecyclerAdapter.OnItemClickListener {
 
     public static final int TYPE_DESIGN = 1;
     public static final int TYPE_SLIDING = 2;
@@ -42,7 +42,7 @@ public final class TabAdapter extends DataAdapter<String> implements BaseRecycle
         this.viewType = viewType;
         this.stretch = stretch;
         setOnItemClickListener(this);
-        N(new TabDataObserver());
+        registerAdapterDataObserver(new TabDataObserver());
     }
 
     public int getSelectedIndex() {
@@ -53,9 +53,9 @@ public final class TabAdapter extends DataAdapter<String> implements BaseRecycle
         if (this.selectedIndex == index) {
             return;
         }
-        r(this.selectedIndex);
+        notifyItemChanged(this.selectedIndex);
         this.selectedIndex = index;
-        r(this.selectedIndex);
+        notifyItemChanged(this.selectedIndex);
     }
 
     public void setTabListener(@Nullable TabSelectListener listener) {
@@ -70,9 +70,9 @@ public final class TabAdapter extends DataAdapter<String> implements BaseRecycle
     }
 
     @Override
-    public void C(@NonNull RecyclerView recyclerView) {
-        super.C(recyclerView);
-        recyclerView.d2(null);
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        recyclerView.setItemAnimator(null);
     }
 
     @Override
@@ -122,12 +122,12 @@ public final class TabAdapter extends DataAdapter<String> implements BaseRecycle
         }
 
         @Override
-        public void d(int positionStart, int itemCount) {
+        public void onItemRangeInserted(int positionStart, int itemCount) {
             refreshLayout();
         }
 
         @Override
-        public void f(int positionStart, int itemCount) {
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
             refreshLayout();
             // With positionStart 5 and itemCount 2 the limit is 3, so a selectedIndex of 4 or more
             // is reset to 3.
@@ -137,7 +137,7 @@ public final class TabAdapter extends DataAdapter<String> implements BaseRecycle
         }
 
         @Override
-        public void b(int positionStart, int itemCount) {
+        public void onItemRangeChanged(int positionStart, int itemCount) {
         }
 
         @Override
@@ -157,10 +157,10 @@ public final class TabAdapter extends DataAdapter<String> implements BaseRecycle
             if (!stretch) {
                 return;
             }
-            if (recyclerView == null) {
+            if (getRecyclerView() == null) {
                 return;
             }
-            recyclerView.setLayoutManager(createLayoutManager(context));
+            getRecyclerView().setLayoutManager(createLayoutManager(getContext()));
         }
     }
 

@@ -15,11 +15,12 @@ import com.vellara.ysj.widget.PlayerView;
 
 import java.util.List;
 
-import app.BaseDataAdapter;
-import image.ImageRequest;
+import common.BaseListAdapter;
+import com.bumptech.glide.Glide;
 import util.FormatUtil;
+import androidx.annotation.NonNull;
 
-public final class VideoSelectAdapter extends BaseDataAdapter<VideoSelectActivity.VideoItem> {
+public final class VideoSelectAdapter extends BaseListAdapter<VideoSelectActivity.VideoItem> {
 
 
     /**
@@ -35,8 +36,8 @@ public final class VideoSelectAdapter extends BaseDataAdapter<VideoSelectActivit
 
 
     @Override
-    @w.p0_2
-    public VideoViewHolder onCreateViewHolder(@w.p0_2 ViewGroup parent, int viewType) {
+    @NonNull
+    public VideoViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new VideoViewHolder();
     }
 
@@ -47,7 +48,7 @@ public final class VideoSelectAdapter extends BaseDataAdapter<VideoSelectActivit
         return gridLayoutManager;
     }
 
-    public final class VideoViewHolder extends BaseViewHolder {
+    public final class VideoViewHolder extends ViewHolder {
         private final ImageView thumbnailView;
 
         private final CheckBox checkBox;
@@ -64,10 +65,10 @@ public final class VideoSelectAdapter extends BaseDataAdapter<VideoSelectActivit
         }
 
         @Override
-        public void bind(int position) {
+        public void onBindView(int position) {
             VideoSelectActivity.VideoItem item = getItem(position);
 
-            ImageRequest.with(VideoSelectAdapter.this.context)
+            Glide.with(getContext())
                     .load(item.getUrl()).into(thumbnailView);
             // The checked state is recomputed on every bind using VideoItem equals, so a recycled
             // row never keeps another row's tick.
