@@ -17,10 +17,10 @@ import com.vellara.ysj.http.model.ActivationCodeDetailData;
 
 import java.util.List;
 
-import adapter.AppAdapter;
+import common.BaseListAdapter;
 import anim.AnimAction;
-import annotation.NonNull;
-import base.BaseAdapter;
+import androidx.annotation.NonNull;
+import base.BaseRecyclerAdapter;
 import base.BaseDialog;
 import toast.ToastUtil;
 
@@ -102,7 +102,7 @@ public final class ActivationCodeDialogs {
                 dismiss();
             } else {
                 // 点击复制
-                if (adapter.data == null) {
+                if (adapter.getData() == null) {
                     ToastUtil.show("数据异常，请稍后重试");
                     return;
                 }
@@ -136,7 +136,7 @@ public final class ActivationCodeDialogs {
     }
 
     public static final class ActivationCodeAdapter
-            extends AppAdapter {
+            extends BaseListAdapter {
 
         public ActivationCodeAdapter(Context context) {
             super(context);
@@ -149,7 +149,7 @@ public final class ActivationCodeDialogs {
         }
 
         public final class ActivationCodeItemHolder
-                extends BaseAdapter.ViewHolder {
+                extends BaseRecyclerAdapter.ViewHolder {
 
             public final TextView codeText;
             public final TextView msgText;

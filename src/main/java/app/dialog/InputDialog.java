@@ -40,7 +40,7 @@ public final class InputDialog {
             input.setOnEditorActionListener(this);
 
             // 设置点击监听
-            setOnClickListener(this);
+            addOnShowListener(this);
         }
 
         public InputDialogBuilder setHintRes(@StringRes int id) {
@@ -120,7 +120,7 @@ public final class InputDialog {
          * 显示软键盘
          */
         private void showKeyboard() {
-            showSoftInput(input);
+            showKeyboard(input);
         }
     }
 

@@ -14,15 +14,15 @@ import base.BaseDialog;
 import app.fragment.ResultCallback;
 import com.vellara.ysj.R;
 import com.vellara.ysj.http.model.InstanceData;
-import util.ToastUtil;
-import style.DialogStyle;
+import toast.ToastUtil;
+import app.style.DialogStyle;
 
 import java.sql.Timestamp;
 
 public class InstanceMenuDialog {
 
     public static final class InstanceMenuBuilder
-            extends BaseDialog.DialogBuilder<InstanceMenuBuilder> {
+            extends BaseDialog.Builder<InstanceMenuBuilder> {
 
         private final LinearLayout menuRestart; // 重启
         private final LinearLayout menuFeedback;
@@ -63,7 +63,7 @@ public class InstanceMenuDialog {
             timeText = findViewById(R.id.tv_instance_time);
             idText = findViewById(R.id.tv_copy_instance_id);
             copyButton = findViewById(R.id.tv_copy);
-            setOnClickListeners(this, menuRestart
+            setOnClickListener(this, menuRestart
                     , menuResetDevice
                     , menuUpload
                     , menuRename

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.base.BaseDialog;
+import base.BaseDialog;
 import app.listener.InstancePlayMenuListener;
 import app.style.DialogStyle;
 
@@ -25,7 +25,7 @@ public class InstancePlayMenus {
      * value 1 or 0. Actions 3 reset, 4 upload, 5 screenshot, 6 clipboard, 7 reboot, 8 quit and 9
      * change instance pass value 0.
      */
-    public static final class PlayMenuDialog extends BaseDialog.DialogBuilder<PlayMenuDialog>
+    public static final class PlayMenuDialog extends BaseDialog.Builder<PlayMenuDialog>
             implements SwitchButton.OnSwitchChangedListener {
         public final AppCompatTextView instanceNameView;
         public final SwitchButton modeSwitch;
@@ -95,9 +95,9 @@ public class InstancePlayMenus {
         public final void bindSwitches() {
             // Each switch's listener is attached only after setChecked, so restoring the saved
             // state is not reported back through onSwitchChanged as a user change.
-            this.modeSwitch.setChecked(kvStore.h("instance_menu_mode", false), true);
+            this.modeSwitch.setChecked(kvStore.decodeBool("instance_menu_mode", false), true);
             this.modeSwitch.listener = this;
-            this.virtualKeySwitch.setChecked(kvStore.h("instance_show_navigation_key", true), true);
+            this.virtualKeySwitch.setChecked(kvStore.decodeBool("instance_show_navigation_key", true), true);
             this.virtualKeySwitch.listener = this;
         }
 
@@ -110,7 +110,7 @@ public class InstancePlayMenus {
             this.hdFluencyView.setTextColor(getResources().getColor(R.color.white));
             this.hdHdtvView.setTextColor(getResources().getColor(R.color.white));
             this.hdLgView.setTextColor(getResources().getColor(R.color.white));
-            int hd = kvStore.p("instance_hd", 2);
+            int hd = kvStore.decodeInt("instance_hd", 2);
             switch (hd) {
                 case 0:
                     this.hdAutoView.setTextColor(getResources().getColor(R.color.common_cancel_text_color));

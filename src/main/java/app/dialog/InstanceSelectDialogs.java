@@ -3,11 +3,11 @@ package app.dialog;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.l_2;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import adapter.InstancePlayGroupAdapter;
-import app.base.BaseDialog;
+import base.BaseDialog;
 import app.listener.InstanceSelectListener;
 import app.style.DialogStyle;
 
@@ -25,13 +25,13 @@ public class InstanceSelectDialogs {
      * Bottom sheet listing instance groups. Picking an item passes the adapter's data and index to
      * the listener and closes the dialog.
      */
-    public static final class InstanceSelectDialog extends BaseDialog.DialogBuilder<InstanceSelectDialog> {
+    public static final class InstanceSelectDialog extends BaseDialog.Builder<InstanceSelectDialog> {
         public final RecyclerView instanceList;
-        public l_2 lifecycleOwner;
+        public LifecycleOwner lifecycleOwner;
         public InstanceSelectListener listener;
         public InstancePlayGroupAdapter adapter;
 
-        public InstanceSelectDialog(Context context, InstanceSelectListener listener, l_2 lifecycleOwner) {
+        public InstanceSelectDialog(Context context, InstanceSelectListener listener, LifecycleOwner lifecycleOwner) {
             super(context);
             this.listener = listener;
             this.lifecycleOwner = lifecycleOwner;
@@ -43,7 +43,7 @@ public class InstanceSelectDialogs {
             // The adapter is created in the constructor so that setInstances can be called right
             // after construction.
             this.instanceList.setAdapter(this.adapter = new InstancePlayGroupAdapter(this.context, (data, index) -> onItemSelected(data, index), lifecycleOwner));
-            this.instanceList.s(new RecyclerView.OnScrollListener() {
+            this.instanceList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
 
@@ -59,7 +59,7 @@ public class InstanceSelectDialogs {
             this.adapter.setData(instances);
             // This runs after setData so that getCount reflects the new list. With 10 items the
             // argument is 6.
-            this.instanceList.e2(this.adapter.getCount() - 4);
+            this.instanceList.setItemViewCacheSize(this.adapter.getCount() - 4);
             return this;
         }
 

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.lifecycle.l_2;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import adapter.InstanceSiftAdapter;
 import adapter.SiftAdapter;
-import app.base.BaseDialog;
+import base.BaseDialog;
 import app.fragment.SiftConfirmListener;
 import app.style.DialogStyle;
 
@@ -25,17 +25,17 @@ public class InstanceSiftDialogs {
      * Filter dialog with a group list and a status list. Nothing is reported until confirm is
      * tapped. Close discards the choice, and reset only clears it.
      */
-    public static final class InstanceSiftDialog extends BaseDialog.DialogBuilder<InstanceSiftDialog> {
+    public static final class InstanceSiftDialog extends BaseDialog.Builder<InstanceSiftDialog> {
 
         public final RecyclerView groupList;
         public final RecyclerView stateList;
         public final AppCompatTextView groupTitle;
         public final SiftAdapter statusAdapter;
         public final InstanceSiftAdapter groupAdapter;
-        public l_2 lifecycleOwner;
+        public LifecycleOwner lifecycleOwner;
         public SiftConfirmListener confirmListener;
 
-        public InstanceSiftDialog(Context activity, l_2 lifecycleOwner) {
+        public InstanceSiftDialog(Context activity, LifecycleOwner lifecycleOwner) {
             super(activity);
             this.lifecycleOwner = lifecycleOwner;
             setContentView(R.layout.instance_sift_dialog);
@@ -51,7 +51,7 @@ public class InstanceSiftDialogs {
             this.groupList.setAdapter(this.groupAdapter);
             this.stateList.setAdapter(this.statusAdapter);
 
-            setOnClickListenerForIds(this, R.id.iv_sift_close, R.id.tv_reset, R.id.tv_confirm);
+            setOnClickListener(this, R.id.iv_sift_close, R.id.tv_reset, R.id.tv_confirm);
         }
 
         public InstanceSiftDialog setGroups(List<InstanceGroupData> groups) {
@@ -65,7 +65,7 @@ public class InstanceSiftDialogs {
             }
             this.groupAdapter.setData(groups);
             // After the fallback the count is never below 1.
-            this.groupTitle.setText(this.getFormattedString(R.string.instance_group_count, this.groupAdapter.getCount()));
+            this.groupTitle.setText(this.getString(R.string.instance_group_count, this.groupAdapter.getCount()));
             return this;
         }
 

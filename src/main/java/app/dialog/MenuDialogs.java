@@ -15,14 +15,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import adapter.AppAdapter;
+import common.BaseListAdapter;
 import anim.AnimAction;
-import annotation.NonNull;
-import annotation.Nullable;
-import annotation.StringRes;
-import base.BaseAdapter;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
+import base.BaseRecyclerAdapter;
 import base.BaseDialog;
-import click.SingleClick;
+import aop.SingleClick;
 
 /**
  *    desc   : 菜单选择对话框
@@ -35,7 +35,7 @@ public final class MenuDialogs {
      */
     public static final class Builder
             extends BaseDialog.Builder<MenuDialogs.Builder>
-            implements BaseAdapter.OnItemClickListener,
+            implements BaseRecyclerAdapter.OnItemClickListener,
             View.OnLayoutChangeListener,
             Runnable {
 
@@ -194,7 +194,7 @@ public final class MenuDialogs {
     }
 
     public static final class Adapter
-            extends AppAdapter {
+            extends BaseListAdapter {
 
         public Adapter(Context context) {
             super(context);
@@ -207,7 +207,7 @@ public final class MenuDialogs {
         }
 
         public final class ViewHolder
-                extends BaseAdapter.ViewHolder {
+                extends BaseRecyclerAdapter.ViewHolder {
 
             public final TextView text;
             public final View divider;

@@ -7,10 +7,10 @@ import android.widget.TextView;
 
 import com.vellara.ysj.R;
 
-import annotation.Nullable;
-import annotation.StringRes;
+import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
 import base.BaseDialog;
-import click.SingleClick;
+import aop.SingleClick;
 
 /**
  *    desc   : 消息对话框

@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.lifecycle.l_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.vellara.ysj.R;
 import com.vellara.ysj.http.api.CreateOrderApi;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import anim.AnimAction;
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 import base.BaseDialog;
 import callback.HttpCallback;
 import callback.OnHttpListener;
@@ -48,9 +48,9 @@ public class OrderDialogs {
         /**
          * Passed to every HttpPostRequest this builder creates.
          */
-        public l_2 lifecycleOwner;
+        public LifecycleOwner lifecycleOwner;
 
-        public OrderDialogBuilder(Context context,l_2 lifecycleOwner) {
+        public OrderDialogBuilder(Context context,LifecycleOwner lifecycleOwner) {
             super(context);
             setContentView(R.layout.order_dialog);
             setAnimStyle(AnimAction.ANIM_BOTTOM);

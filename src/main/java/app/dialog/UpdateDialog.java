@@ -45,14 +45,16 @@ import okio.ForwardingSource;
 import okio.Okio;
 import okio.Source;
 
-import aop.Background;
+import marker.CheckNet;
 import aop.SingleClick;
 import base.BaseDialog;
-import permission.PermissionCallback;
-import style.DialogStyle;
-import util.ToastUtil;
+import app.common.PermissionCallback;
+import app.style.DialogStyle;
+import toast.ToastUtil;
 
-import x0.y1_2;
+import androidx.core.app.NotificationCompat;
+import permission.Permission;
+import rc.PermissionConstants;
 
 /**
  * 应用升级
@@ -60,7 +62,7 @@ import x0.y1_2;
 public final class UpdateDialog {
 
     public static final class UpdateDialogBuilder
-            extends BaseDialog.DialogBuilder<UpdateDialogBuilder> {
+            extends BaseDialog.Builder<UpdateDialogBuilder> {
 
         private File apkFile;
 
@@ -96,7 +98,7 @@ public final class UpdateDialog {
             updateButton = findViewById(R.id.tv_update_update);
             closeButton = findViewById(R.id.tv_update_close);
 
-            setOnClickListeners(this, updateButton, closeButton);
+            setOnClickListener(this, updateButton, closeButton);
 
             // 让文本框可滚动
             contentView.setMovementMethod(new ScrollingMovementMethod());
@@ -157,14 +159,14 @@ public final class UpdateDialog {
          */
         private void requestPermissions() {
             new XXPermissions(context)
-                    .F(rc.c_2.L())
-                    .F(rc.c_2.M())
-                    .F(rc.c_2.K())
-                    .F(rc.c_2.f0())
-                    .F(rc.c_2.W())
-                    .I(new PermissionCallback() {
+                    .permission(PermissionConstants.readImagesPermission())
+                    .permission(PermissionConstants.readVideoPermission())
+                    .permission(PermissionConstants.readStoragePermission())
+                    .permission(PermissionConstants.writeStoragePermission())
+                    .permission(PermissionConstants.installPackagesPermission())
+                    .request(new PermissionCallback() {
                                 @Override
-                                public void onGranted(@NonNull List<sc.c_2> permissions, boolean all) {
+                                public void onGranted(@NonNull List<Permission> permissions, boolean all) {
                                     if (!all) {
                                         return;
                                     }
@@ -173,7 +175,7 @@ public final class UpdateDialog {
                             });
         }
 
-        @Background
+        @CheckNet
         private void startDownload() {
             setCancelable(false);
             NotificationManager manager = getSystemService(NotificationManager.class);
@@ -192,15 +194,15 @@ public final class UpdateDialog {
                 manager.createNotificationChannel(mChannel);
             }
 
-            y1_2.g_2 builder = new y1_2.g_2(context, id);
-            builder.T.when = System.currentTimeMillis();
-            builder.O(getString(R.string.app_name))
-                    .r0(R.mipmap.app_logo)
-                    .a0(BitmapFactory.decodeResource(getResources(), R.mipmap.app_logo))
-                    .S(8)
-                    .D0(new long[]{0})
-                    .v0(null)
-                    .i0(0);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, id);
+            builder.mNotification.when = System.currentTimeMillis();
+            builder.setContentTitle(getString(R.string.app_name))
+                    .setSmallIcon(R.mipmap.app_logo)
+                    .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.app_logo))
+                    .setDefaults(8)
+                    .setVibrate(new long[]{0})
+                    .setSound(null)
+                    .setPriority(0);
 
             apkFile = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), getString(R.string.app_name) + "_v" + nameView.getText().toString() + ".apk");
 
@@ -295,20 +297,20 @@ public final class UpdateDialog {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 id = getString(R.string.update_notification_channel_id);
             }
-            y1_2.g_2 builder = new y1_2.g_2(context, id);
-            builder.T.when = System.currentTimeMillis();
-            builder.O(getString(R.string.app_name))
-                    .N(errorMsg)
-                    .r0(R.mipmap.app_logo)
-                    .a0(BitmapFactory.decodeResource(getResources(), R.mipmap.app_logo))
-                    .S(8)
-                    .D0(new long[]{0})
-                    .v0(null)
-                    .i0(0)
-                    .C(true)
-                    .g0(false);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, id);
+            builder.mNotification.when = System.currentTimeMillis();
+            builder.setContentTitle(getString(R.string.app_name))
+                    .setContentText(errorMsg)
+                    .setSmallIcon(R.mipmap.app_logo)
+                    .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.app_logo))
+                    .setDefaults(8)
+                    .setVibrate(new long[]{0})
+                    .setSound(null)
+                    .setPriority(0)
+                    .setAutoCancel(true)
+                    .setOngoing(false);
 
-            manager.notify(notifyId, builder.h());
+            manager.notify(notifyId, builder.build());
             if (!forceUpdate) {
                 closeButton.setVisibility(View.VISIBLE);
                 setCancelable(true);
@@ -351,20 +353,20 @@ public final class UpdateDialog {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 id = getString(R.string.update_notification_channel_id);
             }
-            y1_2.g_2 builder = new y1_2.g_2(context, id);
-            builder.T.when = System.currentTimeMillis();
-            builder.O(getString(R.string.app_name))
-                    .N(errorMsg)
-                    .r0(R.mipmap.app_logo)
-                    .a0(BitmapFactory.decodeResource(getResources(), R.mipmap.app_logo))
-                    .S(8)
-                    .D0(new long[]{0})
-                    .v0(null)
-                    .i0(0)
-                    .C(true)
-                    .g0(false);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, id);
+            builder.mNotification.when = System.currentTimeMillis();
+            builder.setContentTitle(getString(R.string.app_name))
+                    .setContentText(errorMsg)
+                    .setSmallIcon(R.mipmap.app_logo)
+                    .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.app_logo))
+                    .setDefaults(8)
+                    .setVibrate(new long[]{0})
+                    .setSound(null)
+                    .setPriority(0)
+                    .setAutoCancel(true)
+                    .setOngoing(false);
 
-            manager.notify(notifyId, builder.h());
+            manager.notify(notifyId, builder.build());
 
             if (!forceUpdate) {
                 closeButton.setVisibility(View.VISIBLE);
@@ -385,22 +387,22 @@ public final class UpdateDialog {
          *
          * @param total   文件总长度
          */
-        private void updateProgress(long total, long current, NotificationManager manager, int notifyId, y1_2.g_2 builder, boolean done) {
+        private void updateProgress(long total, long current, NotificationManager manager, int notifyId, NotificationCompat.Builder builder, boolean done) {
             int progress = 0;
             if (total != -1) {
                 progress = (int) (100 * current / total);
                 // 更新文本和进度条显示
                 updateButton.setText(String.format(getString(R.string.update_status_running), progress));
                 progressBar.setProgress(progress);
-                manager.notify(notifyId, builder.N(String.format(getString(R.string.update_status_running), progress))
-                        .j0(100, progress, false).C(false).g0(true).h());
+                manager.notify(notifyId, builder.setContentText(String.format(getString(R.string.update_status_running), progress))
+                        .setProgress(100, progress, false).setAutoCancel(false).setOngoing(true).build());
             }
             if (done) {
-                manager.notify(notifyId, builder.N(String.format(getString(R.string.update_status_successful), 100))
-                        .j0(100, 100, false)
-                        .M(PendingIntent.getActivity(context, 1, createInstallIntent(), 67108865))
-                        .C(true).g0(false)
-                        .h());
+                manager.notify(notifyId, builder.setContentText(String.format(getString(R.string.update_status_successful), 100))
+                        .setProgress(100, 100, false)
+                        .setContentIntent(PendingIntent.getActivity(context, 1, createInstallIntent(), 67108865))
+                        .setAutoCancel(true).setOngoing(false)
+                        .build());
                 updateButton.setText(R.string.update_status_successful);
                 downloaded = true;
                 progressBar.setProgress(0);
