@@ -394,7 +394,7 @@ public final class InstanceAdapter extends BaseListAdapter<InstanceData> impleme
      * 附加滚动监听器
      */
     public final void attachScrollListener() {
-        recyclerView.s(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 computeVisiblePositions();
@@ -411,8 +411,8 @@ public final class InstanceAdapter extends BaseListAdapter<InstanceData> impleme
         visiblePositions.clear();
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
-            int firstVisible = ((LinearLayoutManager) layoutManager).x2();
-            int lastVisible = ((LinearLayoutManager) layoutManager).A2();
+            int firstVisible = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+            int lastVisible = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
             for (int i = firstVisible; i <= lastVisible; i++) {
                 visiblePositions.add(i);
             }

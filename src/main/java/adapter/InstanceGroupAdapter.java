@@ -62,7 +62,7 @@ public class InstanceGroupAdapter extends BaseListAdapter<InstanceGroupData>
     @SuppressLint("NonConstantResourceId")
     @Override
     public void onItemChildClick(RecyclerView recyclerView, View childView, int position) {
-        InstanceGroupViewHolder holder = (InstanceGroupViewHolder) recyclerView.i0(position);
+        InstanceGroupViewHolder holder = (InstanceGroupViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
         if (holder == null) return;
         //    判断分组内实例数据是否已经获取
         boolean shouldGetData = getItem(position).getSize() > 0 & holder.instanceAdapter.getCount() <= 0;
@@ -139,7 +139,7 @@ public class InstanceGroupAdapter extends BaseListAdapter<InstanceGroupData>
 
     @Override
     public void onItemClick(RecyclerView recyclerView, View childView, int position) {
-        InstanceGroupViewHolder holder = (InstanceGroupViewHolder) recyclerView.i0(position);
+        InstanceGroupViewHolder holder = (InstanceGroupViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
         if (holder == null) return;
         //  判断分组内实例数据是否已经获取
         boolean shouldGetData = getItem(position).getSize() > 0 & holder.instanceAdapter.getCount() <= 0;
@@ -215,7 +215,7 @@ public class InstanceGroupAdapter extends BaseListAdapter<InstanceGroupData>
         public InstanceGroupViewHolder() {
             super(R.layout.instance_group_item);
             instanceList = findViewById(R.id.rv_instance);
-            instanceList.d2(null);
+            instanceList.setItemAnimator(null);
             // The inner adapter shares the outer handler and mode, so its messages and disabled
             // rules match the group list.
             instanceAdapter = new InstanceSelectAdapter(getContext(), handler, mode);

@@ -59,7 +59,7 @@ public class InstanceGroupManagerAdapter extends BaseListAdapter<InstanceGroupDa
     @Override
     public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
         // Null when no holder is bound at this position, and then the click is ignored.
-        GroupViewHolder groupViewHolder = (GroupViewHolder) recyclerView.i0(position);
+        GroupViewHolder groupViewHolder = (GroupViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
         if (groupViewHolder == null) {
             return;
         }
@@ -184,7 +184,7 @@ public class InstanceGroupManagerAdapter extends BaseListAdapter<InstanceGroupDa
             editView = findViewById(R.id.tv_edit);
             deleteView = findViewById(R.id.tv_delete);
 
-            instanceList.d2(null);
+            instanceList.setItemAnimator(null);
             instanceAdapter = new InstanceSelectAdapter(getContext(), handler);
             instanceList.setAdapter(instanceAdapter);
         }

@@ -368,7 +368,7 @@ public final class InstanceListAdapter extends BaseListAdapter<InstanceData> imp
     }
 
     private void registerScrollListener() {
-        recyclerView.s(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Must run before scheduleRefresh, which reads visiblePositions.
@@ -388,8 +388,8 @@ public final class InstanceListAdapter extends BaseListAdapter<InstanceData> imp
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-            int firstVisible = linearLayoutManager.x2();
-            int lastVisible = linearLayoutManager.A2();
+            int firstVisible = linearLayoutManager.findFirstVisibleItemPosition();
+            int lastVisible = linearLayoutManager.findLastVisibleItemPosition();
             for (int i = firstVisible; i <= lastVisible; i++) {
                 visiblePositions.add(i);
             }

@@ -47,7 +47,7 @@ public class InstancePlayGroupAdapter extends BaseListAdapter<InstanceGroupData>
     @Override
     public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
         // Null when no holder is bound at this position, and then the click is ignored.
-        PlayGroupViewHolder groupViewHolder = (PlayGroupViewHolder) recyclerView.i0(position);
+        PlayGroupViewHolder groupViewHolder = (PlayGroupViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
         if (groupViewHolder == null) {
             return;
         }
@@ -145,7 +145,7 @@ public class InstancePlayGroupAdapter extends BaseListAdapter<InstanceGroupData>
 
             playAdapter = new InstanceSelectAdapter2(getContext(), listener);
 
-            instanceList.d2(null);
+            instanceList.setItemAnimator(null);
             instanceList.setAdapter(playAdapter);
         }
 

@@ -66,7 +66,7 @@ public class InstanceSelectAdapter extends BaseListAdapter<InstanceData> impleme
         if (isDisabledFor(getItem(position))) {
             return;
         }
-        InstanceSelectViewHolder holder = (InstanceSelectViewHolder) recyclerView.i0(position);
+        InstanceSelectViewHolder holder = (InstanceSelectViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
         if (holder == null) return;
         // A single deselection means the group is no longer fully selected, so the select-all box
         // is cleared.
