@@ -15,25 +15,25 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.vellara.ysj.R;
 import com.vellara.ysj.ui.activity.UploadManagerActivity;
 
-import ic.XXPermissions;
+import com.hjq.permissions.XXPermissions;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.common.OnPermissionListener;
-import app.dialog.ConfirmDialog;
+import app.common.PermissionCallback;
+import app.dialog.MessageDialogs;
 import adapter.ApkAdapter;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
-import ui.BaseDialog;
+import base.BaseDialog;
 
 import util.PermissionUtils;
 
 import permission.Permission;
 
-import base.ApkInfo;
+import common.ApkInfo;
 import base.BaseFragment;
 
 import manager.AppContext;
@@ -96,10 +96,10 @@ public class ApkUploadFragment extends BaseFragment<UploadManagerActivity> {
         uninstalledRecycler = findViewById(R.id.rv_uninstalled_apk);
 
         installedAdapter = new ApkAdapter(getContext(), handler);
-        installedRecycler.X1(installedAdapter);
+        installedRecycler.setAdapter(installedAdapter);
 
         uninstalledAdapter = new ApkAdapter(getContext(), handler);
-        uninstalledRecycler.X1(uninstalledAdapter);
+        uninstalledRecycler.setAdapter(uninstalledAdapter);
 
         setOnClickListener(R.id.ll_installed, R.id.ll_uninstalled);
     }
@@ -117,8 +117,8 @@ public class ApkUploadFragment extends BaseFragment<UploadManagerActivity> {
         // Apps load only when every requested permission is granted. A partial grant does nothing,
         // and a denial shows the alert only when it is permanent.
         new XXPermissions(context)
-                .F(PermissionUtils.getRequiredPermissions())
-                .I(new OnPermissionListener() {
+                .permission(PermissionUtils.getRequiredPermissions())
+                .request(new PermissionCallback() {
 
                     @Override
                     public void onGranted(@NonNull List<Permission> permissions, boolean all) {
@@ -127,7 +127,7 @@ public class ApkUploadFragment extends BaseFragment<UploadManagerActivity> {
                             // The scan runs on the pool because it loads a label and icon for
                             // every package. The dialog shown here is hidden at the end of
                             // refreshApps.
-                            ThreadPool.getInstance().execute(() -> refreshApps());
+                            ThreadPool.getExecutor().execute(() -> refreshApps());
                         }
                     }
 
@@ -144,7 +144,7 @@ public class ApkUploadFragment extends BaseFragment<UploadManagerActivity> {
                         // the dialog is still hidden.
                         if(installedApps!=null && !installedApps.isEmpty()) {
                             installedAdapter.setData(installedApps);
-                            installedRecycler.e2(installedAdapter.getCount()-4);
+                            installedRecycler.setItemViewCacheSize(installedAdapter.getCount()-4);
                             // For example, 12 apps passes 12 into the apk_count format.
                             installedCountView.setText(String.format(getString(R.string.apk_count), installedApps.size()));
                         }
@@ -197,20 +197,20 @@ public class ApkUploadFragment extends BaseFragment<UploadManagerActivity> {
             return;
         }
 
-        ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(activity)
+        MessageDialogs.MessageDialogBuilder builder = new MessageDialogs.MessageDialogBuilder(activity)
                 .setTitle(R.string.common_permission_alert);
         builder.messageView.setText(getString(R.string.common_permission_fail_3, getString(R.string.common_permission_get_app)));
         // With no negative button and no cancel, the settings button is the only way out.
-        ConfirmDialog.ConfirmDialogBuilder dialogBuilder = builder
-                .setPositiveButton(R.string.common_permission_goto)
-                .setNegativeButton(null)
+        MessageDialogs.MessageDialogBuilder dialogBuilder = builder
+                .setConfirm(R.string.common_permission_goto)
+                .setCancel(null)
                 .setCancelable(false);
-        dialogBuilder.confirmListener = new ConfirmDialog.ConfirmListener() {
+        dialogBuilder.listener = new MessageDialogs.MessageListener() {
             @Override
             public void onConfirm(BaseDialog dialog) {
                 // The denied permissions are passed on before finish() ends the page, so nothing
                 // here waits for the user to come back.
-                XXPermissions.O(activity, permissions);
+                XXPermissions.startPermissionActivity(activity, permissions);
                 finish();
             }
         };

@@ -16,14 +16,14 @@ import base.BaseFragment;
 
 import action.StatusLayoutOwner;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
-import aop.Factory;
-import aop.ReloadAction;
+import aop.DebugLog;
+import marker.CheckNet;
 
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import refresh.RefreshHandle;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  *    desc   : 网页浏览器
@@ -40,7 +40,7 @@ public final class BrowserFragment extends BaseFragment<BaseActivity>
     public SmartRefreshLayout refreshLayout;
     public BrowserView webView;
 
-    @Factory
+    @DebugLog
     public static BrowserFragment newInstance(String url) {
         BrowserFragment fragment = new BrowserFragment();
         Bundle bundle = new Bundle();
@@ -63,7 +63,7 @@ public final class BrowserFragment extends BaseFragment<BaseActivity>
         webView.setStatusLayoutOwner(this);
 
         // 设置刷新监听
-        refreshLayout.L(this);
+        refreshLayout.setOnRefreshListener(this);
     }
 
     @Override
@@ -83,7 +83,7 @@ public final class BrowserFragment extends BaseFragment<BaseActivity>
     /**
      * Used by both pull-to-refresh and the error view's retry.
      */
-    @ReloadAction
+    @CheckNet
     public final void reload() {
         webView.reload();
     }
@@ -94,7 +94,7 @@ public final class BrowserFragment extends BaseFragment<BaseActivity>
     }
 
     @Override
-    public void onRefresh(@NonNull RefreshHandle layout) {
+    public void onRefresh(@NonNull RefreshLayout layout) {
         reload();
     }
 
@@ -112,7 +112,7 @@ public final class BrowserFragment extends BaseFragment<BaseActivity>
         @Override
         public void onPageFinished(WebView view, String url) {
             // 结束刷新
-            refreshLayout.U();
+            refreshLayout.finishRefresh();
             // 显示已加载视图
             showComplete();
         }
@@ -138,7 +138,7 @@ public final class BrowserFragment extends BaseFragment<BaseActivity>
             switch (scheme.toLowerCase()) {
                 case "http":
                 case "https":
-                    BrowserActivity.start(attachedActivity, url);
+                    BrowserActivity.start(getAttachActivity(), url);
                     break;
                 default:
                     break;

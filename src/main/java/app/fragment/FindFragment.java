@@ -12,21 +12,21 @@ import toast.ToastUtil;
 
 import aop.SingleClick;
 
-import bitmap.CenterCropTransform;
-import bitmap.CircleCropTransform;
-import bitmap.RoundedCornersTransform;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
-import transform.MultiTransformation;
+import com.bumptech.glide.load.MultiTransformation;
 
 import base.BaseBindingFragment;
 
-import image.ImageRequest;
+import com.bumptech.glide.Glide;
 
 /**
  *    desc   : 主页发现页面
  */
 public final class FindFragment extends BaseBindingFragment<HomeActivity>
-        implements SwitchButton.OnCheckedChangeListener {
+        implements SwitchButton.OnSwitchChangedListener {
 
     public SwitchButton findSwitch;
     public CountdownView countdownView;
@@ -60,17 +60,17 @@ public final class FindFragment extends BaseBindingFragment<HomeActivity>
     @Override
     public void initData() {
         // The center crop runs first, so the image fills the square before the circle is cut.
-        ImageRequest.with(this)
+        Glide.with(this)
                 .load(R.drawable.update_app_top_bg)
-                .apply(new MultiTransformation<>(new CenterCropTransform(), new CircleCropTransform()))
+                .transform(new MultiTransformation<>(new CenterCrop(), new CircleCrop()))
                 .into(circleImageView);
 
         // The corner radius is the dp_10 dimension truncated to whole pixels, for example 27.5
         // becomes 27.
-        ImageRequest.with(this)
+        Glide.with(this)
                 .load(R.drawable.update_app_top_bg)
-                .apply(new MultiTransformation<>(new CenterCropTransform(),
-                        new RoundedCornersTransform((int) getResources().getDimension(R.dimen.dp_10))))
+                .transform(new MultiTransformation<>(new CenterCrop(),
+                        new RoundedCorners((int) getResources().getDimension(R.dimen.dp_10))))
                 .into(cornerImageView);
     }
 

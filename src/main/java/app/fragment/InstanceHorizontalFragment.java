@@ -1,24 +1,24 @@
 package app.fragment;
 
-import app.common.BaseBindingFragment;
-import app.dialog.ConfirmDialog;
+import base.BaseBindingFragment;
+import app.dialog.MessageDialogs;
 import app.dialog.InputDialog;
-import app.dialog.InstanceDetailDialogs;
+import app.dialog.InstanceDetailDialog;
 import app.dialog.InstanceMenuDialog;
 import app.dialog.InstanceSiftDialogs;
 import app.dialog.MenuDialog;
 import app.dialog.PhoneDialog;
-import app.http.HttpCallback;
+import callback.HttpCallback;
 import app.popup.ListPopup;
 import adapter.InstanceAdapter;
 import action.StatusLayoutOwner;
 import aop.SingleClick;
 import base.BaseDialog;
 import base.BaseRecyclerAdapter;
-import base.PickerDialog;
+import base.BasePopupWindow;
 import manager.AppContext;
 import manager.ThreadPool;
-import permission.PermissionCallback;
+import app.common.PermissionCallback;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -56,9 +56,9 @@ import com.scwang.smart.refresh.horizontal.SmartRefreshHorizontal;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.mmkv.MMKV;
 
-import ff.f_2;
-import ic.XXPermissions;
-import w.p0_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.hjq.permissions.XXPermissions;
+import androidx.annotation.NonNull;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -71,10 +71,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.Call;
+import androidx.recyclerview.widget.LinearSnapHelper;
+import com.bumptech.glide.Glide;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import request.HttpGetRequest;
+import request.HttpPostRequest;
+import log.Logger;
+import config.HttpConfig;
+import toast.ToastUtil;
+import permission.Permission;
+import rc.PermissionConstants;
 
 public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeActivity>
         implements BaseRecyclerAdapter.OnItemClickListener , BaseRecyclerAdapter.OnItemChildClickListener,
-                StatusLayoutOwner, if_.h_2 {
+                StatusLayoutOwner, OnRefreshLoadMoreListener {
 
     public SmartRefreshHorizontal refreshLayout;
     public RecyclerView recyclerView;
@@ -117,30 +128,30 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
         adapter.setOnItemChildClickListener(R.id.setting_floating, this);
         adapter.setOnItemChildClickListener(R.id.tv_xushi, this);
         // Rewrites the title with instanceCount whenever this callback runs.
-        adapter.N(new RecyclerView.j_2() {
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
+            public void onChanged() {
                 if (getTitleBar() != null) {
-                    getTitleBar().X(String.format(R0(R.string.instance_sift_count), String.valueOf(instanceCount)));
+                    getTitleBar().setRightTitle(String.format(getString(R.string.instance_sift_count), String.valueOf(instanceCount)));
                 }
             }
         });
-        recyclerView.d2(null);
-        recyclerView.X1(adapter);
+        recyclerView.setItemAnimator(null);
+        recyclerView.setAdapter(adapter);
         // 滑动状态改变监听
-        recyclerView.s(new RecyclerView.u_2() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(@p0_2 RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                    com.bumptech.glide.c_2.H(InstanceHorizontalFragment.this).V();
+                    Glide.with(InstanceHorizontalFragment.this).pauseRequests();
                 } else {
-                    com.bumptech.glide.c_2.H(InstanceHorizontalFragment.this).X();
-                    RecyclerView.p_2 layoutManager = InstanceHorizontalFragment.this.recyclerView.H0();
+                    Glide.with(InstanceHorizontalFragment.this).resumeRequests();
+                    RecyclerView.LayoutManager layoutManager = InstanceHorizontalFragment.this.recyclerView.getLayoutManager();
                     if (layoutManager instanceof LinearLayoutManager) {
                         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-                        int first = linearLayoutManager.x2();
-                        int last = linearLayoutManager.A2();
-                        activity.runOnUiThread(new Runnable() {
+                        int first = linearLayoutManager.findFirstVisibleItemPosition();
+                        int last = linearLayoutManager.findLastVisibleItemPosition();
+                        getAttachActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // 取当前可见区域中间的位置
@@ -156,7 +167,7 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
                                     mid = last;
                                 }
                                 countProportionView.setText(
-                                        String.format(R0(R.string.instance_count_proportion), String.valueOf(mid + 1), String.valueOf(instanceCount))
+                                        String.format(getString(R.string.instance_count_proportion), String.valueOf(mid + 1), String.valueOf(instanceCount))
                                 );
                             }
                         });
@@ -166,32 +177,32 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
         });
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.f3(LinearLayoutManager.HORIZONTAL);
-        recyclerView.g2(layoutManager);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        recyclerView.setLayoutManager(layoutManager);
 
-        new androidx.recyclerview.widget.u_2().b(recyclerView);
+        new LinearSnapHelper().attachToRecyclerView(recyclerView);
 
-        refreshLayout.u0(this);
-        refreshLayout.I(false);
-        refreshLayout.h(true);
-        refreshLayout.M(new ze.a_2(getContext(), null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        refreshLayout.setOnRefreshLoadMoreListener(this);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getContext(), null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // 设置点击事件
         setOnClickListener(this, R.id.dv_add_instance, R.id.iv_menu, R.id.iv_sort, R.id.iv_model);
     }
 
     @Override
-    public void onLoadFinished() {
+    public void showEmpty() {
         // With an empty adapter, the title shows 0 and the default empty handling from
         // StatusLayoutOwner runs. Otherwise the title shows instanceCount.
-        if (adapter.count() <= 0) {
-            getTitleBar().X(String.format(R0(R.string.instance_sift_count), String.valueOf(0)));
+        if (adapter.getCount() <= 0) {
+            getTitleBar().setRightTitle(String.format(getString(R.string.instance_sift_count), String.valueOf(0)));
 
-            StatusLayoutOwner.super.onLoadFinished();
+            StatusLayoutOwner.super.showEmpty();
             return;
         }
-        adapter.hasMore = true;
-        refreshLayout.b(true);
+        adapter.lastPage = true;
+        refreshLayout.setNoMoreData(true);
         getActivity().runOnUiThread(()->{
             updateCountText();
         });
@@ -199,12 +210,12 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
 
     private void updateCountText() {
         if (getTitleBar() != null) {
-            getTitleBar().X(String.format(R0(R.string.instance_sift_count), String.valueOf(instanceCount)));
+            getTitleBar().setRightTitle(String.format(getString(R.string.instance_sift_count), String.valueOf(instanceCount)));
         }
     }
 
     @Override
-    public boolean isRefreshEnabled() {
+    public boolean isStatusBarEnabled() {
         return true;
     }
 
@@ -215,7 +226,7 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
 
     @Override
     public void onLeftClick(View view) {
-        refreshInstances();
+        initData();
     }
 
     @Override
@@ -226,43 +237,43 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
     @Override
     public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
         Context context = getContext();
-        new XXPermissions(context).F(rc.c_2.v())
-                .F(rc.c_2.U())
-                .I(new PermissionCallback() {
+        new XXPermissions(context).permission(PermissionConstants.cameraPermission())
+                .permission(PermissionConstants.recordAudioPermission())
+                .request(new PermissionCallback() {
 
                     @Override
-                    public void onGranted(@p0_2 List<sc.c_2> permissions, boolean all) {
+                    public void onGranted(@NonNull List<Permission> permissions, boolean all) {
                         // Opening a player needs both permissions; a partial grant does nothing.
                         if (!all) {
                             return;
                         }
-                        MMKV kv = MMKV.j0("account_cache");
+                        MMKV kv = MMKV.mmkvWithID("account_cache");
                         // Without the stored agreement flag, a tap cannot open a player.
                         // Confirming the dialog wipes the whole "account_cache" store and sends a
                         // logout whose result is ignored. It then opens LoginActivity and calls
                         // finishAllActivities with it.
-                        boolean isAgree = kv.g("account_agreement");
+                        boolean isAgree = kv.decodeBool("account_agreement");
                         if (!isAgree) {
-                            ConfirmDialog.ConfirmDialogBuilder dialog = new ConfirmDialog.ConfirmDialogBuilder(getActivity());
-                            dialog.titleView.setText(R0(R.string.instance_connect_title));
-                            dialog.contentView.setText(R0(R.string.instance_connect_tips));
-                            dialog.confirmView.setText(R0(R.string.instance_connect_load));
-                            dialog.setCancel(R0(R.string.common_cancel));
-                            dialog.listener = new ConfirmDialog.ConfirmListener() {
+                            MessageDialogs.MessageDialogBuilder dialog = new MessageDialogs.MessageDialogBuilder(getActivity());
+                            dialog.titleView.setText(getString(R.string.instance_connect_title));
+                            dialog.messageView.setText(getString(R.string.instance_connect_tips));
+                            dialog.confirmView.setText(getString(R.string.instance_connect_load));
+                            dialog.setCancel(getString(R.string.common_cancel));
+                            dialog.listener = new MessageDialogs.MessageListener() {
                                 @Override
                                 public void onConfirm(BaseDialog dialog) {
-                                    MMKV kv = MMKV.j0("account_cache");
+                                    MMKV kv = MMKV.mmkvWithID("account_cache");
                                     kv.clearAll();
-                                    xb.a_2.f().p("Authorization");
-                                    new gc.k_2(InstanceHorizontalFragment.this)
-                                            .b(new LogoutApi())
-                                            .s(new HttpCallback<HttpData<Void>>(InstanceHorizontalFragment.this) {
+                                    HttpConfig.getInstance().removeHeader("Authorization");
+                                    new HttpPostRequest(InstanceHorizontalFragment.this)
+                                            .api(new LogoutApi())
+                                            .request(new HttpCallback<HttpData<Void>>(InstanceHorizontalFragment.this) {
                                                 @Override
-                                                public void q0(Call call) {}
+                                                public void onStart(Call call) {}
                                                 @Override
-                                                public void K(HttpData<Void> result) {}
+                                                public void onSucceed(HttpData<Void> result) {}
                                                 @Override
-                                                public void W0(Exception e) {}
+                                                public void onFail(Exception e) {}
                                             });
                                     startActivity(LoginActivity.class);
                                     AppContext.getInstance().finishAllActivities(LoginActivity.class);
@@ -303,14 +314,14 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
                                         instances.add(new InstanceChannelData(source, instanceCode));
                                         Intent intent0 = new Intent(getContext(), UploadManagerActivity.class);
                                         intent0.putParcelableArrayListExtra("instances", instances);
-                                        x4(intent0, null);
+                                        startActivity(intent0, null);
                                         break;
                                     case 3:
                                         showRenameDialog(instanceCode, instanceName, source);
                                         break;
                                     case 4:
                                         PhoneDialog.PhoneDialogBuilder builder = new PhoneDialog.PhoneDialogBuilder(getContext());
-                                        builder.titleView.setText(R0(R.string.phone_title));
+                                        builder.titleView.setText(getString(R.string.phone_title));
                                         builder.listener = new PhoneDialog.PhoneListener() {
                                             @Override
                                             public void onConfirm(BaseDialog dialog, String code, String token) {
@@ -321,14 +332,14 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
                                         break;
                                     case 5:
                                         Context context = getContext();
-                                        new XXPermissions(context).F(rc.c_2.K())
-                                                .F(rc.c_2.L())
-                                                .F(rc.c_2.M())
-                                                .F(rc.c_2.f0())
-                                                .I(new PermissionCallback() {
+                                        new XXPermissions(context).permission(PermissionConstants.readStoragePermission())
+                                                .permission(PermissionConstants.readImagesPermission())
+                                                .permission(PermissionConstants.readVideoPermission())
+                                                .permission(PermissionConstants.writeStoragePermission())
+                                                .request(new PermissionCallback() {
 
                                                     @Override
-                                                    public void onGranted(@p0_2 List<sc.c_2> permissions, boolean all) {
+                                                    public void onGranted(@NonNull List<Permission> permissions, boolean all) {
                                                         // The screenshot needs every requested permission; a
                                                         // partial grant does nothing.
                                                         if (!all) {
@@ -363,28 +374,28 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
         }
         // Items whose auth is "2" only get the toast and never open the detail dialog.
         if (((InstanceData) adapter.getItem(position)).getAuth().equals("2")) {
-            fd.k_2.u("被共享设备不可续费");
+            ToastUtil.show("被共享设备不可续费");
             return;
         }
-        ((InstanceDetailDialogs.InstanceDetailDialog) new InstanceDetailDialogs.InstanceDetailDialog(getContext(), data)).show();
+        ((InstanceDetailDialog.Builder) new InstanceDetailDialog.Builder(getContext(), data)).show();
     }
 
     @Override
-    public void P0(@p0_2 f_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
     }
 
     @Override
-    public void n(@p0_2 f_2 refreshLayout) {
-        xb.c_2.c("loadmore");
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
+        Logger.info("loadmore");
         // Once the loaded count reaches the server total, no request is made. Otherwise the next
         // page is requested after a 1000 ms delay.
-        if (adapter.count() >= instanceCount) {
+        if (adapter.getCount() >= instanceCount) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    InstanceHorizontalFragment.this.refreshLayout.i();
-                    adapter.hasMore = true;
-                    InstanceHorizontalFragment.this.refreshLayout.b(true);
+                    InstanceHorizontalFragment.this.refreshLayout.finishLoadMore();
+                    adapter.lastPage = true;
+                    InstanceHorizontalFragment.this.refreshLayout.setNoMoreData(true);
                 }
             });
             return;
@@ -393,12 +404,12 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
     }
 
     @Override
-    public void q0(Call call) {
+    public void onStart(Call call) {
     }
 
     @Override
-    public void W0(Exception e) {
-        xb.c_2.d("YsjHorizontalFragment", e.toString());
+    public void onFail(Exception e) {
+        Logger.error("YsjHorizontalFragment", e.toString());
         showLoadFailure();
     }
 
@@ -412,7 +423,7 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
     }
 
     @Override
-    public void refreshInstances() {
+    public void initData() {
         // Every refresh restarts at page 1 with 5 rows per page. Group id 0 is sent when no group
         // is selected.
         loadInstancesPage(1, 5, instanceGroup != null ? instanceGroup.getGroupId() : 0, 0);
@@ -421,16 +432,16 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
     public final void loadScreenshots(int groupType, List<InstanceData> instances) {
         // The second-to-last numeric argument is 60 * 60 * 1000 = 3,600,000, an hour in
         // milliseconds.
-        InstanceUtil.requestScreenshots(this, toChannelList(instances), 25, 0,
+        InstanceUtil.screenshotInstances(this, toChannelList(instances), 25, 0,
                 "AUTO", 1000, 60 * 60 * 1000,
                 new HttpCallback<HttpData<List<ScreenInstance>>>(this) {
                     @Override
-                    public void W0(Exception e) {
-                        super.W0(e);
+                    public void onFail(Exception e) {
+                        super.onFail(e);
                     }
 
                     @Override
-                    public void K(HttpData<List<ScreenInstance>> data) {
+                    public void onSucceed(HttpData<List<ScreenInstance>> data) {
                         // Rows are shown only when the screenshot call returns code 200 with a
                         // non-empty list whose first entry is not null. Any other reply goes to
                         // onLoadFinished and these rows are not added.
@@ -452,30 +463,30 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
                             // advances pageIndex, which loadNextPage reads for the next page
                             // number.
                             if (groupType == 0) {
-                                adapter.setItems(instances);
-                                countProportionView.setText(String.format(R0(R.string.instance_count_proportion), String.valueOf(1), String.valueOf(instanceCount)));
+                                adapter.setData(instances);
+                                countProportionView.setText(String.format(getString(R.string.instance_count_proportion), String.valueOf(1), String.valueOf(instanceCount)));
                                 countProportionView.setVisibility(View.VISIBLE);
                             } else {
-                                adapter.addItems(instances);
-                                adapter.pageIndex++;
+                                adapter.addData(instances);
+                                adapter.pageNumber++;
                             }
                             getActivity().runOnUiThread(
                                     new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (refreshLayout.s()) {
-                                                refreshLayout.U();
-                                            } else if (refreshLayout.O()) {
-                                                refreshLayout.i();
-                                                adapter.hasMore = (adapter.count() >= instanceCount);
-                                                refreshLayout.b(adapter.hasMore);
+                                            if (refreshLayout.isRefreshing()) {
+                                                refreshLayout.finishRefresh();
+                                            } else if (refreshLayout.isLoading()) {
+                                                refreshLayout.finishLoadMore();
+                                                adapter.lastPage = (adapter.getCount() >= instanceCount);
+                                                refreshLayout.setNoMoreData(adapter.lastPage);
                                             }
                                             showComplete();
                                         }
                                     }
                             );
                         } else {
-                            onLoadFinished();
+                            showEmpty();
                         }
                     }
                 }
@@ -488,35 +499,35 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
         if (groupType == 0) {
             showLoading();
             countProportionView.setVisibility(View.INVISIBLE);
-            refreshLayout.K();
-            refreshLayout.l();
-            adapter.clearItems();
+            refreshLayout.resetNoMoreData();
+            refreshLayout.closeHeaderOrFooter();
+            adapter.clearData();
         }
         // The request starts on a ThreadPool worker, not on the caller's thread.
-        ThreadPool.getInstance().execute(()-> requestInstanceList(page, pageSize, groupId, groupType));
+        ThreadPool.getExecutor().execute(()-> requestInstanceList(page, pageSize, groupId, groupType));
     }
 
     public final void requestInstanceList(int page, int pageSize, int groupId, int groupType) {
-        InstanceUtil.getGroupInstances(InstanceHorizontalFragment.this, page, pageSize, groupId,
+        InstanceUtil.listGroupInstances(InstanceHorizontalFragment.this, page, pageSize, groupId,
                 new HttpCallback<InstanceUtil.InstanceListBean>(this) {
 
                     @Override
-                    public void W0(Exception e) {
+                    public void onFail(Exception e) {
                         hideDialog();
                     }
 
                     @Override
-                    public void K(InstanceUtil.InstanceListBean data) {
+                    public void onSucceed(InstanceUtil.InstanceListBean data) {
                         hideDialog();
                         // Null or non-200 replies show the failure state; a network error only
                         // hides the dialog.
                         if (data == null) {
-                            xb.c_2.c("GroupInstanceListApi 空值");
+                            Logger.info("GroupInstanceListApi 空值");
                             showLoadFailure();
                             return;
                         }
                         if (data.getCode() != 200) {
-                            xb.c_2.c("获取分组内实例列表失败 code：" + data.getCode() + " msg：" + data.getMessage());
+                            Logger.info("获取分组内实例列表失败 code：" + data.getCode() + " msg：" + data.getMessage());
                             showLoadFailure();
                             return;
                         }
@@ -524,15 +535,15 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
                         // texts therefore show the unfiltered total even when a filter hides rows.
                         instanceCount = data.getTotal();
                         if (data.getTotal() == 0) {
-                            xb.c_2.c("分组无实例");
-                            onLoadFinished();
+                            Logger.info("分组无实例");
+                            showEmpty();
                             return;
                         }
                         // If the filter leaves this page empty, nothing is appended and
                         // onLoadFinished runs. No further page is requested from here.
                         List<InstanceData> list = filterByStatus(data.getRows());
                         if (list.isEmpty()) {
-                            onLoadFinished();
+                            showEmpty();
                             return;
                         }
                         // Rows reach the adapter only through the success path of the screenshot
@@ -585,12 +596,12 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
         // the loaded pages. Example: the adapter holds 5 and the server returns 12 rows, so rows
         // 0–4 are cut and only rows 5–11 are filtered and appended. The list passed in is itself
         // shortened.
-        List<InstanceData> originList = new ArrayList<>(adapter.items);
+        List<InstanceData> originList = new ArrayList<>(adapter.getData());
 
-        // Requires instances to hold at least adapter.count() rows, or subList throws
+        // Requires instances to hold at least adapter.getCount() rows, or subList throws
         // IndexOutOfBoundsException.
-        if (adapter.count() > 0) {
-            instances.subList(0, adapter.count()).clear();
+        if (adapter.getCount() > 0) {
+            instances.subList(0, adapter.getCount()).clear();
         }
         for (int i = 0; i < instances.size(); i++) {
             // With no status filter, every remaining row is appended in one step. If nothing
@@ -630,15 +641,15 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
 
     private void onStatusRetry(StatusLayout statusLayout) {
         showLoading();
-        refreshInstances();
+        initData();
     }
 
     public final void showLoadFailure() {
         // With rows on screen, a failure keeps them and only shows a toast. With none, the error
         // layout appears, and its retry reloads page 1.
-        if (adapter.count() > 0) {
-            fd.k_2.u("加载失败，请稍后重试");
-            refreshLayout.i();
+        if (adapter.getCount() > 0) {
+            ToastUtil.show("加载失败，请稍后重试");
+            refreshLayout.finishLoadMore();
             return;
         }
         showError(layout -> onStatusRetry(layout));
@@ -653,34 +664,34 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
                 break;
             case R.id.iv_menu:
                 if (menuDialog == null) {
-                    menuDialog =  new MenuDialog.MenuDialogBuilder(activity);
+                    menuDialog =  new MenuDialog.MenuDialogBuilder(getAttachActivity());
                 }
                 menuDialog.show();
                 break;
             case R.id.iv_model:
-                ListPopup.ListPopupBuilder builder = new ListPopup.ListPopupBuilder(view.getContext())
+                ListPopup.Builder builder = new ListPopup.Builder(view.getContext())
                         .setList("主图", "4宫格", "9宫格", "16宫格");
                 // The popup is a quarter of the anchor view's width.
-                builder.popupWidth = view.getWidth() / 4;
-                builder.itemSelectListener = new ListPopup.ItemSelectListener() {
+                builder.xOffset = view.getWidth() / 4;
+                builder.listener = new ListPopup.OnListener() {
                     @Override
-                    public void onSelected(PickerDialog dialog, int position, Object item) {
+                    public void onSelected(BasePopupWindow dialog, int position, Object item) {
                         // The list is cleared before either branch, so the chosen mode starts from
                         // an empty adapter.
-                        adapter.clearItems();
+                        adapter.clearData();
                         switch (position) {
                             case 0:
                                 // Menu positions 0–3 are stored as view model 1–4.
-                                MMKV.j0("account_cache").H("account_user_view_model", 1);
+                                MMKV.mmkvWithID("account_cache").encode("account_user_view_model", 1);
                                 break;
                             case 1:
-                                MMKV.j0("account_cache").H("account_user_view_model", 2);
+                                MMKV.mmkvWithID("account_cache").encode("account_user_view_model", 2);
                                 break;
                             case 2:
-                                MMKV.j0("account_cache").H("account_user_view_model", 3);
+                                MMKV.mmkvWithID("account_cache").encode("account_user_view_model", 3);
                                 break;
                             case 3:
-                                MMKV.j0("account_cache").H("account_user_view_model", 4);
+                                MMKV.mmkvWithID("account_cache").encode("account_user_view_model", 4);
                                 break;
                         }
                         // Grid modes hand over to viewMode, which only createWithViewMode sets and
@@ -689,18 +700,18 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
                             viewMode.onFragmentSwitch(0, InstanceHorizontalFragment.this);
                             return;
                         }
-                        refreshInstances();
+                        initData();
                     }
                 };
                 builder.showAsDropDown(view);
                 break;
             case R.id.iv_sort:
-                ListPopup.ListPopupBuilder builder1 = new ListPopup.ListPopupBuilder(getContext())
+                ListPopup.Builder builder1 = new ListPopup.Builder(getContext())
                         .setList("名称排序", "时间正序", "时间倒序");
-                builder1.popupWidth = view.getWidth() / 4;
-                builder1.itemSelectListener = new ListPopup.ItemSelectListener() {
+                builder1.xOffset = view.getWidth() / 4;
+                builder1.listener = new ListPopup.OnListener() {
                     @Override
-                    public void onSelected(PickerDialog dialog, int position, Object item) {
+                    public void onSelected(BasePopupWindow dialog, int position, Object item) {
                         // Sort choices only write keys to "account_cache". Nothing is reordered
                         // locally; the list is reloaded from page 1.
                         switch (position) {
@@ -714,7 +725,7 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
                                 sortByExpireDescending();
                                 break;
                         }
-                        refreshInstances();
+                        initData();
                     }
                 };
                 builder1.showAsDropDown(view);
@@ -725,17 +736,17 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
     }
 
     public final void loadGroupList() {
-        new gc.g_2(InstanceHorizontalFragment.this).b(new GetInstanceGroupApi())
-                .s(new HttpCallback<GetInstanceGroupApi.Bean>(InstanceHorizontalFragment.this) {
+        new HttpGetRequest(InstanceHorizontalFragment.this).api(new GetInstanceGroupApi())
+                .request(new HttpCallback<GetInstanceGroupApi.Bean>(InstanceHorizontalFragment.this) {
 
                     @Override
-                    public void W0(Exception e) {
-                        super.W0(e);
+                    public void onFail(Exception e) {
+                        super.onFail(e);
                         hideDialog();
                     }
 
                     @Override
-                    public void K(GetInstanceGroupApi.Bean data) {
+                    public void onSucceed(GetInstanceGroupApi.Bean data) {
                         if (data == null) {
                             return;
                         }
@@ -748,8 +759,8 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
                         }
                         InstanceSiftDialogs.InstanceSiftDialog builder = new InstanceSiftDialogs.InstanceSiftDialog(getContext(), InstanceHorizontalFragment.this)
                                 .setGroups(data.getRows());
-                        builder.groupAdapter.setSelectedGroup(instanceGroup);
-                        builder.statusAdapter.setSelectedStatus(shareType);
+                        builder.groupAdapter.selectGroup(instanceGroup);
+                        builder.statusAdapter.select(shareType);
                         builder.confirmListener = new SiftConfirmListener() {
                             @Override
                             public void onConfirm(InstanceGroupData group, int sharedType) {
@@ -757,7 +768,7 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
                                 // reloads from page 1.
                                 instanceGroup = group;
                                 shareType = sharedType;
-                                refreshInstances();
+                                initData();
                             }
                         };
                         builder.show();
@@ -765,7 +776,7 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
                     }
 
                     @Override
-                    public void q0(Call call) {
+                    public void onStart(Call call) {
                         showDialog();
                     }
 
@@ -775,7 +786,7 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
     private void loadNextPage() {
         // The next page number comes from pageIndex, which only the append path of loadScreenshots
         // advances.
-        loadInstancesPage(adapter.pageIndex + 1, 5,
+        loadInstancesPage(adapter.pageNumber + 1, 5,
                 instanceGroup != null ? instanceGroup.getGroupId() : 0, 1);
     }
 
@@ -786,33 +797,33 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
     public final void bindInstance(String instanceCode, int source, String verifyCode, String phone) {
         ArrayList<InstanceChannelData> instances = new ArrayList<>();
         instances.add(new InstanceChannelData(source, instanceCode));
-        InstanceUtil.bindNewDevice(k2(), instances, phone, verifyCode, new HttpCallback<HttpData<String>>(this) {
+        InstanceUtil.newInstanceDevice(getViewLifecycleOwner(), instances, phone, verifyCode, new HttpCallback<HttpData<String>>(this) {
             @Override
-            public void W0(Exception e) {
-                fd.k_2.u(e.toString());
+            public void onFail(Exception e) {
+                ToastUtil.show(e.toString());
             }
 
             @Override
-            public void K(HttpData<String> data) {
+            public void onSucceed(HttpData<String> data) {
                 if(data == null) {
                     return;
                 }
                 if(data.getCode() != 200) {
                     return;
                 }
-                fd.k_2.u(R0(R.string.instance_reboot_tips));
-                refreshInstances();
+                ToastUtil.show(getString(R.string.instance_reboot_tips));
+                initData();
             }
         });
     }
 
     public final void showNewDeviceDialog(String instanceCode, int source, String verifyCode, String phone) {
-        ConfirmDialog.ConfirmDialogBuilder dialog = new ConfirmDialog.ConfirmDialogBuilder(getActivity());
-        dialog.titleView.setText(R0(R.string.instance_reboot_title));
-        dialog.contentView.setText(R0(R.string.instance_new_device_content));
-        dialog.confirmView.setText(R0(R.string.common_confirm));
-        dialog.setCancel(R0(R.string.common_cancel));
-        dialog.listener = new ConfirmDialog.ConfirmListener() {
+        MessageDialogs.MessageDialogBuilder dialog = new MessageDialogs.MessageDialogBuilder(getActivity());
+        dialog.titleView.setText(getString(R.string.instance_reboot_title));
+        dialog.messageView.setText(getString(R.string.instance_new_device_content));
+        dialog.confirmView.setText(getString(R.string.common_confirm));
+        dialog.setCancel(getString(R.string.common_cancel));
+        dialog.listener = new MessageDialogs.MessageListener() {
             @Override
             public void onConfirm(BaseDialog dialog) {
                 bindInstance(instanceCode, source, verifyCode, phone);
@@ -822,45 +833,45 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
     }
 
     public final void captureScreenshot(ArrayList<InstanceChannelData> instances) {
-        InstanceUtil.requestScreenshots(this, instances, 100,
+        InstanceUtil.screenshotInstances(this, instances, 100,
                 0, "ONCE", 5000, 60 * 60 * 1000,
                 new HttpCallback<HttpData<List<ScreenInstance>>>(this) {
                     @Override
-                    public void K(HttpData<List<ScreenInstance>> data) {
+                    public void onSucceed(HttpData<List<ScreenInstance>> data) {
                         // Only the first screenshot in the reply is saved.
                         if (data == null || data.getCode() != 200 || data.getData() == null || data.getData().isEmpty()) {
                             return;
                         }
-                        activity.runOnUiThread(() -> {
-                            fd.k_2.u("截图成功，正在保存至相册");
+                        getAttachActivity().runOnUiThread(() -> {
+                            ToastUtil.show("截图成功，正在保存至相册");
                         });
                         saveScreenshotFromUrl(data.getData().get(0).getScreenshotUrl());
                     }
 
                     @Override
-                    public void W0(Exception e) {
-                        fd.k_2.u(e.toString());
+                    public void onFail(Exception e) {
+                        ToastUtil.show(e.toString());
                     }
                 }
         );
     }
 
     public final void cancelShareInstance(String instanceCode, int source) {
-        InstanceUtil.cancelShare(this, new InstanceChannelData(source, instanceCode),
+        InstanceUtil.cancelInstanceShare(this, new InstanceChannelData(source, instanceCode),
                 new HttpCallback<HttpData<Void>>(this) {
                     @Override
-                    public void K(HttpData<Void> data) {
+                    public void onSucceed(HttpData<Void> data) {
                         if (data == null) {
                             return;
                         }
                         if (data.getCode() != 200) {
                             // A non-200 reply shows the server's message; a null reply ends
                             // silently.
-                            fd.k_2.u(data.getMessage());
+                            ToastUtil.show(data.getMessage());
                             return;
                         }
-                        fd.k_2.u(R0(R.string.instance_cancel_share_tips));
-                        refreshInstances();
+                        ToastUtil.show(getString(R.string.instance_cancel_share_tips));
+                        initData();
                     }
                 });
     }
@@ -870,10 +881,10 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
         instances.add(new InstanceChannelData(source, instanceCode));
 
         InputDialog.InputDialogBuilder builder = new InputDialog.InputDialogBuilder(getActivity());
-        builder.titleView.setText(R0(R.string.instance_change_name_title));
+        builder.titleView.setText(getString(R.string.instance_change_name_title));
         builder.setInputText(instanceName);
-        builder.confirmView.setText(R0(R.string.common_confirm));
-        builder.setCancel(R0(R.string.common_cancel));
+        builder.confirmView.setText(getString(R.string.common_confirm));
+        builder.setCancel(getString(R.string.common_cancel));
         builder.listener = (dialog, instanceNameInput) -> {
             renameInstancesWithDialog(instances, dialog, instanceNameInput);
         };
@@ -881,21 +892,21 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
     }
 
     public final void renameInstances(ArrayList<InstanceChannelData> instances, String instanceName) {
-        InstanceUtil.renameInstances(k2(), instances, instanceName, new HttpCallback<InstanceUtil.RenameBean>(this) {
+        InstanceUtil.renameInstance(getViewLifecycleOwner(), instances, instanceName, new HttpCallback<InstanceUtil.RenameBean>(this) {
             @Override
-            public void W0(Exception e) {
-                fd.k_2.u(e.toString());
+            public void onFail(Exception e) {
+                ToastUtil.show(e.toString());
             }
 
             @Override
-            public void K(InstanceUtil.RenameBean data) {
-                super.K(data);
+            public void onSucceed(InstanceUtil.RenameBean data) {
+                super.onSucceed(data);
                 if (data.getCode() != 200) {
-                    fd.k_2.u(data.getMessage());
+                    ToastUtil.show(data.getMessage());
                     return;
                 }
-                fd.k_2.u("修改成功");
-                refreshInstances();
+                ToastUtil.show("修改成功");
+                initData();
             }
         });
     }
@@ -903,12 +914,12 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
     public final void showChangeDialog(String instanceCode, int source) {
         ArrayList<InstanceChannelData> instances = new ArrayList<>();
         instances.add(new InstanceChannelData(source, instanceCode));
-        ConfirmDialog.ConfirmDialogBuilder dialog = new ConfirmDialog.ConfirmDialogBuilder(getActivity());
-        dialog.titleView.setText(R0(R.string.instance_change));
-        dialog.contentView.setText(R0(R.string.instance_change_content));
-        dialog.confirmView.setText(R0(R.string.common_confirm));
-        dialog.setCancel(R0(R.string.common_cancel));
-        dialog.listener = new ConfirmDialog.ConfirmListener() {
+        MessageDialogs.MessageDialogBuilder dialog = new MessageDialogs.MessageDialogBuilder(getActivity());
+        dialog.titleView.setText(getString(R.string.instance_change));
+        dialog.messageView.setText(getString(R.string.instance_change_content));
+        dialog.confirmView.setText(getString(R.string.common_confirm));
+        dialog.setCancel(getString(R.string.common_cancel));
+        dialog.listener = new MessageDialogs.MessageListener() {
             @Override
             public void onConfirm(BaseDialog dialog) {
                 // Confirm acts on this one item only.
@@ -921,12 +932,12 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
     public final void showRebootDialog(String instanceCode, int source) {
         ArrayList<InstanceChannelData> instances = new ArrayList<>();
         instances.add(new InstanceChannelData(source, instanceCode));
-        ConfirmDialog.ConfirmDialogBuilder dialog = new ConfirmDialog.ConfirmDialogBuilder(getActivity());
-        dialog.titleView.setText(R0(R.string.instance_reboot_title));
-        dialog.contentView.setText(R0(R.string.instance_reboot_content));
-        dialog.confirmView.setText(R0(R.string.common_confirm));
-        dialog.setCancel(R0(R.string.common_cancel));
-        dialog.listener = new ConfirmDialog.ConfirmListener() {
+        MessageDialogs.MessageDialogBuilder dialog = new MessageDialogs.MessageDialogBuilder(getActivity());
+        dialog.titleView.setText(getString(R.string.instance_reboot_title));
+        dialog.messageView.setText(getString(R.string.instance_reboot_content));
+        dialog.confirmView.setText(getString(R.string.common_confirm));
+        dialog.setCancel(getString(R.string.common_cancel));
+        dialog.listener = new MessageDialogs.MessageListener() {
             @Override
             public void onConfirm(BaseDialog dialog) {
                 rebootInstances(instances);
@@ -938,12 +949,12 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
     public final void showResetDialog(String instanceCode, int source) {
         ArrayList<InstanceChannelData> instances = new ArrayList<>();
         instances.add(new InstanceChannelData(source, instanceCode));
-        ConfirmDialog.ConfirmDialogBuilder dialog = new ConfirmDialog.ConfirmDialogBuilder(getActivity());
-        dialog.titleView.setText(R0(R.string.instance_reset_title));
-        dialog.contentView.setText(R0(R.string.instance_reset_content));
-        dialog.confirmView.setText(R0(R.string.common_confirm));
-        dialog.setCancel(R0(R.string.common_cancel));
-        dialog.listener = new ConfirmDialog.ConfirmListener() {
+        MessageDialogs.MessageDialogBuilder dialog = new MessageDialogs.MessageDialogBuilder(getActivity());
+        dialog.titleView.setText(getString(R.string.instance_reset_title));
+        dialog.messageView.setText(getString(R.string.instance_reset_content));
+        dialog.confirmView.setText(getString(R.string.common_confirm));
+        dialog.setCancel(getString(R.string.common_cancel));
+        dialog.listener = new MessageDialogs.MessageListener() {
             @Override
             public void onConfirm(BaseDialog dialog) {
                 resetInstances(instances);
@@ -953,41 +964,41 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
     }
 
     public final void rebootInstances(ArrayList<InstanceChannelData> instances) {
-        InstanceUtil.rebootInstances(k2(), instances, new HttpCallback<HttpData<List<InstanceUtil.RebootBean>>>(this) {
+        InstanceUtil.rebootInstances(getViewLifecycleOwner(), instances, new HttpCallback<HttpData<List<InstanceUtil.RebootBean>>>(this) {
             @Override
-            public void W0(Exception e) {
-                fd.k_2.u(e.toString());
+            public void onFail(Exception e) {
+                ToastUtil.show(e.toString());
             }
 
             @Override
-            public void K(HttpData<List<InstanceUtil.RebootBean>> data) {
+            public void onSucceed(HttpData<List<InstanceUtil.RebootBean>> data) {
                 // A null or non-200 reply ends silently; success shows a toast and reloads page 1.
                 if (data == null || data.getCode() != 200) {
                     return;
                 }
-                fd.k_2.u(R0(R.string.instance_reboot_tips));
-                refreshInstances();
+                ToastUtil.show(getString(R.string.instance_reboot_tips));
+                initData();
             }
         });
     }
 
     public final void resetInstances(ArrayList<InstanceChannelData> instances) {
-        InstanceUtil.resetInstances(k2(), instances, new HttpCallback<HttpData<List<InstanceUtil.ResetBean>>>(this) {
+        InstanceUtil.resetInstances(getViewLifecycleOwner(), instances, new HttpCallback<HttpData<List<InstanceUtil.ResetBean>>>(this) {
             @Override
-            public void W0(Exception e) {
-                fd.k_2.u(e.toString());
+            public void onFail(Exception e) {
+                ToastUtil.show(e.toString());
             }
 
             @Override
-            public void K(HttpData<List<InstanceUtil.ResetBean>> data) {
+            public void onSucceed(HttpData<List<InstanceUtil.ResetBean>> data) {
                 if (data == null) {
                     return;
                 }
                 if (data.getCode() != 200) {
                     return;
                 }
-                fd.k_2.u(R0(R.string.instance_reset_tips));
-                refreshInstances();
+                ToastUtil.show(getString(R.string.instance_reset_tips));
+                initData();
             }
         });
     }
@@ -997,25 +1008,25 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
         instances.add(new InstanceChannelData(source, instanceCode));
         // The request here is changeInstances. The reboot menu entry goes through rebootInstances
         // instead.
-        InstanceUtil.changeInstances(this, instances, new HttpCallback<HttpData<Void>>(this) {
+        InstanceUtil.changeInstanceDevice(this, instances, new HttpCallback<HttpData<Void>>(this) {
             @Override
-            public void K(HttpData<Void> data) {
+            public void onSucceed(HttpData<Void> data) {
                 if (data == null) {
                     return;
                 }
                 if (data.getCode() != 200) {
-                    fd.k_2.u(data.getMessage());
+                    ToastUtil.show(data.getMessage());
                     return;
                 }
-                fd.k_2.u(R0(R.string.instance_reboot_tips));
-                refreshInstances();
+                ToastUtil.show(getString(R.string.instance_reboot_tips));
+                initData();
             }
         });
     }
 
     public final void saveBitmapToGallery(Bitmap bitmap) {
         if (bitmap == null) {
-            xb.c_2.c("YsjHorizontalFragment bitmap == null");
+            Logger.info("YsjHorizontalFragment bitmap == null");
         } else {
             // First tries insertImage with an empty title and description. A non-null path means
             // the image was saved, and no toast follows.
@@ -1043,20 +1054,20 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
                 if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, output)) {
                     // The toasts go through runOnUiThread because saveScreenshotFromUrl calls this
                     // method on a ThreadPool worker.
-                    activity.runOnUiThread(
+                    getAttachActivity().runOnUiThread(
                             new Runnable() {
                                 @Override
                                 public void run() {
-                                    fd.k_2.u("截图成功，已保存至相册");
+                                    ToastUtil.show("截图成功，已保存至相册");
                                 }
                             }
                     );
                 } else {
-                    activity.runOnUiThread(
+                    getAttachActivity().runOnUiThread(
                             new Runnable() {
                                 @Override
                                 public void run() {
-                                    fd.k_2.u("截图失败");
+                                    ToastUtil.show("截图失败");
                                 }
                             }
                     );
@@ -1070,7 +1081,7 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
     public final void saveScreenshotFromUrl(final String url) {
         // Download and save run on a ThreadPool worker because Android does not allow network
         // access on the main thread.
-        ThreadPool.getInstance().execute(new Runnable() {
+        ThreadPool.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 Bitmap bitmap = downloadBitmap(url);
@@ -1118,31 +1129,31 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
     public final void openInstancePlayer(int position) {
         // A request of its own, separate from the paged list: page 0 with size 0 in the current
         // group, or group id 0 when none is chosen.
-        InstanceUtil.getGroupInstances(this, 0, 0, instanceGroup != null ? instanceGroup.getGroupId() : 0,
+        InstanceUtil.listGroupInstances(this, 0, 0, instanceGroup != null ? instanceGroup.getGroupId() : 0,
                 new HttpCallback<InstanceUtil.InstanceListBean>(this) {
 
                     @Override
-                    public void K(InstanceUtil.InstanceListBean data) {
+                    public void onSucceed(InstanceUtil.InstanceListBean data) {
                         if (data == null) {
-                            xb.c_2.c("GroupInstanceListApi 空值");
+                            Logger.info("GroupInstanceListApi 空值");
                             showLoadFailure();
                             return;
                         }
                         if (data.getCode() != 200) {
-                            xb.c_2.c("获取实例列表失败 code：" + data.getCode() + " msg：" + data.getMessage());
+                            Logger.info("获取实例列表失败 code：" + data.getCode() + " msg：" + data.getMessage());
                             showLoadFailure();
                             return;
                         }
                         // A zero total only logs and opens nothing.
                         if (data.getTotal() == 0) {
-                            xb.c_2.c("实例数据异常，请稍后重试");
+                            Logger.info("实例数据异常，请稍后重试");
                             return;
                         }
                         // The list handed to the player begins with exactly the adapter's items,
                         // so the tapped adapter position is also a valid index into it.
                         List<InstanceData> list = filterAndTrimInstances(data.getRows());
                         if (list.isEmpty()) {
-                            fd.k_2.u("实例数据异常，请稍后重试");
+                            ToastUtil.show("实例数据异常，请稍后重试");
                             return;
                         }
                         Intent intent = new Intent();
@@ -1161,44 +1172,44 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
                         // The cast holds because filterAndTrimInstances always builds an
                         // ArrayList.
                         intent.putExtra("instances", (ArrayList<InstanceData>) list);
-                        x4(intent, null);
+                        startActivity(intent, null);
                     }
                 });
     }
 
     public final void sortByNameAscending() {
-        MMKV c = MMKV.j0("account_cache");
-        c.K("account_user_sort_name", "name");
-        c.K("account_user_sort_type", "ascending");
+        MMKV c = MMKV.mmkvWithID("account_cache");
+        c.encode("account_user_sort_name", "name");
+        c.encode("account_user_sort_type", "ascending");
     }
 
     public final void sortByExpireAscending() {
-        MMKV c = MMKV.j0("account_cache");
-        c.K("account_user_sort_name", "expireTime");
-        c.K("account_user_sort_type", "ascending");
+        MMKV c = MMKV.mmkvWithID("account_cache");
+        c.encode("account_user_sort_name", "expireTime");
+        c.encode("account_user_sort_type", "ascending");
     }
 
     public final void sortByExpireDescending() {
-        MMKV c = MMKV.j0("account_cache");
-        c.K("account_user_sort_name", "expireTime");
-        c.K("account_user_sort_type", "descending");
+        MMKV c = MMKV.mmkvWithID("account_cache");
+        c.encode("account_user_sort_name", "expireTime");
+        c.encode("account_user_sort_type", "descending");
     }
 
     @Override
-    public void Z2() {
-        F = true;
-        com.bumptech.glide.c_2.H(this).V();
+    public void onPause() {
+        super.onPause();
+        Glide.with(this).pauseRequests();
     }
 
     @Override
-    public void h3() {
-        F = true;
+    public void onStop() {
+        super.onStop();
         i1();
     }
 
     @Override
-    public void O2() {
-        super.O2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // adapter is only created in initView, so it can still be null here.
         if (adapter != null) {
             adapter.release();
@@ -1209,9 +1220,9 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
     }
 
     @Override
-    public void e3() {
-        super.e3();
-        com.bumptech.glide.c_2.H(this).X();
+    public void onResume() {
+        super.onResume();
+        Glide.with(this).resumeRequests();
     }
 
     /**

@@ -2,11 +2,11 @@ package app.fragment;
 
 import app.common.PermissionCallback;
 import app.dialog.CommonDialog;
-import app.dialog.ConfirmDialog;
+import app.dialog.MessageDialogs;
 import app.dialog.InputDialog;
 import app.dialog.InstanceDetailDialog;
 import app.dialog.InstanceMenuDialog;
-import app.dialog.InstanceSiftDialog;
+import app.dialog.InstanceSiftDialogs;
 import app.dialog.MenuDialog;
 import app.dialog.PhoneDialog;
 
@@ -47,7 +47,7 @@ import com.vellara.ysj.widget.StatusLayout;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.tencent.mmkv.MMKV;
 
-import ic.XXPermissions;
+import com.hjq.permissions.XXPermissions;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -59,43 +59,43 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import kd.BaseDialog;
-import kd.BaseRecyclerAdapter;
-import kd.PickerDialog;
+import base.BaseDialog;
+import base.BaseRecyclerAdapter;
+import base.BasePopupWindow;
 
 import okhttp3.Call;
 
-import qd.StatusLayoutOwner;
+import action.StatusLayoutOwner;
 
-import w.NonNull;
+import androidx.annotation.NonNull;
 
-import ce.ListPopup;
+import app.popup.ListPopup;
 
-import ec.HttpCallback;
+import callback.HttpCallback;
 
-import fd.ToastUtil;
+import toast.ToastUtil;
 
-import gc.HttpPostRequest;
-import gc.HttpRequest;
+import request.HttpPostRequest;
+import request.HttpRequest;
 
-import if_.RefreshLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import rc.PermissionConstants;
 
-import sd.SingleClick;
+import aop.SingleClick;
 
-import td.BaseBindingFragment;
-import td.BaseListAdapter;
+import base.BaseBindingFragment;
+import common.BaseListAdapter;
 
-import vd.AppContext;
-import vd.ThreadPool;
+import manager.AppContext;
+import manager.ThreadPool;
 
-import xb.Logger;
-import xb.TokenStore;
+import log.Logger;
+import config.HttpConfig;
 
-import ff.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import sc.Permission;
+import permission.Permission;
 
 /**
  * Paged list of instances for the current group. Page size is the stored view model times 5.
@@ -103,8 +103,8 @@ import sc.Permission;
  * client after each page arrives.
  */
 public final class InstanceListFragment extends BaseBindingFragment<HomeActivity>
-        implements BaseRecyclerAdapter.OnItemClickListener, BaseRecyclerAdapter.OnChildClickListener,
-        StatusLayoutOwner, RefreshLoadMoreListener {
+        implements BaseRecyclerAdapter.OnItemClickListener, BaseRecyclerAdapter.OnItemChildClickListener,
+        StatusLayoutOwner, OnRefreshLoadMoreListener {
 
     public InstanceListFragment() {
     }
@@ -163,7 +163,7 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
                 channels.add(new InstanceChannelData(source, code));
                 Intent intent = new Intent(getContext(), UploadManagerActivity.class);
                 intent.putParcelableArrayListExtra("instances", channels);
-                x4(intent, null);
+                startActivity(intent, null);
                 break;
             }
             // rename
@@ -173,8 +173,8 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
             // new device with network settings
             case 4: {
                 PhoneDialog.PhoneDialogBuilder dialog = new PhoneDialog.PhoneDialogBuilder(getContext());
-                String title = R0(R.string.phone_title);
-                dialog.headerView.setText(title);
+                String title = getString(R.string.phone_title);
+                dialog.titleView.setText(title);
                 // Confirming in the phone dialog sends nothing yet; WifiConfirmListener opens a
                 // second confirmation first.
                 dialog.listener = new WifiConfirmListener(this, code, source);
@@ -187,11 +187,11 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
                 // All four storage and media permissions must be granted;
                 // ScreenshotPermissionCallback does nothing on a partial grant.
                 new XXPermissions(context)
-                        .F(PermissionConstants.readStoragePermission())
-                        .F(PermissionConstants.writeStoragePermission())
-                        .F(PermissionConstants.readImagesPermission())
-                        .F(PermissionConstants.readVideoPermission())
-                        .I(new ScreenshotPermissionCallback(this, source, code));
+                        .permission(PermissionConstants.readStoragePermission())
+                        .permission(PermissionConstants.writeStoragePermission())
+                        .permission(PermissionConstants.readImagesPermission())
+                        .permission(PermissionConstants.readVideoPermission())
+                        .request(new ScreenshotPermissionCallback(this, source, code));
                 break;
             }
             // change device
@@ -225,7 +225,7 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
 
     private void updateFilterCount() {
         if (getTitleBar() != null) {
-            getTitleBar().X(String.format(R0(R.string.instance_sift_count), String.valueOf(instanceCount)));
+            getTitleBar().setRightTitle(String.format(getString(R.string.instance_sift_count), String.valueOf(instanceCount)));
         }
     }
 
@@ -372,25 +372,25 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
     @Override
     public void onItemClick(RecyclerView recyclerView, View itemView, final int position) {
         final Context context = getContext();
-        new XXPermissions(context).F(PermissionConstants.recordAudioPermission()).F(PermissionConstants.cameraPermission()).I(new PermissionCallback() {
+        new XXPermissions(context).permission(PermissionConstants.recordAudioPermission()).permission(PermissionConstants.cameraPermission()).request(new PermissionCallback() {
             @Override
             public void onGranted(@NonNull List<Permission> permissions, boolean all) {
                 if (!all) {
                     return;
                 }
                 MMKV userSp = MMKV.mmkvWithID("account_cache");
-                boolean agreement = userSp.g("account_agreement");
+                boolean agreement = userSp.decodeBool("account_agreement");
                 if (!agreement) {
-                    ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(getActivity());
-                    String title = R0(R.string.instance_connect_title);
+                    MessageDialogs.MessageDialogBuilder builder = new MessageDialogs.MessageDialogBuilder(getActivity());
+                    String title = getString(R.string.instance_connect_title);
                     builder.titleView.setText(title);
-                    String tips = R0(R.string.instance_connect_tips);
+                    String tips = getString(R.string.instance_connect_tips);
                     builder.messageView.setText(tips);
-                    String content = R0(R.string.instance_connect_load);
+                    String content = getString(R.string.instance_connect_load);
                     builder.confirmView.setText(content);
-                    String cancel = R0(R.string.common_cancel);
-                    ConfirmDialog.ConfirmDialogBuilder cancelBuilder = builder.setCancel(cancel);
-                    cancelBuilder.listener = new ConfirmDialog.ConfirmListener() {
+                    String cancel = getString(R.string.common_cancel);
+                    MessageDialogs.MessageDialogBuilder cancelBuilder = builder.setCancel(cancel);
+                    cancelBuilder.listener = new MessageDialogs.MessageListener() {
                         @Override
                         public void onConfirm(BaseDialog d) {
                             final MMKV userSp = MMKV.mmkvWithID("account_cache");
@@ -398,7 +398,7 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
                             // agreement, before the token header is removed.
                             userSp.clearAll();
                             //  将本地的token信息删除掉
-                            TokenStore store = TokenStore.getInstance();
+                            HttpConfig store = HttpConfig.getInstance();
                             String header = "Authorization";
                             store.removeHeader(header);
                             // The logout result is ignored; navigation to login happens at once,
@@ -406,15 +406,15 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
                             HttpPostRequest postRequest = new HttpPostRequest(InstanceListFragment.this);
                             ((HttpPostRequest) postRequest.api(new LogoutApi())).request(new HttpCallback<HttpData<Void>>(InstanceListFragment.this) {
                                 @Override
-                                public void onHttpFail(Exception e) {
+                                public void onFail(Exception e) {
                                 }
 
                                 @Override
-                                public void onHttpSuccess(HttpData<Void> result) {
+                                public void onSucceed(HttpData<Void> result) {
                                 }
 
                                 @Override
-                                public void onHttpStart(Call call) {
+                                public void onStart(Call call) {
                                 }
                             });
                             startActivity(LoginActivity.class);
@@ -445,12 +445,12 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
         InstanceUtil.screenshotInstances(this, result, 15, 0, "AUTO", 1000, 60 * 60 * 1000, new HttpCallback<HttpData<List<ScreenInstance>>>(this) {
 
             @Override
-            public void onHttpFail(Exception e) {
-                super.onHttpFail(e);
+            public void onFail(Exception e) {
+                super.onFail(e);
             }
 
             @Override
-            public void onHttpSuccess(HttpData<List<ScreenInstance>> result) {
+            public void onSucceed(HttpData<List<ScreenInstance>> result) {
                 // Empty data or a null first entry counts as nothing to show, even when appending.
                 // showEmpty then marks the list finished if items already exist.
                 if (result == null || result.getCode() != 200 || result.getData() == null || result.getData().isEmpty() || result.getData().get(0) == null) {
@@ -485,18 +485,18 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        boolean value = getRefreshLayout(InstanceListFragment.this).s();
+                        boolean value = getRefreshLayout(InstanceListFragment.this).isRefreshing();
                         if (value) {
-                            refreshLayout.U();
-                        } else if (refreshLayout.O()) {
-                            refreshLayout.i();
+                            refreshLayout.finishRefresh();
+                        } else if (refreshLayout.isLoading()) {
+                            refreshLayout.finishLoadMore();
                             BaseListAdapter listAdapter = adapter;
                             int loaded = listAdapter.getCount();
                             // The list counts as the last page once loaded items reach the server
                             // total, e.g. 30 of 30.
                             listAdapter.lastPage = loaded >= instanceCount;
                             boolean flag = adapter.lastPage;
-                            refreshLayout.b(flag);
+                            refreshLayout.setNoMoreData(flag);
                         }
                         InstanceListFragment.this.showComplete();
                     }
@@ -527,7 +527,7 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
     public final void cancelShare(String code, int source) {
         InstanceUtil.cancelInstanceShare(this, new InstanceChannelData(source, code), new HttpCallback<HttpData<Void>>(this) {
             @Override
-            public void onHttpSuccess(HttpData<Void> result) {
+            public void onSucceed(HttpData<Void> result) {
                 if (result == null) {
                     return;
                 }
@@ -536,7 +536,7 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
                     ToastUtil.show(message);
                     return;
                 }
-                String tips = R0(R.string.instance_cancel_share_tips);
+                String tips = getString(R.string.instance_cancel_share_tips);
                 ToastUtil.show(tips);
                 initData();
             }
@@ -552,43 +552,43 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
         adapter = new InstanceListAdapter(getContext(), recyclerView);
         adapter.setOnItemClickListener(this);
         // Both child ids route to onChildClick, which tells them apart by view id.
-        adapter.setOnChildClickListener(R.id.setting_floating, this);
-        adapter.setOnChildClickListener(R.id.tv_xushi, this);
+        adapter.setOnItemChildClickListener(R.id.setting_floating, this);
+        adapter.setOnItemChildClickListener(R.id.tv_xushi, this);
         // Keeps the title count in step with adapter changes; nothing happens without a title bar.
-        adapter.N(new RecyclerView.AdapterDataObserver() {
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
 
             @Override
             public void a() {
                 if (getTitleBar() != null) {
-                    String countFormat = R0(R.string.instance_sift_count);
+                    String countFormat = getString(R.string.instance_sift_count);
                     String count = String.valueOf(instanceCount);
                     String format = String.format(countFormat, count);
-                    getTitleBar().X(format);
+                    getTitleBar().setRightTitle(format);
                 }
 
             }
 
         });
-        recyclerView.d2(null);
+        recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(adapter);
-        recyclerView.s(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 // pause image loading while the list is dragged
                 if (newState == 1) {
-                    Glide.with(InstanceListFragment.this).V();
+                    Glide.with(InstanceListFragment.this).pauseRequests();
                 } else {
                     // Any state other than dragging lets images load again.
-                    Glide.with(InstanceListFragment.this).X();
+                    Glide.with(InstanceListFragment.this).resumeRequests();
                 }
 
             }
 
         });
 
-        refreshLayout.u0(this);
-        refreshLayout.I(false);
-        refreshLayout.h(true);
+        refreshLayout.setOnRefreshLoadMoreListener(this);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
         // onClick handles these four ids. The title bar's left and right taps arrive through
         // onLeftClick and onRightClick.
         setOnClickListener(this, R.id.dv_add_instance, R.id.iv_menu, R.id.iv_sort, R.id.iv_model);
@@ -603,7 +603,7 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
         channels.add(new InstanceChannelData(source, jzyCode));
         InstanceUtil.changeInstanceDevice(this, channels, new HttpCallback<HttpData<Void>>(this) {
             @Override
-            public void onHttpSuccess(HttpData<Void> result) {
+            public void onSucceed(HttpData<Void> result) {
                 if (result == null) {
                     return;
                 }
@@ -612,7 +612,7 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
                     ToastUtil.show(message);
                     return;
                 }
-                String tips = R0(R.string.instance_reboot_tips);
+                String tips = getString(R.string.instance_reboot_tips);
                 ToastUtil.show(tips);
                 initData();
             }
@@ -642,14 +642,14 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
     @Override
     public void showEmpty() {
         if (adapter.getCount() <= 0) {
-            String countFormat = R0(R.string.instance_sift_count);
+            String countFormat = getString(R.string.instance_sift_count);
             String zero = String.valueOf(0);
             String format = String.format(countFormat, zero);
-            getTitleBar().X(format);
+            getTitleBar().setRightTitle(format);
             StatusLayoutOwner.super.showEmpty();
         } else {
             adapter.lastPage = true;
-            refreshLayout.b(true);
+            refreshLayout.setNoMoreData(true);
             getActivity().runOnUiThread(() -> {
                 updateFilterCount();
             });
@@ -696,11 +696,11 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
     public final void requestInstances(final int page, final int count, final int groupId, final int loadMode) {
         if (loadMode == 0) {
             showLoading();
-            refreshLayout.K();
-            refreshLayout.l();
+            refreshLayout.resetNoMoreData();
+            refreshLayout.closeHeaderOrFooter();
             adapter.clearData();
         }
-        ThreadPool.executor().execute(() -> {
+        ThreadPool.getExecutor().execute(() -> {
             fetchInstanceList(page, count, groupId, loadMode);
         });
     }
@@ -713,7 +713,7 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
      */
     public final List<InstanceData> filterAndTrimInstances(List<InstanceData> data) {
 
-        List<InstanceData> result = new ArrayList<>(adapter.items);
+        List<InstanceData> result = new ArrayList<>(adapter.getData());
         int start = adapter.getCount();
         if (start > 0) {
             // drop the entries the adapter already shows
@@ -758,9 +758,9 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
     }
 
     @Override
-    public void O2() {
+    public void onDestroyView() {
         // The adapter may be null if the view was never built.
-        super.O2();
+        super.onDestroyView();
         InstanceListAdapter adapter = this.adapter;
         if (adapter != null) {
             adapter.release();
@@ -778,7 +778,7 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
         InstanceUtil.listGroupInstances(this, page, count, groupId, new HttpCallback<InstanceUtil.InstanceListBean>(this) {
 
             @Override
-            public void onHttpSuccess(InstanceUtil.InstanceListBean bean) {
+            public void onSucceed(InstanceUtil.InstanceListBean bean) {
                 if (bean == null) {
                     Logger.info("GroupInstanceListApi 空值");
                     notifyLoadFailed(InstanceListFragment.this);
@@ -870,7 +870,7 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
      * view with retry.
      */
     @Override
-    public void onHttpFail(Exception e) {
+    public void onFail(Exception e) {
         Logger.error("YsjFragment", e.toString());
         showLoadFailure();
     }
@@ -886,22 +886,22 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
     public final void sendWifiChange(String jzyCode, int source, String ssid, String pwd) {
         ArrayList<InstanceChannelData> channels = new ArrayList<>();
         channels.add(new InstanceChannelData(source, jzyCode));
-        InstanceUtil.newInstanceDevice(k2(), channels, pwd, ssid, new HttpCallback<HttpData<String>>(this) {
+        InstanceUtil.newInstanceDevice(getViewLifecycleOwner(), channels, pwd, ssid, new HttpCallback<HttpData<String>>(this) {
             @Override
-            public void onHttpFail(Exception e) {
+            public void onFail(Exception e) {
                 String message = e.toString();
                 ToastUtil.show(message);
             }
 
             @Override
-            public void onHttpSuccess(HttpData<String> result) {
+            public void onSucceed(HttpData<String> result) {
                 if (result == null) {
                     return;
                 }
                 if (result.getCode() != 200) {
                     return;
                 }
-                String tips = R0(R.string.instance_reboot_tips);
+                String tips = getString(R.string.instance_reboot_tips);
                 ToastUtil.show(tips);
                 initData();
             }
@@ -913,16 +913,16 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
      * Second confirmation before the Wi-Fi and new-device request is sent.
      */
     public final void confirmWifiChange(String code, int source, String ss, String pwd) {
-        ConfirmDialog.ConfirmDialogBuilder message = new ConfirmDialog.ConfirmDialogBuilder(getActivity());
-        String title = R0(R.string.instance_reboot_title);
+        MessageDialogs.MessageDialogBuilder message = new MessageDialogs.MessageDialogBuilder(getActivity());
+        String title = getString(R.string.instance_reboot_title);
         message.titleView.setText(title);
-        String content = R0(R.string.instance_new_device_content);
+        String content = getString(R.string.instance_new_device_content);
         message.messageView.setText(content);
-        String confirm = R0(R.string.common_confirm);
+        String confirm = getString(R.string.common_confirm);
         message.confirmView.setText(confirm);
-        String cancel = R0(R.string.common_cancel);
-        ConfirmDialog.ConfirmDialogBuilder cd = message.setCancel(cancel);
-        cd.listener = new ConfirmDialog.ConfirmListener() {
+        String cancel = getString(R.string.common_cancel);
+        MessageDialogs.MessageDialogBuilder cd = message.setCancel(cancel);
+        cd.listener = new MessageDialogs.MessageListener() {
             @Override
             public void onConfirm(BaseDialog dialog) {
                 changeWifi(InstanceListFragment.this, code, source, ss, pwd);
@@ -933,29 +933,29 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
     }
 
     @Override
-    public void Z2() {
-        F = true;
-        Glide.with(this).V();
+    public void onPause() {
+        super.onPause();
+        Glide.with(this).pauseRequests();
     }
 
     /**
      * Null or non-200 replies end silently. Success shows the reboot tip and reloads page 1.
      */
     public final void rebootInstances(ArrayList<InstanceChannelData> dataList) {
-        InstanceUtil.rebootInstances(k2(), dataList, new HttpCallback<HttpData<List<InstanceUtil.RebootBean>>>(this) {
+        InstanceUtil.rebootInstances(getViewLifecycleOwner(), dataList, new HttpCallback<HttpData<List<InstanceUtil.RebootBean>>>(this) {
             @Override
-            public void onHttpFail(Exception e) {
+            public void onFail(Exception e) {
                 String message = e.toString();
                 ToastUtil.show(message);
             }
 
             @Override
-            public void onHttpSuccess(HttpData<List<InstanceUtil.RebootBean>> result) {
+            public void onSucceed(HttpData<List<InstanceUtil.RebootBean>> result) {
                 if (result != null) {
                     if (result.getCode() != 200){
                         return;
                     }
-                    String tips = R0(R.string.instance_reboot_tips);
+                    String tips = getString(R.string.instance_reboot_tips);
                     ToastUtil.show(tips);
                     initData();
                 }
@@ -969,16 +969,16 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
      * message.
      */
     public final void renameInstances(ArrayList<InstanceChannelData> dataList, String newName) {
-        InstanceUtil.renameInstance(k2(), dataList, newName, new HttpCallback<InstanceUtil.RenameBean>(this) {
+        InstanceUtil.renameInstance(getViewLifecycleOwner(), dataList, newName, new HttpCallback<InstanceUtil.RenameBean>(this) {
             @Override
-            public void onHttpFail(Exception e) {
+            public void onFail(Exception e) {
                 String message = e.toString();
                 ToastUtil.show(message);
             }
 
             @Override
-            public void onHttpSuccess(InstanceUtil.RenameBean result) {
-                super.onHttpSuccess(result);
+            public void onSucceed(InstanceUtil.RenameBean result) {
+                super.onSucceed(result);
                 if (result.getCode() != 200) {
                     String message = result.getMessage();
                     ToastUtil.show(message);
@@ -996,22 +996,22 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
      * Null or non-200 replies end silently; transport failures show a toast.
      */
     public final void resetInstances(ArrayList<InstanceChannelData> resetList) {
-        InstanceUtil.resetInstances(k2(), resetList, new HttpCallback<HttpData<List<InstanceUtil.ResetBean>>>(this) {
+        InstanceUtil.resetInstances(getViewLifecycleOwner(), resetList, new HttpCallback<HttpData<List<InstanceUtil.ResetBean>>>(this) {
             @Override
-            public void onHttpFail(Exception e) {
+            public void onFail(Exception e) {
                 String message = e.toString();
                 ToastUtil.show(message);
             }
 
             @Override
-            public void onHttpSuccess(HttpData<List<InstanceUtil.ResetBean>> result) {
+            public void onSucceed(HttpData<List<InstanceUtil.ResetBean>> result) {
                 if (result == null) {
                     return;
                 }
                 if (result.getCode() != 200) {
                     return;
                 }
-                String tips = R0(R.string.instance_reset_tips);
+                String tips = getString(R.string.instance_reset_tips);
                 ToastUtil.show(tips);
                 initData();
             }
@@ -1019,9 +1019,9 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
     }
 
     @Override
-    public void e3() {
-        super.e3();
-        Glide.with(this).X();
+    public void onResume() {
+        super.onResume();
+        Glide.with(this).resumeRequests();
     }
 
 
@@ -1056,7 +1056,7 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
             int quality = 100;
             boolean success = bitmap.compress(format, quality, outputStream);
             if (success) {
-                attachActivity.runOnUiThread(new Runnable() {
+                getAttachActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         String tips = "截图成功，已保存至相册";
@@ -1065,7 +1065,7 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
 
                 });
             } else {
-                attachActivity.runOnUiThread(new Runnable() {
+                getAttachActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         String tips = "截图失败";
@@ -1085,7 +1085,7 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
      * Download and save both run on ThreadPool, off the main thread.
      */
     public final void saveScreenshotUrl(String url) {
-        ThreadPool.executor().execute(new Runnable() {
+        ThreadPool.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 InstanceListFragment fragment = InstanceListFragment.this;
@@ -1103,7 +1103,7 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
         InstanceUtil.screenshotInstances(this, dataList, 100, 0, "ONCE", 5 * 1000, 60 * 60 * 1000, new HttpCallback<HttpData<List<ScreenInstance>>>(this) {
 
             @Override
-            public void onHttpSuccess(HttpData<List<ScreenInstance>> result) {
+            public void onSucceed(HttpData<List<ScreenInstance>> result) {
                 if (result == null) {
                     return;
                 }
@@ -1112,12 +1112,12 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
                 }
                 // This toast fires before saving starts; saveBitmapToAlbum reports the result
                 // later.
-                attachActivity.runOnUiThread(() -> ToastUtil.show("截图成功，正在保存至相册"));
+                getAttachActivity().runOnUiThread(() -> ToastUtil.show("截图成功，正在保存至相册"));
                 saveScreenshotUrlFrom(InstanceListFragment.this, result.getData().get(0).getScreenshotUrl());
             }
 
             @Override
-            public void onHttpFail(Exception e) {
+            public void onFail(Exception e) {
                 String message = e.toString();
                 ToastUtil.show(message);
             }
@@ -1126,8 +1126,8 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
     }
 
     @Override
-    public void h3() {
-        F = true;
+    public void onStop() {
+        super.onStop();
         i1();
     }
 
@@ -1136,16 +1136,16 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
      */
     public final void showChangeDialog(String code, int source) {
         new ArrayList<InstanceChannelData>().add(new InstanceChannelData(source, code));
-        ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(getActivity());
-        String title = R0(R.string.instance_change);
+        MessageDialogs.MessageDialogBuilder builder = new MessageDialogs.MessageDialogBuilder(getActivity());
+        String title = getString(R.string.instance_change);
         builder.titleView.setText(title);
-        String content = R0(R.string.instance_change_content);
+        String content = getString(R.string.instance_change_content);
         builder.messageView.setText(content);
-        String confirm = R0(R.string.common_confirm);
+        String confirm = getString(R.string.common_confirm);
         builder.confirmView.setText(confirm);
-        String cancel = R0(R.string.common_cancel);
-        ConfirmDialog.ConfirmDialogBuilder cd = builder.setCancel(cancel);
-        cd.listener = new ConfirmDialog.ConfirmListener() {
+        String cancel = getString(R.string.common_cancel);
+        MessageDialogs.MessageDialogBuilder cd = builder.setCancel(cancel);
+        cd.listener = new MessageDialogs.MessageListener() {
             @Override
             public void onConfirm(BaseDialog dialog) {
                 rebootInstanceAt(InstanceListFragment.this, code, source);
@@ -1162,7 +1162,7 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
         boolean hasItems = adapter.getCount() > 0;
         if (hasItems) {
             ToastUtil.show("加载失败，请稍后重试");
-            refreshLayout.i();
+            refreshLayout.finishLoadMore();
             return;
         }
         showError((StatusLayout retryView) -> {
@@ -1177,16 +1177,16 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
     public final void confirmReboot(String code, int source) {
         ArrayList<InstanceChannelData> channels = new ArrayList<>();
         channels.add(new InstanceChannelData(source, code));
-        ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(getActivity());
-        String title = R0(R.string.instance_reboot_title);
+        MessageDialogs.MessageDialogBuilder builder = new MessageDialogs.MessageDialogBuilder(getActivity());
+        String title = getString(R.string.instance_reboot_title);
         builder.titleView.setText(title);
-        String content = R0(R.string.instance_reboot_content);
+        String content = getString(R.string.instance_reboot_content);
         builder.messageView.setText(content);
-        String confirm = R0(R.string.common_confirm);
+        String confirm = getString(R.string.common_confirm);
         builder.confirmView.setText(confirm);
-        String cancel = R0(R.string.common_cancel);
-        ConfirmDialog.ConfirmDialogBuilder cd = builder.setCancel(cancel);
-        cd.listener = new ConfirmDialog.ConfirmListener() {
+        String cancel = getString(R.string.common_cancel);
+        MessageDialogs.MessageDialogBuilder cd = builder.setCancel(cancel);
+        cd.listener = new MessageDialogs.MessageListener() {
             @Override
             public void onConfirm(BaseDialog d) {
                 confirmRebootList(InstanceListFragment.this, channels);
@@ -1197,7 +1197,7 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
     }
 
     @Override
-    public void onChildClick(RecyclerView recyclerView, View itemView, int position) {
+    public void onItemChildClick(RecyclerView recyclerView, View itemView, int position) {
         // The row is read before checking which child was tapped, so both branches act on the same
         // row.
         final InstanceData entity = (InstanceData) adapter.getItem(position);
@@ -1230,12 +1230,12 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
         data.add(new InstanceChannelData(source, code));
 
         InputDialog.InputDialogBuilder dialog = new InputDialog.InputDialogBuilder(getActivity());
-        String title = R0(R.string.instance_change_name_title);
+        String title = getString(R.string.instance_change_name_title);
         dialog.titleView.setText(title);
-        CommonDialog.CommonDialogBuilder inputDialog = dialog.setInputText(name);
-        String confirm = R0(R.string.common_confirm);
+        CommonDialog.Builder inputDialog = dialog.setInputText(name);
+        String confirm = getString(R.string.common_confirm);
         inputDialog.confirmView.setText(confirm);
-        String cancel = R0(R.string.common_cancel);
+        String cancel = getString(R.string.common_cancel);
         InputDialog.InputDialogBuilder cancelDialog = (InputDialog.InputDialogBuilder) inputDialog.setCancel(cancel);
         cancelDialog.listener = (baseDialog, newName) -> {
             renameInstances(data, newName);
@@ -1249,16 +1249,16 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
     public final void confirmReset(String code, int source) {
         ArrayList<InstanceChannelData> channels = new ArrayList<>();
         channels.add(new InstanceChannelData(source, code));
-        ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(getActivity());
-        String title = R0(R.string.instance_reset_title);
+        MessageDialogs.MessageDialogBuilder builder = new MessageDialogs.MessageDialogBuilder(getActivity());
+        String title = getString(R.string.instance_reset_title);
         builder.titleView.setText(title);
-        String content = R0(R.string.instance_reset_content);
+        String content = getString(R.string.instance_reset_content);
         builder.messageView.setText(content);
-        String confirm = R0(R.string.common_confirm);
+        String confirm = getString(R.string.common_confirm);
         builder.confirmView.setText(confirm);
-        String cancel = R0(R.string.common_cancel);
-        ConfirmDialog.ConfirmDialogBuilder cd = builder.setCancel(cancel);
-        cd.listener = new ConfirmDialog.ConfirmListener() {
+        String cancel = getString(R.string.common_cancel);
+        MessageDialogs.MessageDialogBuilder cd = builder.setCancel(cancel);
+        cd.listener = new MessageDialogs.MessageListener() {
             @Override
             public void onConfirm(BaseDialog d) {
                 resetInstancesFrom(InstanceListFragment.this, channels);
@@ -1277,13 +1277,13 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
 
         ((HttpRequest) new HttpRequest(this).api(groupApi)).request(new HttpCallback<GetInstanceGroupApi.Bean>(this) {
             @Override
-            public void onHttpFail(Exception e) {
-                super.onHttpFail(e);
+            public void onFail(Exception e) {
+                super.onFail(e);
                 InstanceListFragment.this.hideDialog();
             }
 
             @Override
-            public void onHttpSuccess(GetInstanceGroupApi.Bean bean) {
+            public void onSucceed(GetInstanceGroupApi.Bean bean) {
                 if (bean == null) {
                     return;
                 }
@@ -1293,11 +1293,11 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
                 if (bean.getRows() == null || bean.getRows().isEmpty()) {
                     return;
                 }
-                InstanceSiftDialog.Builder dialog = new InstanceSiftDialog.Builder(getContext(), InstanceListFragment.this).setGroups(bean.getRows());
+                InstanceSiftDialogs.InstanceSiftDialog dialog = new InstanceSiftDialogs.InstanceSiftDialog(getContext(), InstanceListFragment.this).setGroups(bean.getRows());
                 InstanceGroupData data = instanceGroup;
-                dialog.groupAdapter.setSelectedGroup(data);
+                dialog.groupAdapter.selectGroup(data);
                 int sortType = InstanceListFragment.this.sortType;
-                dialog.statusAdapter.setSelectedStatus(sortType);
+                dialog.statusAdapter.select(sortType);
                 // Confirm replaces both the group and the status filter, then reloads page 1.
                 dialog.confirmListener = new SiftConfirmListener() {
                     @Override
@@ -1312,7 +1312,7 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
             }
 
             @Override
-            public void onHttpStart(Call call) {
+            public void onStart(Call call) {
                 InstanceListFragment.this.showDialog();
             }
 
@@ -1332,9 +1332,9 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    getRefreshLayout(InstanceListFragment.this).i();
+                    getRefreshLayout(InstanceListFragment.this).finishLoadMore();
                     adapter.lastPage = true;
-                    refreshLayout.b(true);
+                    refreshLayout.setNoMoreData(true);
                 }
             });
             return;
@@ -1368,20 +1368,20 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
                 break;
             case R.id.iv_menu:
                 if (moreMenu == null) {
-                    moreMenu = new MenuDialog.MenuDialogBuilder(attachActivity);
+                    moreMenu = new MenuDialog.MenuDialogBuilder(getAttachActivity());
                 }
                 moreMenu.show();
                 break;
             case R.id.iv_model: {
                 // Options map to view models 1 to 4, which also set page size: 5, 10, 15 and 20
                 // rows.
-                ListPopup.ListPopupBuilder listPopup = new ListPopup.ListPopupBuilder(v.getContext())
+                ListPopup.Builder listPopup = new ListPopup.Builder(v.getContext())
                         .setList("主图", "4宫格", "9宫格", "16宫格");
                 // 设置偏移量
                 listPopup.xOffset = v.getWidth() / 4;
-                listPopup.listener = new ListPopup.ItemSelectListener() {
+                listPopup.listener = new ListPopup.OnListener() {
                     @Override
-                    public void onSelected(PickerDialog dialog, int position, Object data) {
+                    public void onSelected(BasePopupWindow dialog, int position, Object data) {
                         // The adapter is cleared before any branch, including the 主图 branch that
                         // leaves this fragment.
                         getAdapter(InstanceListFragment.this).clearData();
@@ -1391,7 +1391,7 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
                                 m.encode("account_user_view_model", 1);
                                 // Main-image mode swaps fragments through groupPicker and skips
                                 // initData, so groupPicker must be set.
-                                InstanceListFragment.this.groupPicker.switchFragment(0, InstanceListFragment.this);
+                                InstanceListFragment.this.groupPicker.onFragmentSwitch(0, InstanceListFragment.this);
                                 return;
                             case 1:
                                 MMKV m1 = MMKV.mmkvWithID("account_cache");
@@ -1420,13 +1420,13 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
                 break;
             }
             case R.id.iv_sort: {
-                ListPopup.ListPopupBuilder listPopup = new ListPopup.ListPopupBuilder(getContext())
+                ListPopup.Builder listPopup = new ListPopup.Builder(getContext())
                         .setList("名称排序", "时间正序", "时间倒序");
                 // 设置偏移量
                 listPopup.xOffset = v.getWidth() / 4;
-                listPopup.listener = new ListPopup.ItemSelectListener() {
+                listPopup.listener = new ListPopup.OnListener() {
                     @Override
-                    public void onSelected(PickerDialog dialog, int position, Object data) {
+                    public void onSelected(BasePopupWindow dialog, int position, Object data) {
                         // Only the stored sort keys change; the list then reloads from page 1.
                         switch (position) {
                             case 0:
@@ -1470,7 +1470,7 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
     }
 
     @Override
-    public void onHttpStart(Call call) {
+    public void onStart(Call call) {
     }
 
     /**
@@ -1484,7 +1484,7 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
         InstanceUtil.listGroupInstances(this, 0, 0, groupId, new HttpCallback<InstanceUtil.InstanceListBean>(this) {
 
             @Override
-            public void onHttpSuccess(InstanceUtil.InstanceListBean result) {
+            public void onSucceed(InstanceUtil.InstanceListBean result) {
                 if (result == null) {
                     Logger.info("GroupInstanceListApi 空值");
                     notifyLoadFailed(InstanceListFragment.this);
@@ -1523,7 +1523,7 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
                 String position = "" + pos;
                 intent.putExtra("position", position);
                 intent.putExtra("instances", (ArrayList<InstanceData>) rows);
-                x4(intent, null);
+                startActivity(intent, null);
             }
 
         });

@@ -57,7 +57,7 @@ public class OrderFragment extends BaseFragment<OrderActivity> implements Status
             adapter.setData(orders);
             // The argument is four less than the item count: with 10 orders it is 6, with 3 it is
             // -1.
-            recyclerView.e2(adapter.getItemCount() - 4);
+            recyclerView.setItemViewCacheSize(adapter.getItemCount() - 4);
         } else {
             showEmpty();
         }

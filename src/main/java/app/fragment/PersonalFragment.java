@@ -28,15 +28,21 @@ import callback.HttpCallback;
 
 import okhttp3.Call;
 
-import y7.o_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import base.BaseBindingFragment;
 
 import app.dialog.UpdateDialog;
 
-import image.ImageRequest;
+import com.bumptech.glide.Glide;
 
 import manager.AppContext;
+import request.HttpGetRequest;
+import request.HttpPostRequest;
+import config.HttpConfig;
+import toast.ToastUtil;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 /**
  * Account page that shows cached profile data and routes each entry to its screen, the update
@@ -64,14 +70,14 @@ public final class PersonalFragment extends BaseBindingFragment<HomeActivity> {
         MMKV mmkv = MMKV.mmkvWithID("account_cache");
         String imagePath = mmkv.decodeString("account_user_avatar");
         String nickName = mmkv.decodeString("account_user_nickName");
-        String userId = String.valueOf(mmkv.o("account_user_id"));
+        String userId = String.valueOf(mmkv.decodeInt("account_user_id"));
 
         // The placeholder drawable is used both while loading and on failure.
-        ImageRequest.with(super.getActivity())
+        Glide.with(super.getActivity())
                 .load(imagePath)
                 .placeholder(R.drawable.avatar_placeholder_ic)
                 .error(R.drawable.avatar_placeholder_ic)
-                .transform(new o7.g_2<>(new o_2(), new y7.q_2()))
+                .transform(new MultiTransformation<>(new CenterCrop(), new CircleCrop()))
                 .into(avatarView);
         nickNameView.setText(nickName);
         userIdView.setText(String.format(getString(R.string.account_id_title), userId));
@@ -139,23 +145,23 @@ public final class PersonalFragment extends BaseBindingFragment<HomeActivity> {
             case R.id.btn_quit -> {
                 MMKV mmkv = MMKV.mmkvWithID("account_cache");
                 mmkv.clearAll();
-                xb.a_2.f().p("Authorization");
-                ((gc.k_2) (new gc.k_2(this))
-                        .b(new LogoutApi()))
-                        .s(new HttpCallback<HttpData<Void>>(this) {
+                HttpConfig.getInstance().removeHeader("Authorization");
+                ((HttpPostRequest) (new HttpPostRequest(this))
+                        .api(new LogoutApi()))
+                        .request(new HttpCallback<HttpData<Void>>(this) {
 
                             @Override
-                            public void K(HttpData<Void> result) {
+                            public void onSucceed(HttpData<Void> result) {
 
                             }
 
                             @Override
-                            public void q0(Call call) {
+                            public void onStart(Call call) {
 
                             }
 
                             @Override
-                            public void W0(Exception e) {
+                            public void onFail(Exception e) {
 
                             }
                         });
@@ -171,29 +177,29 @@ public final class PersonalFragment extends BaseBindingFragment<HomeActivity> {
      * a failure shows a network error toast.
      */
     public final void checkForUpdate() {
-        gc.g_2 request = new gc.g_2(this);
-        ((gc.g_2) request.b(new UpdateVersionApi().setClientType("android")))
-                .s(new HttpCallback<HttpData<UpdateVersionApi.Bean>>(this) {
+        HttpGetRequest request = new HttpGetRequest(this);
+        ((HttpGetRequest) request.api(new UpdateVersionApi().setClientType("android")))
+                .request(new HttpCallback<HttpData<UpdateVersionApi.Bean>>(this) {
                     @Override
-                    public void K(HttpData<UpdateVersionApi.Bean> result) {
+                    public void onSucceed(HttpData<UpdateVersionApi.Bean> result) {
                         if (result == null) {
-                            fd.k_2.u("已是最新版本");
+                            ToastUtil.show("已是最新版本");
                             return;
                         }
                         if (result.getData() == null) {
-                            fd.k_2.u("已是最新版本");
+                            ToastUtil.show("已是最新版本");
                             return;
                         }
                         PersonalFragment.this.showUpdateDialog(result.getData());
                     }
 
                     @Override
-                    public void W0(Exception e) {
-                        fd.k_2.u("网络异常，请稍后重试");
+                    public void onFail(Exception e) {
+                        ToastUtil.show("网络异常，请稍后重试");
                     }
 
                     @Override
-                    public void q0(Call call) {
+                    public void onStart(Call call) {
                         PersonalFragment.this.hideDialog();
                     }
                 });
@@ -205,7 +211,7 @@ public final class PersonalFragment extends BaseBindingFragment<HomeActivity> {
     public final void showUpdateDialog(UpdateVersionApi.Bean data) {
         String version = data.getVersionNO().split("-")[1];
         if (Integer.parseInt(version.replace(".", "")) <= 1130) {
-            fd.k_2.u("已是最新版本");
+            ToastUtil.show("已是最新版本");
             return;
         }
         // 创建更新对话框

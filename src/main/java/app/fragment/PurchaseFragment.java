@@ -53,20 +53,20 @@ public class PurchaseFragment extends BaseFragment<PurchaseActivity> {
     }
 
     @Override
-    public void e3() {
-        super.e3();
+    public void onResume() {
+        super.onResume();
         // Re-clicks the row at selectedIndex, returning early when the adapter, its items, its
         // RecyclerView or the i0 result is missing.
-        if (packageAdapter == null || packageAdapter.items == null || packageAdapter.items.isEmpty()) {
+        if (packageAdapter == null || packageAdapter.getData() == null || packageAdapter.getData().isEmpty()) {
             return;
         }
-        if (packageAdapter.recyclerView == null) {
+        if (packageAdapter.getRecyclerView() == null) {
             return;
         }
-        if (packageAdapter.recyclerView.i0(packageAdapter.selectedIndex) == null) {
+        if (packageAdapter.getRecyclerView().findViewHolderForAdapterPosition(packageAdapter.getSelectedIndex()) == null) {
             return;
         }
-        packageAdapter.recyclerView.i0(packageAdapter.selectedIndex).itemView.performClick();
+        packageAdapter.getRecyclerView().findViewHolderForAdapterPosition(packageAdapter.getSelectedIndex()).itemView.performClick();
     }
 
     @Override

@@ -6,9 +6,9 @@ import com.tencent.bugly.crashreport.CrashReport;
 import java.util.ArrayList;
 import java.util.List;
 
-import sc.Permission;
+import permission.Permission;
 
-import w.NonNull;
+import androidx.annotation.NonNull;
 
 import app.common.PermissionCallback;
 

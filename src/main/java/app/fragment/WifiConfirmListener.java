@@ -2,13 +2,13 @@ package app.fragment;
 
 import app.dialog.PhoneDialog;
 
-import kd.BaseDialog;
+import base.BaseDialog;
 
 /**
  * Passes the phone dialog's SSID and password to the fragment along with the instance code and
  * source; a further confirmation follows before anything is sent.
  */
-public class WifiConfirmListener implements PhoneDialog.PhoneConfirmListener {
+public class WifiConfirmListener implements PhoneDialog.PhoneListener {
     private final InstanceListFragment fragment;
     private final String jzyCode;
     private final int source;
