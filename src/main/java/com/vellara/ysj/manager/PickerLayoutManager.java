@@ -5,12 +5,12 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.u_2;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import compat.ViewCompat;
+import androidx.core.view.ViewCompat;
 
 /**
  * Picker wheel layout: children shrink, and optionally fade, the farther their center lies from
@@ -44,7 +44,7 @@ public final class PickerLayoutManager extends LinearLayoutManager {
     /**
      * 用于确定中间位置
      */
-    public final u_2 snapHelper = new u_2();
+    public final LinearSnapHelper snapHelper = new LinearSnapHelper();
 
     public RecyclerView recyclerView;
 
@@ -59,7 +59,7 @@ public final class PickerLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public boolean F0() {
+    public boolean isAutoMeasureEnabled() {
         return visibleCount == 0;
     }
 
@@ -92,7 +92,7 @@ public final class PickerLayoutManager extends LinearLayoutManager {
         // Lets children draw into the padding set in onMeasure, so the first and last items can
         // scroll to the center.
         recyclerView.setClipToPadding(false);
-        snapHelper.b(recyclerView);
+        snapHelper.attachToRecyclerView(recyclerView);
     }
 
     /*
@@ -107,8 +107,8 @@ public final class PickerLayoutManager extends LinearLayoutManager {
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         super.onLayoutChildren(recycler, state);
-        if (g0() < 0) return;
-        if (state.j()) return;
+        if (getItemCount() < 0) return;
+        if (state.isPreLayout()) return;
         if (orientation == HORIZONTAL) {
             scaleChildrenHorizontal();
         } else if (orientation == VERTICAL) {
@@ -118,24 +118,24 @@ public final class PickerLayoutManager extends LinearLayoutManager {
 
     @Override
     public void onMeasure(@NonNull RecyclerView.Recycler recycler, @NonNull RecyclerView.State state, int widthSpec, int heightSpec) {
-        int preferWidth = o0();
-        int preferHeight = r0();
-        int scrollExtraWidth = p0();
-        int scrollExtraHeight = m0();
+        int preferWidth = getPaddingLeft();
+        int preferHeight = getPaddingTop();
+        int scrollExtraWidth = getPaddingRight();
+        int scrollExtraHeight = getPaddingBottom();
 
         // Relies on recyclerView having been set by onAttachedToWindow.
-        int width = RecyclerView.LayoutManager.q(widthSpec, preferWidth + scrollExtraWidth, ViewCompat.getMinimumWidth(recyclerView));
-        int height = RecyclerView.LayoutManager.q(heightSpec, preferHeight + scrollExtraHeight, recyclerView.getMinimumHeight());
+        int width = RecyclerView.LayoutManager.chooseSize(widthSpec, preferWidth + scrollExtraWidth, ViewCompat.getMinimumWidth(recyclerView));
+        int height = RecyclerView.LayoutManager.chooseSize(heightSpec, preferHeight + scrollExtraHeight, recyclerView.getMinimumHeight());
 
         // With no items or a visibleCount of 0, the size comes from the specs alone and no padding
         // is set.
-        if (state.d() == 0 || visibleCount == 0) {
-            X1(width, height);
+        if (state.getItemCount() == 0 || visibleCount == 0) {
+            setMeasuredDimension(width, height);
             return;
         }
         // Size is taken from the first item only, so all items are treated as the same size.
-        View v = recycler.q(0, false);
-        R0(v, widthSpec, heightSpec);
+        View v = recycler.getViewForPosition(0);
+        measureChildWithMargins(v, widthSpec, heightSpec);
         int paddingSize;
         if (orientation == HORIZONTAL) {
             width = v.getMeasuredWidth();
@@ -150,18 +150,18 @@ public final class PickerLayoutManager extends LinearLayoutManager {
             recyclerView.setPadding(0, paddingSize, 0, paddingSize);
             height *= visibleCount;
         }
-        X1(width, height);
+        setMeasuredDimension(width, height);
     }
 
     /**
      * 获取当前已选中 item 下标
      */
     public int getCurrentPosition() {
-        View currentView = snapHelper.h(this);
+        View currentView = snapHelper.findSnapView(this);
         // Also returns 0 when no center view is found, which looks the same as item 0 being
         // picked.
         if (currentView == null) return 0;
-        return s0(currentView);
+        return getPosition(currentView);
     }
 
     /**
@@ -169,10 +169,10 @@ public final class PickerLayoutManager extends LinearLayoutManager {
      */
     public final void scaleChildrenHorizontal() {
         float mid = q / 2.0f;
-        for (int i = 0; i < Q(); i++) {
-            View child = P(i);
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
             if (child != null) {
-                float childMid = (Y(child) + b0(child)) / 2.0f;
+                float childMid = (getDecoratedLeft(child) + getDecoratedRight(child)) / 2.0f;
                 // With shrinkFactor 0.6, scale is -0.4. A child on the center gets 1.0, one at
                 // half of mid away gets 0.8, and one at mid or farther is capped at 0.6.
                 float scale = (1.0f - shrinkFactor) * -1.0f;
@@ -201,10 +201,10 @@ public final class PickerLayoutManager extends LinearLayoutManager {
 
     public final void scaleChildrenVertical() {
         float mid = r / 2.0f;
-        for (int i = 0; i < Q(); i++) {
-            View child = P(i);
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
             if (child != null) {
-                float childMid = (c0(child) + W(child)) / 2.0f;
+                float childMid = (getDecoratedTop(child) + getDecoratedBottom(child)) / 2.0f;
                 float scale = (1.0f - shrinkFactor) * -1.0f;
                 // Same formula as scaleChildrenHorizontal, measured along the vertical axis.
                 float scaleFactor = (scale * Math.min(mid, Math.abs(mid - childMid))) / mid + 1.0f;
