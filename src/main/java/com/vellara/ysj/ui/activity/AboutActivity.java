@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.vellara.ysj.R;
 
-import common.BaseActivity;
+import base.BaseActivity;
 
 /**
  *  关于页面

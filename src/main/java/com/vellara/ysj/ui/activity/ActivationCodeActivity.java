@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.vellara.ysj.R;
 
-import common.BaseActivity;
+import base.BaseActivity;
 
 /**
  *  激活码页面
@@ -20,7 +20,7 @@ public class ActivationCodeActivity extends BaseActivity {
     public void initView() {
         // Two actions: add new activation codes or renew an existing instance. Each opens its own
         // screen.
-        bindClickIds(R.id.ll_add, R.id.ll_renew);
+        setOnClickListener(R.id.ll_add, R.id.ll_renew);
     }
 
     @Override
@@ -32,10 +32,10 @@ public class ActivationCodeActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_add:
-                openActivity(ActivationCodeAddActivity.class);
+                startActivity(ActivationCodeAddActivity.class);
                 break;
             case R.id.ll_renew:
-                openActivity(ActivationCodeRenewalActivity.class);
+                startActivity(ActivationCodeRenewalActivity.class);
                 break;
         }
     }

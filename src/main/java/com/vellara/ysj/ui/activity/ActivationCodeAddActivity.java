@@ -10,11 +10,11 @@ import com.vellara.ysj.R;
 import com.vellara.ysj.http.model.HttpData;
 import com.vellara.ysj.http.util.InstanceUtil;
 
-import app.AppContext;
+import manager.AppContext;
 
 import callback.HttpCallback;
 
-import common.BaseActivity;
+import base.BaseActivity;
 
 import app.dialog.ActivationCodeDialogs;
 
@@ -39,7 +39,7 @@ public class ActivationCodeAddActivity extends BaseActivity {
     @Override
     public void initView() {
         codeInput = (EditText) findViewById(R.id.et_activation_codes);
-        bindClickIds(R.id.btn_confirm);
+        setOnClickListener(R.id.btn_confirm);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class ActivationCodeAddActivity extends BaseActivity {
             instances.addAll(Arrays.asList(string.split(s)));
             // Empty input still leaves the 5-second tap guard set.
             if (TextUtils.isEmpty(string)) {
-                toastRes(R.string.activation_code_empty);
+                toast(R.string.activation_code_empty);
                 return;
             }
             submitCodes(instances);
@@ -90,14 +90,14 @@ public class ActivationCodeAddActivity extends BaseActivity {
             public void onFail(Exception e) {
                 super.onFail(e);
                 ActivationCodeAddActivity.this.toast("网络异常，请稍后重试");
-                if (ActivationCodeAddActivity.this.isLoading()) {
-                    ActivationCodeAddActivity.this.hideLoading();
+                if (ActivationCodeAddActivity.this.isShowDialog()) {
+                    ActivationCodeAddActivity.this.hideDialog();
                 }
             }
 
             @Override
             public void onSucceed(HttpData<InstanceUtil.ActivationBean> data) {
-                ActivationCodeAddActivity.this.hideLoading();
+                ActivationCodeAddActivity.this.hideDialog();
                 if (data == null) {
                     ToastUtil.show("网络错误，请稍后重试");
                 }else if (data.getCode() != 200) {
@@ -120,7 +120,7 @@ public class ActivationCodeAddActivity extends BaseActivity {
 
             @Override
             public void onStart(Call call) {
-                ActivationCodeAddActivity.this.showLoading();
+                ActivationCodeAddActivity.this.showDialog();
             }
         });
     }

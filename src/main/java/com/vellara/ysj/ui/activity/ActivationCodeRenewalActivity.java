@@ -19,18 +19,18 @@ import com.vellara.ysj.http.model.InstanceChannelData;
 import com.vellara.ysj.http.model.InstanceData;
 import com.vellara.ysj.http.util.InstanceUtil;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
-import app.AppContext;
+import manager.AppContext;
 
 import base.BaseRecyclerAdapter;
 
 import callback.HttpCallback;
 
-import common.AppAdapter;
-import common.BaseActivity;
+import common.BaseListAdapter;
+import base.BaseActivity;
 
-import content.DrawableUtil;
+import androidx.core.content.ContextCompat;
 
 import app.dialog.ActivationCodeDialogs;
 
@@ -76,9 +76,9 @@ public class ActivationCodeRenewalActivity
 
         adapter = new ActivationCodeRenewalActivity.InstanceAdapter(getContext());
         adapter.setOnItemClickListener(this);
-        instanceList.d2(null);
+        instanceList.setItemAnimator(null);
         instanceList.setAdapter(adapter);
-        bindClickViews(instanceLayout, confirmButton);
+        setOnClickListener(instanceLayout, confirmButton);
     }
 
     @Override
@@ -125,10 +125,10 @@ public class ActivationCodeRenewalActivity
             // Collapsed shows the top arrow and expanded shows the bottom arrow.
             if (instanceList.isShown()) {
                 instanceList.setVisibility(View.GONE);
-                arrowView.setBackground(DrawableUtil.getDrawable(this, R.drawable.arrows_top_ic));
+                arrowView.setBackground(ContextCompat.getDrawable(this, R.drawable.arrows_top_ic));
             }else {
                 instanceList.setVisibility(View.VISIBLE);
-                arrowView.setBackground(DrawableUtil.getDrawable(this, R.drawable.arrows_bottom_ic));
+                arrowView.setBackground(ContextCompat.getDrawable(this, R.drawable.arrows_bottom_ic));
             }
         } else if (view == confirmButton) {
             if (selectedInstance == null) {
@@ -149,7 +149,7 @@ public class ActivationCodeRenewalActivity
         }
         instanceCodeView.setText(selectedInstance.getJzyCode());
         instanceList.setVisibility(View.GONE);
-        arrowView.setBackground(DrawableUtil.getDrawable(this, R.drawable.arrows_top_ic));
+        arrowView.setBackground(ContextCompat.getDrawable(this, R.drawable.arrows_top_ic));
     }
 
     private void resetSubmitting() {
@@ -175,7 +175,7 @@ public class ActivationCodeRenewalActivity
         }
         instances.addAll(Arrays.asList(string.split(s)));
         if (TextUtils.isEmpty(string)) {
-            toastRes(R.string.activation_code_empty);
+            toast(R.string.activation_code_empty);
             return;
         }
 
@@ -193,15 +193,15 @@ public class ActivationCodeRenewalActivity
             public void onFail(Exception e) {
                 super.onFail(e);
                 // No toast on failure here; only the loading dialog is hidden.
-                if (ActivationCodeRenewalActivity.this.isLoading()) {
-                    ActivationCodeRenewalActivity.this.hideLoading();
+                if (ActivationCodeRenewalActivity.this.isShowDialog()) {
+                    ActivationCodeRenewalActivity.this.hideDialog();
                 }
             }
 
             @Override
             public void onSucceed(HttpData<InstanceUtil.ActivationBean> data) {
-                if (ActivationCodeRenewalActivity.this.isLoading()) {
-                    ActivationCodeRenewalActivity.this.hideLoading();
+                if (ActivationCodeRenewalActivity.this.isShowDialog()) {
+                    ActivationCodeRenewalActivity.this.hideDialog();
                 }
                 if (data == null) {
                     ToastUtil.show("网络错误，请稍后重试");
@@ -221,7 +221,7 @@ public class ActivationCodeRenewalActivity
 
             @Override
             public void onStart(Call call) {
-                ActivationCodeRenewalActivity.this.showLoading();
+                ActivationCodeRenewalActivity.this.showDialog();
             }
         });
     }
@@ -246,7 +246,7 @@ public class ActivationCodeRenewalActivity
     }
 
     public static final class InstanceAdapter
-            extends AppAdapter {
+            extends BaseListAdapter {
 
         public InstanceAdapter(Context context) {
             super(context);
@@ -274,7 +274,7 @@ public class ActivationCodeRenewalActivity
             }
 
             @Override
-            public void bind(int position) {
+            public void onBindView(int position) {
                 InstanceData instanceData = (InstanceData) InstanceAdapter.this.getItem(position);
                 // Shows the name, or the code when the name is empty.
                 codeText.setText(TextUtils.isEmpty(instanceData.getName()) ? instanceData.getJzyCode() : instanceData.getName());

@@ -11,14 +11,14 @@ import com.vellara.ysj.widget.CircleProgressbar;
 
 import toast.ToastUtil;
 
-import statusbar.BarFlag;
-import statusbar.StatusBarConfig;
+import com.gyf.immersionbar.BarHide;
+import com.gyf.immersionbar.ImmersionBar;
 
 import base.BaseActivity;
 
-import app.AppContext;
+import manager.AppContext;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  *    desc   : 闪屏页
@@ -79,7 +79,7 @@ public class AdvertisementActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        msg = getStringExtra("msg");
+        msg = getString("msg");
         // Only the exact text "success" counts. A missing extra compares as false without
         // throwing.
         msgSuccess = "success".equals(msg);
@@ -111,7 +111,7 @@ public class AdvertisementActivity extends BaseActivity {
         });
 
         // 设置view的点击事件
-        setOnClickListenerById(R.id.iv_advertisement);
+        setOnClickListener(R.id.iv_advertisement);
     }
     /**
      * Opens the group link 500 ms after the ad click, then closes this page.
@@ -155,10 +155,10 @@ public class AdvertisementActivity extends BaseActivity {
 
     @NonNull
     @Override
-    public StatusBarConfig createStatusBarConfig() {
+    public ImmersionBar createStatusBarConfig() {
         return super.createStatusBarConfig()
                 // 隐藏状态栏和导航栏
-                .hideBar(BarFlag.FLAG_HIDE_BAR);
+                .hideBar(BarHide.FLAG_HIDE_BAR);
     }
 
 }

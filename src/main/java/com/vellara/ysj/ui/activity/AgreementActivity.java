@@ -24,7 +24,7 @@ public class AgreementActivity extends BaseActivity {
     public void initData() {
         // "1" selects the user agreement. Any other value, including a missing extra, shows the
         // privacy agreement.
-        String type = getStringExtra("type");
+        String type = getString("type");
         if (TextUtils.equals(type, "1")){
             titleView.setText(R.string.user_agreement_title);
             contentView.setText(R.string.user_agreement_content);

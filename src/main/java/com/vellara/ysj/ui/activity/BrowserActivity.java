@@ -16,23 +16,24 @@ import com.vellara.ysj.widget.BrowserView;
 import com.vellara.ysj.widget.StatusLayout;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import listener.TitleBarListener;
 
 import marker.CheckNet;
-import marker.Log;
+import aop.DebugLog;
 
-import status.StatusLayoutOwner;
+import action.StatusLayoutOwner;
 
 import base.BaseActivity;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  *    desc   : 浏览器
  */
-public final class BrowserActivity extends BaseActivity implements StatusLayoutOwner, TitleBarListener {
+public final class BrowserActivity extends BaseActivity implements StatusLayoutOwner, TitleBarListener, OnRefreshListener {
 
     public static final String URL_EXTRA = "url";
 
@@ -42,7 +43,7 @@ public final class BrowserActivity extends BaseActivity implements StatusLayoutO
     public BrowserView browserView;
 
     @CheckNet
-    @Log
+    @DebugLog
     public static void start(Context context, String url) {
         // A null or empty url starts nothing.
         if (TextUtils.isEmpty(url)) {
@@ -69,7 +70,7 @@ public final class BrowserActivity extends BaseActivity implements StatusLayoutO
         refreshLayout = findViewById(R.id.sl_browser_refresh);
         browserView = findViewById(R.id.wv_browser_view);
         browserView.attachActivity(this);
-        refreshLayout.L(this);
+        refreshLayout.setOnRefreshListener(this);
     }
 
     @Override
@@ -79,7 +80,7 @@ public final class BrowserActivity extends BaseActivity implements StatusLayoutO
         showLoading();
         browserView.setBrowserViewClient(new PageListener());
         browserView.setBrowserChromeClient(new ChromeListener(browserView));
-        browserView.loadUrl(getStringExtra(URL_EXTRA));
+        browserView.loadUrl(getString(URL_EXTRA));
     }
 
     /**
@@ -129,7 +130,7 @@ public final class BrowserActivity extends BaseActivity implements StatusLayoutO
         @Override
         public void onPageFinished(WebView view, String url) {
             progressBar.setVisibility(View.GONE);
-            refreshLayout.U();
+            refreshLayout.finishRefresh();
             // 显示正常状态布局
             showComplete();
         }
@@ -174,7 +175,7 @@ public final class BrowserActivity extends BaseActivity implements StatusLayoutO
             if (icon == null) {
                 return;
             }
-            setTitleIcon(new BitmapDrawable(getResources(), icon));
+            setRightIcon(new BitmapDrawable(getResources(), icon));
         }
 
         @Override

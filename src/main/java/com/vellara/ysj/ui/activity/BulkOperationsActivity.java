@@ -1,9 +1,9 @@
 package com.vellara.ysj.ui.activity;
 
-import dialog.CommonDialog;
-import app.dialog.ConfirmDialog;
+import app.dialog.CommonDialog;
+import app.dialog.MessageDialogs;
 import app.dialog.InputDialog;
-import dialog.PhoneDialog;
+import app.dialog.PhoneDialog;
 
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import adapter.InstanceGroupAdapter;
 
-import basedialog.BaseDialog;
+import base.BaseDialog;
 
 import com.vellara.ysj.R;
 import com.vellara.ysj.http.api.GetInstanceGroupApi;
@@ -40,9 +40,9 @@ import okhttp3.Call;
 
 import base.BaseActivity;
 
-import app.AppContext;
+import manager.AppContext;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  *    desc   : 批量操作
@@ -141,7 +141,7 @@ public class BulkOperationsActivity extends BaseActivity {
                     @Override
                     public void onFail(Exception e) {
                         super.onFail(e);
-                        hideLoadingDialog();
+                        hideDialog();
                     }
 
                     @Override
@@ -157,12 +157,12 @@ public class BulkOperationsActivity extends BaseActivity {
                             return;
                         }
                         adapter.setData(data.getRows());
-                        hideLoadingDialog();
+                        hideDialog();
                     }
 
                     @Override
                     public void onStart(Call call) {
-                        showLoadingDialog();
+                        showDialog();
                     }
                 });
     }
@@ -205,12 +205,12 @@ public class BulkOperationsActivity extends BaseActivity {
      * Final confirmation before the newInstanceDevice request. Cancel sends nothing.
      */
     public final void showNewDeviceConfirm(String phone, String smsCode) {
-        ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(getActivity());
+        MessageDialogs.MessageDialogBuilder builder = new MessageDialogs.MessageDialogBuilder(getActivity());
         builder.titleView.setText(getString(R.string.instance_reboot_title));
         builder.messageView.setText(getString(R.string.instance_new_device_content));
         builder.confirmView.setText(getString(R.string.common_confirm));
-        ConfirmDialog.ConfirmDialogBuilder cancelBuilder = builder.setCancel(getString(R.string.common_cancel));
-        cancelBuilder.listener = new ConfirmDialog.ConfirmListener() {
+        MessageDialogs.MessageDialogBuilder cancelBuilder = builder.setCancel(getString(R.string.common_cancel));
+        cancelBuilder.listener = new MessageDialogs.MessageListener() {
 
             @Override
             public void onConfirm(BaseDialog dialog) {
@@ -295,12 +295,12 @@ public class BulkOperationsActivity extends BaseActivity {
     }
 
     public final void showRebootDialog() {
-        ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(getActivity());
+        MessageDialogs.MessageDialogBuilder builder = new MessageDialogs.MessageDialogBuilder(getActivity());
         builder.titleView.setText(getString(R.string.instance_reboot_title));
         builder.messageView.setText(getString(R.string.instance_reboot_content));
         builder.confirmView.setText(getString(R.string.common_confirm));
-        ConfirmDialog.ConfirmDialogBuilder cancelBuilder = builder.setCancel(getString(R.string.common_cancel));
-        cancelBuilder.listener = new ConfirmDialog.ConfirmListener() {
+        MessageDialogs.MessageDialogBuilder cancelBuilder = builder.setCancel(getString(R.string.common_cancel));
+        cancelBuilder.listener = new MessageDialogs.MessageListener() {
 
             @Override
             public void onConfirm(BaseDialog dialog) {
@@ -311,7 +311,7 @@ public class BulkOperationsActivity extends BaseActivity {
     }
 
     public final void showRenameDialog() {
-        CommonDialog.CommonDialogBuilder builder = new InputDialog.InputDialogBuilder(getActivity());
+        CommonDialog.Builder builder = new InputDialog.InputDialogBuilder(getActivity());
         builder.titleView.setText(getString(R.string.instance_change_name_title));
         builder.confirmView.setText(getString(R.string.common_confirm));
         // The cast relies on setCancel returning the InputDialogBuilder created above.
@@ -347,12 +347,12 @@ public class BulkOperationsActivity extends BaseActivity {
     }
 
     public final void showResetDialog() {
-        ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(getActivity());
+        MessageDialogs.MessageDialogBuilder builder = new MessageDialogs.MessageDialogBuilder(getActivity());
         builder.titleView.setText(getString(R.string.instance_reset_title));
         builder.messageView.setText(getString(R.string.instance_reset_content));
         builder.confirmView.setText(getString(R.string.common_confirm));
-        ConfirmDialog.ConfirmDialogBuilder cancelBuilder = builder.setCancel(getString(R.string.common_cancel));
-        cancelBuilder.listener = new ConfirmDialog.ConfirmListener() {
+        MessageDialogs.MessageDialogBuilder cancelBuilder = builder.setCancel(getString(R.string.common_cancel));
+        cancelBuilder.listener = new MessageDialogs.MessageListener() {
 
             @Override
             public void onConfirm(BaseDialog dialog) {
@@ -371,7 +371,7 @@ public class BulkOperationsActivity extends BaseActivity {
     public void initData() {
         // type must be read before the button text and the adapter are set up, because both depend
         // on it.
-        type = getIntExtra("type");
+        type = getInt("type");
 
         updateOperationButtonText();
         // The adapter gets the handler, and selection changes come back through handleMessage.
@@ -383,7 +383,7 @@ public class BulkOperationsActivity extends BaseActivity {
     @Override
     public void initView() {
         instanceList = findViewById(R.id.rv_instance_group);
-        instanceList.d2(null);
+        instanceList.setItemAnimator(null);
         operationButton = findViewById(R.id.btn_operation);
         totalView = findViewById(R.id.tv_total);
         setOnClickListener(operationButton);

@@ -28,13 +28,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import app.dialog.ConfirmDialog;
+import app.dialog.MessageDialogs;
 import app.dialog.InstancePlayMenus;
 import app.dialog.InstanceSelectDialogs;
 import app.dialog.OperatorDialog;
 import app.dialog.WaitDialogs;
 
-import ce.ListPopup;
+import app.popup.ListPopup;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -67,20 +67,20 @@ import com.vc.videosdk.interfaces.StreamOperatorListener;
 import com.vc.videosdk.interfaces.SubscribeTopicListener;
 import com.vc.videosdk.interfaces.VcStreamListener;
 
-import ec.HttpCallback;
+import callback.HttpCallback;
 
-import fd.ToastUtil;
+import toast.ToastUtil;
 
-import gc.HttpPostRequest;
-import gc.HttpRequest;
+import request.HttpPostRequest;
+import request.HttpRequest;
 
-import h8.ImageTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import i8.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
-import id.PopupMenu;
+import app.popup.PopupMenu;
 
-import j8.CacheKey;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -92,37 +92,37 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import jd.PopupOptions;
-import jd.PopupOptionsImpl;
+import app.popup.PopupOptions;
+import app.popup.PopupOptionsImpl;
 
-import kd.BaseDialog;
-import kd.PickerDialog;
+import base.BaseDialog;
+import base.BasePopupWindow;
 
-import o7.DecodeFormat;
+import com.bumptech.glide.load.DecodeFormat;
 
 import okhttp3.Call;
 
 import org.webrtc.SurfaceViewRenderer;
 
-import pb.TypeReference;
+import com.google.gson.reflect.TypeToken;
 
-import rb.BarFlag;
-import rb.StatusBarConfig;
+import com.gyf.immersionbar.BarHide;
+import com.gyf.immersionbar.ImmersionBar;
 
-import td.BaseActivity;
+import base.BaseActivity;
 
-import ud.ImageRequest;
-import ud.ImageTransformation;
+import com.bumptech.glide.Glide;
+import image.ImageTransformation;
 
-import vd.AppContext;
-import vd.ThreadPool;
+import manager.AppContext;
+import manager.ThreadPool;
 
-import w.NonNull;
-import w.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import xb.Logger;
+import log.Logger;
 
-import xd.InstancePlayMenuListener;
+import app.listener.InstancePlayMenuListener;
 
 /**
  * Playback screen for an instance whose source is 3. It fetches connection tokens, starts the
@@ -197,16 +197,16 @@ public class ByInstancePlayActivity extends BaseActivity implements VcStreamList
         }
         // The signature appends the current time to the code, so every call gets a new cache key
         // and a cached preview is never reused.
-        ImageRequest.with(loadingBg)
+        Glide.with(loadingBg)
                 .asBitmap().load(instance.getScreenshotUrl())
-                .signature(new CacheKey(instance.getJzyCode() + System.currentTimeMillis()))
+                .signature(new ObjectKey(instance.getJzyCode() + System.currentTimeMillis()))
                 .format(DecodeFormat.PREFER_ARGB_8888)
                 .dontAnimate()
                 .transform(new ImageTransformation(getContext()))
-                .into(new ImageTarget<Bitmap>() {
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource,
-                                                @Nullable ImageTransition<? super Bitmap> transition) {
+                                                @Nullable Transition<? super Bitmap> transition) {
                         // The target callback reads loadingBg through the static accessor.
                         getLoadingBg(ByInstancePlayActivity.this).setImageBitmap(resource);
                     }
@@ -267,7 +267,7 @@ public class ByInstancePlayActivity extends BaseActivity implements VcStreamList
             menuDialog = new InstancePlayMenus.PlayMenuDialog(getContext(), mmkvCache)
                     .setCanceledOnTouchOutside(true);
         }
-        menuDialog.instanceNameText.setText(name);
+        menuDialog.instanceNameView.setText(name);
         menuDialog.listener = this;
         menuDialog.show();
     }
@@ -439,7 +439,7 @@ public class ByInstancePlayActivity extends BaseActivity implements VcStreamList
                 .setSource(3)))
                 .request(new HttpCallback<HttpData<ConnectData>>(this) {
                     @Override
-                    public void onError(Exception e) {
+                    public void onFail(Exception e) {
                         hideDialog();
                         toast(e.getMessage());
                         postDelayed(new Runnable() {
@@ -451,7 +451,7 @@ public class ByInstancePlayActivity extends BaseActivity implements VcStreamList
                     }
 
                     @Override
-                    public void onSuccess(HttpData<ConnectData> data) {
+                    public void onSucceed(HttpData<ConnectData> data) {
                         if (data == null) {
                             toast("网络连接错误，请稍后重试");
                             finish();
@@ -741,7 +741,7 @@ public class ByInstancePlayActivity extends BaseActivity implements VcStreamList
      */
     private void showReconnectingDialog() {
         if (reconnectDialog == null) {
-            reconnectDialog = new WaitDialogs.WaitDialogBuilder(this)
+            reconnectDialog = new WaitDialogs.Builder(this)
                     .setMessage("重连中...")
                     .setCancelable(false)
                     .create();
@@ -837,8 +837,8 @@ public class ByInstancePlayActivity extends BaseActivity implements VcStreamList
     }
 
     @Override
-    public StatusBarConfig getStatusBarConfig() {
-        return super.getStatusBarConfig().hideBar(BarFlag.FLAG_HIDE_BAR);
+    public ImmersionBar getStatusBarConfig() {
+        return super.getStatusBarConfig().hideBar(BarHide.FLAG_HIDE_BAR);
     }
 
     /**
@@ -1050,8 +1050,8 @@ public class ByInstancePlayActivity extends BaseActivity implements VcStreamList
         ByForwardServerData serverData = null;
         // the last entry of the list wins
         for (JsonElement element : forwardList) {
-            serverData = builder.fromJson(element, new TypeReference<ByForwardServerData>() {
-            }.type);
+            serverData = builder.fromJson(element, new TypeToken<ByForwardServerData>() {
+            }.getType());
         }
         return serverData != null ? serverData.getPublicIp() : "";
     }
@@ -1071,23 +1071,23 @@ public class ByInstancePlayActivity extends BaseActivity implements VcStreamList
         ArrayList<InstanceChannelData> channels = new ArrayList<>();
         channels.add(new InstanceChannelData(instance.getSource(), jzyCode));
 
-        ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(getActivity());
+        MessageDialogs.MessageDialogBuilder builder = new MessageDialogs.MessageDialogBuilder(getActivity());
         builder.titleView.setText(getString(R.string.instance_reset_title));
         builder.messageView.setText(getString(R.string.instance_reset_content));
         builder.confirmView.setText(getString(R.string.common_confirm));
-        ConfirmDialog.ConfirmDialogBuilder cancelBuilder = builder.setCancel(getString(R.string.common_cancel));
-        cancelBuilder.listener = new ConfirmDialog.ConfirmListener() {
+        MessageDialogs.MessageDialogBuilder cancelBuilder = builder.setCancel(getString(R.string.common_cancel));
+        cancelBuilder.listener = new MessageDialogs.MessageListener() {
             @Override
             public void onConfirm(BaseDialog dialog) {
                 InstanceUtil.resetInstances(ByInstancePlayActivity.this, channels,
                         new HttpCallback<HttpData<List<InstanceUtil.ResetBean>>>(ByInstancePlayActivity.this) {
                             @Override
-                            public void onError(Exception e) {
+                            public void onFail(Exception e) {
                                 notifyOperationFailed(ByInstancePlayActivity.this);
                             }
 
                             @Override
-                            public void onSuccess(HttpData<List<InstanceUtil.ResetBean>> data) {
+                            public void onSucceed(HttpData<List<InstanceUtil.ResetBean>> data) {
                                 if (data == null) {
                                     notifyOperationFailed(ByInstancePlayActivity.this);
                                     return;
@@ -1118,23 +1118,23 @@ public class ByInstancePlayActivity extends BaseActivity implements VcStreamList
         ArrayList<InstanceChannelData> channels = new ArrayList<>();
         channels.add(new InstanceChannelData(instance.getSource(), jzyCode));
 
-        ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(getActivity());
+        MessageDialogs.MessageDialogBuilder builder = new MessageDialogs.MessageDialogBuilder(getActivity());
         builder.titleView.setText(getString(R.string.instance_reboot_title));
         builder.messageView.setText(getString(R.string.instance_reboot_content));
         builder.confirmView.setText(getString(R.string.common_confirm));
-        ConfirmDialog.ConfirmDialogBuilder cancelBuilder = builder.setCancel(getString(R.string.common_cancel));
-        cancelBuilder.listener = new ConfirmDialog.ConfirmListener() {
+        MessageDialogs.MessageDialogBuilder cancelBuilder = builder.setCancel(getString(R.string.common_cancel));
+        cancelBuilder.listener = new MessageDialogs.MessageListener() {
             @Override
             public void onConfirm(BaseDialog dialog) {
                 InstanceUtil.rebootInstances(ByInstancePlayActivity.this, channels,
                         new HttpCallback<HttpData<List<InstanceUtil.RebootBean>>>(ByInstancePlayActivity.this) {
                             @Override
-                            public void onError(Exception e) {
+                            public void onFail(Exception e) {
                                 notifyOperationFailed(ByInstancePlayActivity.this);
                             }
 
                             @Override
-                            public void onSuccess(HttpData<List<InstanceUtil.RebootBean>> data) {
+                            public void onSucceed(HttpData<List<InstanceUtil.RebootBean>> data) {
                                 if (data == null || data.getCode() != 200) {
                                     notifyOperationFailed(ByInstancePlayActivity.this);
                                     return;
@@ -1210,12 +1210,12 @@ public class ByInstancePlayActivity extends BaseActivity implements VcStreamList
         InstanceUtil.screenshotInstances(this, channels, 100, 0, "ONCE", 5000, 60 * 60 * 1000,
                 new HttpCallback<HttpData<List<ScreenInstance>>>(this) {
                     @Override
-                    public void onError(Exception e) {
+                    public void onFail(Exception e) {
                         notifyOperationFailed(ByInstancePlayActivity.this);
                     }
 
                     @Override
-                    public void onSuccess(HttpData<List<ScreenInstance>> data) {
+                    public void onSucceed(HttpData<List<ScreenInstance>> data) {
                         if (data == null || data.getCode() != 200 || data.getData() == null) {
                             notifyOperationFailed(ByInstancePlayActivity.this);
                             return;
@@ -1233,14 +1233,14 @@ public class ByInstancePlayActivity extends BaseActivity implements VcStreamList
      * List order sets the quality index: 0 auto, 1 smooth, 2 HD, 3 ultra HD.
      */
     public final void showQualityPicker(View anchor) {
-        ListPopup.ListPopupBuilder builder = new ListPopup.ListPopupBuilder(this)
+        ListPopup.Builder builder = new ListPopup.Builder(this)
                 .setList("自动", "流畅", "高清", "超清");
         // The picked position is passed straight to applyVideoQuality as the quality index.
         builder.listener = (ListPopup.OnListener<String>) (popup, position, value) -> onQualityPicked(popup, position, value);
         builder.showAsDropDown(anchor);
     }
 
-    private void onQualityPicked(PickerDialog popup, int position, String value) {
+    private void onQualityPicked(BasePopupWindow popup, int position, String value) {
         applyVideoQuality(position);
     }
 
@@ -1437,8 +1437,8 @@ public class ByInstancePlayActivity extends BaseActivity implements VcStreamList
         ((HttpRequest) new HttpRequest(this).api(new GetInstanceGroupApi()))
                 .request(new HttpCallback<GetInstanceGroupApi.Bean>(this) {
                     @Override
-                    public void onError(Exception e) {
-                        super.onError(e);
+                    public void onFail(Exception e) {
+                        super.onFail(e);
                         hideDialog();
                     }
 
@@ -1448,7 +1448,7 @@ public class ByInstancePlayActivity extends BaseActivity implements VcStreamList
                     }
 
                     @Override
-                    public void onSuccess(GetInstanceGroupApi.Bean bean) {
+                    public void onSucceed(GetInstanceGroupApi.Bean bean) {
                         hideDialog();
                         if (bean == null) {
                             toast("获取列表失败，请稍后重试");

@@ -11,10 +11,10 @@ import com.vellara.ysj.R;
 import me.relex.circleindicator.CircleIndicator3;
 
 import adapter.GuideAdapter;
-import annotation.NonNull;
-import aspect.SingleClick;
+import androidx.annotation.NonNull;
+import aop.SingleClick;
 import base.BaseActivity;
-import statusbar.StatusBarConfig;
+import com.gyf.immersionbar.ImmersionBar;
 
 /**
  *  引导页
@@ -33,7 +33,7 @@ public final class GuideActivity extends BaseActivity {
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // Once d equals the last adapter index and the pages move by a positive pixel offset,
             // the indicator returns and the pulsing button is hidden and stopped.
-            if ( (getViewPager().d == adapter.getItemCount() - 1
+            if ( (getViewPager().getCurrentItem() == adapter.getItemCount() - 1
                     && positionOffsetPixels > 0)) {
 
                 indicator.setVisibility(View.VISIBLE);
@@ -43,13 +43,13 @@ public final class GuideActivity extends BaseActivity {
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
             // 仅在页面停止滑动时处理
             if (state != 0) {
                 return;
             }
             // 如果当前是最后一个页面
-            boolean selected = getViewPager().d == adapter.getItemCount() - 1;
+            boolean selected = getViewPager().getCurrentItem() == adapter.getItemCount() - 1;
             indicator.setVisibility(selected ? View.INVISIBLE : View.VISIBLE);
             completeButton.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
 
@@ -85,19 +85,19 @@ public final class GuideActivity extends BaseActivity {
         // The adapter is assigned before the callback is registered, because the callback reads
         // adapter.getItemCount().
         adapter = new GuideAdapter(this);
-        getViewPager().z(adapter);
-        getViewPager().u(pageChangeListener);
+        getViewPager().setAdapter(adapter);
+        getViewPager().registerOnPageChangeCallback(pageChangeListener);
         indicator.setViewPager(getViewPager());
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        viewPager.K(pageChangeListener);
+        viewPager.unregisterOnPageChangeCallback(pageChangeListener);
     }
     @NonNull
     @Override
-    public StatusBarConfig getStatusBarConfig() {
+    public ImmersionBar getStatusBarConfig() {
         return super.getStatusBarConfig().barColor(R.color.white);
     }
 

@@ -1,6 +1,6 @@
 package com.vellara.ysj.ui.activity;
 
-import app.dialog.ConfirmDialog;
+import app.dialog.MessageDialogs;
 import app.dialog.InstancePlayMenus;
 import app.dialog.InstanceSelectDialogs;
 import app.dialog.OperatorDialog;
@@ -55,13 +55,13 @@ import com.smart.play.api.SdkView;
 import com.smart.sdk.CloudPhoneSdk;
 import com.tencent.mmkv.MMKV;
 
-import core.BaseDialog;
-import core.PickerDialog;
+import base.BaseDialog;
+import base.BasePopupWindow;
 
-import gc.g_2;
-import gc.k_2;
+import request.HttpGetRequest;
+import request.HttpPostRequest;
 
-import image.ImageRequest;
+import com.bumptech.glide.Glide;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -78,16 +78,20 @@ import log.Logger;
 
 import okhttp3.Call;
 
-import popup.ListPopup;
+import app.popup.ListPopup;
 
 import toast.ToastUtil;
 
-import util.AppContext;
-import util.ThreadPool;
+import manager.AppContext;
+import manager.ThreadPool;
 
 import app.common.InstancePlayCallback;
 
-import listener.InstancePlayMenuListener;
+import app.listener.InstancePlayMenuListener;
+import app.popup.PopupMenu;
+import app.popup.PopupOptions;
+import app.popup.PopupOptionsImpl;
+import callback.HttpCallback;
 
 /**
  * 云手机播放界面
@@ -266,14 +270,14 @@ public class HyInstancePlayActivity extends BaseActivity implements InstancePlay
                 int prev = position - 1;
                 // Index 0 has no previous instance; a toast is shown instead of switching.
                 if (prev < 0) {
-                    toastRes(R.string.no_more_instance);
+                    toast(R.string.no_more_instance);
                 } else switchToInstance(prev);
                 break;
             case R.id.iv_next:
                 int next = position + 1;
                 // The last index has no next instance.
                 if (next > instances.size() - 1) {
-                    toastRes(R.string.no_more_instance);
+                    toast(R.string.no_more_instance);
                 } else switchToInstance(next);
                 break;
             case R.id.dv_instance:
@@ -435,10 +439,10 @@ public class HyInstancePlayActivity extends BaseActivity implements InstancePlay
      * 从服务器获取 SDK 连接信息
      */
     public final void fetchConnectInfo() {
-        new k_2(this).api(new GetConnectKeyApi()
+        new HttpPostRequest(this).api(new GetConnectKeyApi()
                 .setJzyCode(jzyCode)
                 .setSource(instance.getSource())
-        ).request(new ec.a_2<HttpData<ConnectData>>(this) {
+        ).request(new HttpCallback<HttpData<ConnectData>>(this) {
             @Override
             public void onSucceed(HttpData<ConnectData> result) {
                 if (result == null) {
@@ -471,7 +475,7 @@ public class HyInstancePlayActivity extends BaseActivity implements InstancePlay
      * 连接云手机
      */
     public final void connectPhone() {
-        showLoadingDialog();
+        showDialog();
         // The callback is created once and reused if connectPhone runs again.
         if (sdkCallback == null) {
             sdkCallback = new InstancePlayCallback(this);
@@ -505,7 +509,7 @@ public class HyInstancePlayActivity extends BaseActivity implements InstancePlay
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                hideLoadingDialog();
+                hideDialog();
                 // 切换实例进入时提示当前云手机
                 if (isChangeMode) {
                     toast("已切换至云手机：" + (TextUtils.isEmpty(instance.getName())
@@ -573,7 +577,7 @@ public class HyInstancePlayActivity extends BaseActivity implements InstancePlay
                 // floating menu button instead.
                 enabled = value == 1;
                 if (enabled) {
-                    id.i_2.g();
+                    PopupMenu.cancelAll();
                     horizontalMenu.setVisibility(View.VISIBLE);
                     verticalMenu.setVisibility(View.VISIBLE);
                 } else {
@@ -618,13 +622,13 @@ public class HyInstancePlayActivity extends BaseActivity implements InstancePlay
     // ==================== 画质调节 ====================
 
     public final void showQualityMenu(View view) {
-        ListPopup.ListPopupBuilder builder = new ListPopup.ListPopupBuilder(this).setList(
+        ListPopup.Builder builder = new ListPopup.Builder(this).setList(
                 "自动", "流畅", "高清", "超清");
         builder.listener = this::onQualitySelected;
         builder.showAsDropDown(view);
     }
 
-    private void onQualitySelected(PickerDialog picker, int index, String value) {
+    private void onQualitySelected(BasePopupWindow picker, int index, String value) {
         setStreamQuality(index);
     }
 
@@ -698,15 +702,15 @@ public class HyInstancePlayActivity extends BaseActivity implements InstancePlay
         if (TextUtils.isEmpty(jzyCode)) return;
         ArrayList<InstanceChannelData> channels = new ArrayList<>();
         channels.add(new InstanceChannelData(instance.getSource(), jzyCode));
-        ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(getActivity());
+        MessageDialogs.MessageDialogBuilder builder = new MessageDialogs.MessageDialogBuilder(getActivity());
         builder.titleView.setText(getString(R.string.instance_reboot_title));
         builder.messageView.setText(getString(R.string.instance_reboot_content));
         builder.confirmView.setText(getString(R.string.common_confirm));
-        ConfirmDialog.ConfirmDialogBuilder dialogBuilder = builder.setCancel(getString(R.string.common_cancel));
-        dialogBuilder.listener = new ConfirmDialog.ConfirmListener() {
+        MessageDialogs.MessageDialogBuilder dialogBuilder = builder.setCancel(getString(R.string.common_cancel));
+        dialogBuilder.listener = new MessageDialogs.MessageListener() {
             @Override
             public void onConfirm(BaseDialog dialog) {
-                InstanceUtil.rebootInstances(HyInstancePlayActivity.this, channels, new ec.a_2<HttpData<List<InstanceUtil.RebootBean>>>(HyInstancePlayActivity.this) {
+                InstanceUtil.rebootInstances(HyInstancePlayActivity.this, channels, new HttpCallback<HttpData<List<InstanceUtil.RebootBean>>>(HyInstancePlayActivity.this) {
                     @Override
                     public void onFail(Exception e) {
                         showOperationFailedToast();
@@ -733,15 +737,15 @@ public class HyInstancePlayActivity extends BaseActivity implements InstancePlay
         if (TextUtils.isEmpty(jzyCode)) return;
         ArrayList<InstanceChannelData> channels = new ArrayList<>();
         channels.add(new InstanceChannelData(instance.getSource(), jzyCode));
-        ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(getActivity());
+        MessageDialogs.MessageDialogBuilder builder = new MessageDialogs.MessageDialogBuilder(getActivity());
         builder.titleView.setText(getString(R.string.instance_reset_title));
         builder.messageView.setText(getString(R.string.instance_reset_content));
         builder.confirmView.setText(getString(R.string.common_confirm));
-        ConfirmDialog.ConfirmDialogBuilder dialogBuilder = builder.setCancel(getString(R.string.common_cancel));
-        dialogBuilder.listener = new ConfirmDialog.ConfirmListener() {
+        MessageDialogs.MessageDialogBuilder dialogBuilder = builder.setCancel(getString(R.string.common_cancel));
+        dialogBuilder.listener = new MessageDialogs.MessageListener() {
             @Override
             public void onConfirm(BaseDialog dialog) {
-                InstanceUtil.resetInstances(HyInstancePlayActivity.this, channels, new ec.a_2<HttpData<List<InstanceUtil.ResetBean>>>(HyInstancePlayActivity.this) {
+                InstanceUtil.resetInstances(HyInstancePlayActivity.this, channels, new HttpCallback<HttpData<List<InstanceUtil.ResetBean>>>(HyInstancePlayActivity.this) {
                     @Override
                     public void onFail(Exception e) {
                         showOperationFailedToast();
@@ -772,17 +776,17 @@ public class HyInstancePlayActivity extends BaseActivity implements InstancePlay
      * 显示工作台列表
      */
     public final void showInstanceList() {
-        new g_2(this)
+        new HttpGetRequest(this)
                 .api(new GetInstanceGroupApi()
-                ).request(new ec.a_2<GetInstanceGroupApi.Bean>(this) {
+                ).request(new HttpCallback<GetInstanceGroupApi.Bean>(this) {
                     @Override
                     public void onStart(Call call) {
-                        showLoadingDialog();
+                        showDialog();
                     }
 
                     @Override
                     public void onSucceed(GetInstanceGroupApi.Bean body) {
-                        hideLoadingDialog();
+                        hideDialog();
                         if (body == null) {
                             toast("获取列表失败，请稍后重试");
                             return;
@@ -831,7 +835,7 @@ public class HyInstancePlayActivity extends BaseActivity implements InstancePlay
                     @Override
                     public void onFail(Exception e) {
                         super.onFail(e);
-                        hideLoadingDialog();
+                        hideDialog();
                     }
                 });
     }
@@ -865,21 +869,21 @@ public class HyInstancePlayActivity extends BaseActivity implements InstancePlay
      * 显示悬浮菜单按钮
      */
     public final void showMenuPopup() {
-        id.i_2.g();
-        jd.e_2 menuOption = new jd.i_2(0);
-        menuOption.c = false;
-        new id.i_2<>(this)
-                .d0(R.layout.instance_play_menu_icon)
-                .k0(3)
-                .h1(200)
-                .i0(menuOption)
-                .t0(android.R.id.icon, new id.i_2.a_2<ImageView>() {
+        PopupMenu.cancelAll();
+        PopupOptions menuOption = new PopupOptionsImpl(0);
+        menuOption.enabled = false;
+        new PopupMenu<>(this)
+                .setContentView(R.layout.instance_play_menu_icon)
+                .setGravity(3)
+                .setYOffset(200)
+                .setDraggable(menuOption)
+                .setOnClickListener(android.R.id.icon, new PopupMenu.PopupMenuItemListener<ImageView>() {
                     @Override
-                    public void a(id.i_2<?> menu, ImageView item) {
+                    public void onItemClick(PopupMenu<?> menu, ImageView item) {
                         showMenuDialog();
                     }
                 })
-                .i1();
+                .show();
     }
 
     public final void openUploadPage() {
@@ -897,7 +901,7 @@ public class HyInstancePlayActivity extends BaseActivity implements InstancePlay
         if (TextUtils.isEmpty(jzyCode)) return;
         ArrayList<InstanceChannelData> channels = new ArrayList<>();
         channels.add(new InstanceChannelData(instance.getSource(), jzyCode));
-        InstanceUtil.screenshotInstances(HyInstancePlayActivity.this, channels, 100, 0, "ONCE", 5000, 3600000, new ec.a_2<HttpData<List<ScreenInstance>>>(HyInstancePlayActivity.this) {
+        InstanceUtil.screenshotInstances(HyInstancePlayActivity.this, channels, 100, 0, "ONCE", 5000, 3600000, new HttpCallback<HttpData<List<ScreenInstance>>>(HyInstancePlayActivity.this) {
             @Override
             public void onFail(Exception e) {
                 showOperationFailedToast();
@@ -1024,9 +1028,9 @@ public class HyInstancePlayActivity extends BaseActivity implements InstancePlay
         // The signature mixes in the current time, so the cache key differs on every call. The
         // preview is therefore fetched again rather than served from an earlier cached copy of the
         // same URL.
-        ImageRequest.with(loadingView).asBitmap().load(instance.getScreenshotUrl())
+        Glide.with(loadingView).asBitmap().load(instance.getScreenshotUrl())
                 .signature(new ObjectKey(instance.getJzyCode() + System.currentTimeMillis()))
-                .format(DecodeFormat.PREFER_ARGB_8888).r().into(new SimpleTarget<Bitmap>() {
+                .format(DecodeFormat.PREFER_ARGB_8888).dontAnimate().into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         // 显示截图预览图

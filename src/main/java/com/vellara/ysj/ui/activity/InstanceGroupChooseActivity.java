@@ -19,7 +19,7 @@ import callback.HttpCallback;
 import request.HttpPostRequest;
 import request.HttpRequest;
 
-import recycler.BaseRecyclerAdapter;
+import base.BaseRecyclerAdapter;
 
 import base.BaseActivity;
 

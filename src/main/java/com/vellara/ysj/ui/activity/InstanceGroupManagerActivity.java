@@ -18,11 +18,11 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.BaseActivity;
+import base.BaseActivity;
 
 import base.BaseDialog;
 
-import callback.RequestCallback;
+import callback.HttpCallback;
 
 import com.vellara.ysj.R;
 import com.vellara.ysj.http.api.AddInstanceGroupApi;
@@ -34,8 +34,8 @@ import com.vellara.ysj.http.model.InstanceChannelData;
 import com.vellara.ysj.http.model.InstanceData;
 import com.vellara.ysj.http.model.InstanceGroupData;
 
-import dialog.CommonDialog;
-import app.dialog.ConfirmDialog;
+import app.dialog.CommonDialog;
+import app.dialog.MessageDialogs;
 import app.dialog.InputDialog;
 
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class InstanceGroupManagerActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         recyclerView = findViewById(R.id.rv_instance_group);
         recyclerView.setItemAnimator(null);
         adapter = new InstanceGroupManagerAdapter(this, handler, new GroupActionListener() {
@@ -129,22 +129,22 @@ public class InstanceGroupManagerActivity extends BaseActivity {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         totalText.setText(String.format(getString(R.string.instance_group_select_instance_count), instances.size()));
-        new HttpGetRequest(this).api(new GetInstanceGroupApi()).request(new RequestCallback<GetInstanceGroupApi.Bean>(this) {
+        new HttpGetRequest(this).api(new GetInstanceGroupApi()).request(new HttpCallback<GetInstanceGroupApi.Bean>(this) {
             @Override
-            public void onHttpStart(Call call) {
-                showProgressDialog();
+            public void onStart(Call call) {
+                showDialog();
             }
 
             @Override
-            public void onHttpFail(Exception e) {
-                super.onHttpFail(e);
-                hideProgressDialog();
+            public void onFail(Exception e) {
+                super.onFail(e);
+                hideDialog();
             }
 
             @Override
-            public void onHttpSuccess(GetInstanceGroupApi.Bean result) {
+            public void onSucceed(GetInstanceGroupApi.Bean result) {
                 if(result == null){
                     return;
                 }
@@ -153,7 +153,7 @@ public class InstanceGroupManagerActivity extends BaseActivity {
                 }
                 if(result.getRows() != null && !result.getRows().isEmpty()){
                     adapter.setData(result.getRows());
-                    hideProgressDialog();
+                    hideDialog();
                 }
             }
         });
@@ -183,7 +183,7 @@ public class InstanceGroupManagerActivity extends BaseActivity {
     public final void showAddGroupDialog(){
         InputDialog.InputDialogBuilder builder = new InputDialog.InputDialogBuilder(this);
         builder.titleView.setText(getString(R.string.instance_group_add_title));
-        builder.inputView.setHint(getString(R.string.instance_group_add_content));
+        builder.setHintText(getString(R.string.instance_group_add_content));
         builder.confirmView.setText(getString(R.string.common_confirm));
         InputDialog.InputDialogBuilder cancelBuilder = builder.setCancel(getString(R.string.common_cancel));
         cancelBuilder.listener = new InputDialog.InputListener() {
@@ -197,15 +197,15 @@ public class InstanceGroupManagerActivity extends BaseActivity {
                         .api(new AddInstanceGroupApi()
                                 .setGroupName(content)
                                 .setOrderNum(year + month + day))
-                        .request(new RequestCallback<HttpData<Void>>(InstanceGroupManagerActivity.this) {
+                        .request(new HttpCallback<HttpData<Void>>(InstanceGroupManagerActivity.this) {
                             @Override
-                            public void onHttpSuccess(HttpData<Void> data) {
+                            public void onSucceed(HttpData<Void> data) {
                                 if(data.getCode() != 200){
                                     toast(data.getMessage());
                                     return;
                                 }
                                 toast("分组添加成功");
-                                loadData();
+                                initData();
                             }
                         });
             }
@@ -219,25 +219,25 @@ public class InstanceGroupManagerActivity extends BaseActivity {
             toast("分组内有关联云手机不能删除");
             return;
         }
-        ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(getActivity());
+        MessageDialogs.MessageDialogBuilder builder = new MessageDialogs.MessageDialogBuilder(getActivity());
         builder.titleView.setText(getString(R.string.instance_group_delete_title));
         builder.messageView.setText(String.format(getString(R.string.instance_group_delete_content), data.getGroupName()));
         builder.confirmView.setText(getString(R.string.common_confirm));
-        ConfirmDialog.ConfirmDialogBuilder cancelBuilder = builder.setCancel(getString(R.string.common_cancel));
-        cancelBuilder.listener = new ConfirmDialog.ConfirmListener() {
+        MessageDialogs.MessageDialogBuilder cancelBuilder = builder.setCancel(getString(R.string.common_cancel));
+        cancelBuilder.listener = new MessageDialogs.MessageListener() {
             @Override
             public void onConfirm(BaseDialog dialog) {
                 new HttpDeleteRequest(InstanceGroupManagerActivity.this)
                         .api(new DeleteInstanceGroupApi().setInstanceGroupId(data.getGroupId()))
-                        .request(new RequestCallback<HttpData<Void>>(InstanceGroupManagerActivity.this) {
+                        .request(new HttpCallback<HttpData<Void>>(InstanceGroupManagerActivity.this) {
                             @Override
-                            public void onHttpSuccess(HttpData<Void> data) {
+                            public void onSucceed(HttpData<Void> data) {
                                 if(data.getCode() != 200){
                                     toast(data.getMessage());
                                     return;
                                 }
                                 toast("分组删除成功");
-                                loadData();
+                                initData();
                             }
                         });
             }
@@ -249,8 +249,8 @@ public class InstanceGroupManagerActivity extends BaseActivity {
     public final void showEditGroupDialog(InstanceGroupData data){
         InputDialog.InputDialogBuilder builder = new InputDialog.InputDialogBuilder(this);
         builder.titleView.setText(getString(R.string.instance_group_edit_title));
-        builder.inputView.setHint(data.getGroupName());
-        CommonDialog.CommonDialogBuilder contentBuilder = builder.setInputText(data.getGroupName());
+        builder.setHintText(data.getGroupName());
+        CommonDialog.Builder contentBuilder = builder.setInputText(data.getGroupName());
         contentBuilder.confirmView.setText(getString(R.string.common_confirm));
         InputDialog.InputDialogBuilder cancelBuilder =
                 (InputDialog.InputDialogBuilder) contentBuilder.setCancel(getString(R.string.common_cancel));
@@ -262,16 +262,16 @@ public class InstanceGroupManagerActivity extends BaseActivity {
                         .setGroupId(data.getGroupId())
                         .setGroupName(content)
                         .setOrderNum(data.getOrderNum()))
-                        .request(new RequestCallback<HttpData<Void>>(InstanceGroupManagerActivity.this) {
+                        .request(new HttpCallback<HttpData<Void>>(InstanceGroupManagerActivity.this) {
                             @Override
-                            public void onHttpSuccess(HttpData<Void> data) {
-                                super.onHttpSuccess(data);
+                            public void onSucceed(HttpData<Void> data) {
+                                super.onSucceed(data);
                                 if(data.getCode() != 200){
                                     toast(data.getMessage());
                                     return;
                                 }
                                 toast("分组修改成功");
-                                loadData();
+                                initData();
                             }
                         });
             }

@@ -24,12 +24,12 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import aop.Launcher;
+import aop.DebugLog;
 import aop.SingleClick;
 
-import app.BaseActivity;
+import base.BaseActivity;
 
-import callback.RequestCallback;
+import callback.HttpCallback;
 
 import com.vellara.widget.view.SubmitButton;
 import com.vellara.ysj.R;
@@ -52,11 +52,11 @@ import okhttp3.Call;
 import request.HttpGetRequest;
 import request.HttpPostRequest;
 
-import statusbar.StatusBarConfig;
+import com.gyf.immersionbar.ImmersionBar;
 
 import toast.ToastUtil;
 
-import watcher.InputWatcher;
+import manager.InputTextManager;
 
 public final class LoginActivity extends BaseActivity
         implements KeyboardHelper.KeyboardListener, TextView.OnEditorActionListener {
@@ -82,7 +82,7 @@ public final class LoginActivity extends BaseActivity
         new KeyboardHelper(this).listener = this;
     }
 
-    @Launcher
+    @DebugLog
     public static void start(Context context, String phone, String password) {
         Intent intent = new Intent(context, LoginActivity.class);
         intent.putExtra(INTENT_KEY_PHONE, phone);
@@ -100,7 +100,7 @@ public final class LoginActivity extends BaseActivity
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         logoView = findViewById(R.id.iv_login_logo);
         bodyLayout = findViewById(R.id.ll_login_body);
         accountInput = findViewById(R.id.et_login_account);
@@ -110,19 +110,19 @@ public final class LoginActivity extends BaseActivity
         agreementCheck = findViewById(R.id.cb_agreement);
         agreementText = findViewById(R.id.tv_agreement_content);
 
-        setClickListener(this, forgetView, commitButton);
+        setOnClickListener(this, forgetView, commitButton);
         passwordInput.setOnEditorActionListener(this);
 
-        InputWatcher.Builder watcherBuilder = new InputWatcher.Builder(this);
-        watcherBuilder.inputs.add(accountInput);
-        watcherBuilder.inputs.add(passwordInput);
-        watcherBuilder.button = commitButton;
+        InputTextManager.Builder watcherBuilder = new InputTextManager.Builder(this);
+        watcherBuilder.textViews.add(accountInput);
+        watcherBuilder.textViews.add(passwordInput);
+        watcherBuilder.mainView = commitButton;
         watcherBuilder.build();
 
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         // 延迟初始化软键盘监听
         postDelayed(this::initPresenter, 500);
 
@@ -133,7 +133,7 @@ public final class LoginActivity extends BaseActivity
 
     @Override
     @NonNull
-    public StatusBarConfig createStatusBarConfig() {
+    public ImmersionBar createStatusBarConfig() {
         return super.createStatusBarConfig()
                 .statusBarColor(R.color.white);
     }
@@ -185,18 +185,18 @@ public final class LoginActivity extends BaseActivity
     @SingleClick
     public void onClick(View v) {
         if (v == forgetView) {
-            launchActivity(PasswordForgetActivity.class);
+            startActivity(PasswordForgetActivity.class);
         } else if (v == commitButton) {
             if (accountInput.getText().toString().isEmpty()) {
                 accountInput.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake_anim));
                 commitButton.showError(3000);
-                ToastUtil.showRes(R.string.common_username_input_error);
+                ToastUtil.show(R.string.common_username_input_error);
                 return;
             }
 
             if (!agreementCheck.isChecked()) {
                 commitButton.showError(3000);
-                ToastUtil.showRes(R.string.common_agreement_error);
+                ToastUtil.show(R.string.common_agreement_error);
                 return;
             }
 
@@ -205,20 +205,20 @@ public final class LoginActivity extends BaseActivity
                     .api(new LoginApi()
                             .setUsername(accountInput.getText().toString())
                             .setPassword(passwordInput.getText().toString()))
-                    .request(new RequestCallback<AccountTokenData>(this) {
+                    .request(new HttpCallback<AccountTokenData>(this) {
                         @Override
-                        public void onHttpStart(Call call) {
+                        public void onStart(Call call) {
                             commitButton.showProgress();
                         }
 
                         @Override
-                        public void onHttpFail(Exception e) {
-                            super.onHttpFail(e);
+                        public void onFail(Exception e) {
+                            super.onFail(e);
                             postDelayed(() -> enableCommitButton(), 1000);
                         }
 
                         @Override
-                        public void onHttpSuccess(AccountTokenData result) {
+                        public void onSucceed(AccountTokenData result) {
                             if (result == null) {
                                 ToastUtil.show("登陆失败，请稍后重试");
                                 commitButton.showError(3000);
@@ -268,9 +268,9 @@ public final class LoginActivity extends BaseActivity
     public final void fetchAccountInfo() {
         new HttpGetRequest(this)
                 .api(new GetAccountInfoApi())
-                .request(new RequestCallback<HttpData<GetAccountInfoApi.Bean>>(this) {
+                .request(new HttpCallback<HttpData<GetAccountInfoApi.Bean>>(this) {
                     @Override
-                    public void onHttpSuccess(HttpData<GetAccountInfoApi.Bean> result) {
+                    public void onSucceed(HttpData<GetAccountInfoApi.Bean> result) {
                         if (result == null) {
                             return;
                         }
@@ -360,7 +360,7 @@ public final class LoginActivity extends BaseActivity
     }
 
     @Override
-    public void onHttpStart(Call call) {
+    public void onStart(Call call) {
     }
 
 }

@@ -8,17 +8,17 @@ import android.os.Message;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
-import app.BaseActivity;
-import app.BaseFragment;
-import app.dialog.ConfirmDialog;
+import base.BaseActivity;
+import base.BaseFragment;
+import app.dialog.MessageDialogs;
 import app.fragment.OrderFragment;
 
 import adapter.TabAdapter;
 
 import base.BaseDialog;
-import base.PackagePagerAdapter;
+import pager.PackagePagerAdapter;
 
 import callback.HttpCallback;
 
@@ -195,14 +195,14 @@ public class OrderActivity extends BaseActivity
     public void onPageScrollStateChanged(int state) {}
 
     public final void showCancelOrderDialog() {
-        ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(getActivity());
+        MessageDialogs.MessageDialogBuilder builder = new MessageDialogs.MessageDialogBuilder(getActivity());
         builder.titleView.setText(getString(R.string.cancel_order_title));
         builder.messageView.setText(getString(R.string.cancel_order_content));
         builder.confirmView.setText(getString(R.string.common_confirm));
-        ConfirmDialog.ConfirmDialogBuilder cancelBuilder = builder.setCancel(getString(R.string.common_cancel));
+        MessageDialogs.MessageDialogBuilder cancelBuilder = builder.setCancel(getString(R.string.common_cancel));
         // Confirming cancels currentOrder, which is the order from the handler message that opened
         // this dialog.
-        cancelBuilder.listener = new ConfirmDialog.ConfirmListener() {
+        cancelBuilder.listener = new MessageDialogs.MessageListener() {
             @Override
             public void onConfirm(BaseDialog dialog) {
                 cancelOrder();

@@ -15,10 +15,10 @@ import com.vellara.ysj.http.api.GetCodeApi;
 import com.vellara.ysj.http.model.HttpData;
 
 import callback.HttpCallback;
-import util.ToastUtil;
+import toast.ToastUtil;
 import request.HttpPostRequest;
 import aop.SingleClick;
-import app.BaseActivity;
+import base.BaseActivity;
 import manager.InputTextManager;
 
 import java.util.regex.Pattern;

@@ -21,11 +21,11 @@ import com.vellara.ysj.http.api.LogoutApi;
 import com.vellara.ysj.http.model.HttpData;
 
 import callback.HttpCallback;
-import util.ToastUtil;
+import toast.ToastUtil;
 import request.HttpPostRequest;
 import aop.SingleClick;
 import aop.DebugLog;
-import app.BaseActivity;
+import base.BaseActivity;
 import manager.AppContext;
 import manager.InputTextManager;
 
@@ -101,23 +101,23 @@ public final class PasswordResetActivity extends BaseActivity
                             @Override
                             public void onSucceed(HttpData<Void> result) {
                                 if(result== null){
-                                    ToastUtil.showText("网络异常，请稍后重试");
+                                    ToastUtil.show("网络异常，请稍后重试");
                                     return;
                                 }
                                 if(result.getCode()==200){
                                     TipsDialog.Builder builder = new TipsDialog.Builder(getActivity());
-                                    builder.iconView.setImageResource(R.drawable.tips_finish_ic);
+                                    builder.setIcon(R.drawable.tips_finish_ic);
                                     TipsDialog.Builder messageBuilder = builder.setMessage(R.string.password_reset_success);
                                     // Both success paths show the same tip and then log out once
                                     // it is dismissed, which forces a new login with the new
                                     // password.
-                                    messageBuilder.duration = 2000;
-                                    messageBuilder.dismissListeners.add(
+                                    messageBuilder.setDuration(2000);
+                                    messageBuilder.addOnDismissListener(
                                             dialog -> logout()
                                     );
                                     messageBuilder.show();
                                 }else {
-                                    ToastUtil.showText("网络异常，"+result.getMessage());
+                                    ToastUtil.show("网络异常，"+result.getMessage());
                                 }
                             }
                         });
@@ -129,20 +129,20 @@ public final class PasswordResetActivity extends BaseActivity
                             @Override
                             public void onSucceed(HttpData<Void> result) {
                                 if(result== null){
-                                    ToastUtil.showText("网络异常，请稍后重试");
+                                    ToastUtil.show("网络异常，请稍后重试");
                                     return;
                                 }
                                 if(result.getCode()==200){
                                     TipsDialog.Builder builder = new TipsDialog.Builder(getActivity());
-                                    builder.iconView.setImageResource(R.drawable.tips_finish_ic);
+                                    builder.setIcon(R.drawable.tips_finish_ic);
                                     TipsDialog.Builder messageBuilder = builder.setMessage(R.string.password_reset_success);
-                                    messageBuilder.duration = 2000;
-                                    messageBuilder.dismissListeners.add(
+                                    messageBuilder.setDuration(2000);
+                                    messageBuilder.addOnDismissListener(
                                             dialog -> logout()
                                     );
                                     messageBuilder.show();
                                 }else {
-                                    ToastUtil.showText("网络异常，"+result.getMessage());
+                                    ToastUtil.show("网络异常，"+result.getMessage());
                                 }
                             }
 

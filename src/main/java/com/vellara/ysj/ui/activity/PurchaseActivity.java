@@ -28,7 +28,7 @@ import com.vellara.ysj.http.model.PackageData;
 
 import callback.HttpCallback;
 
-import util.ToastUtil;
+import toast.ToastUtil;
 
 import request.HttpPostRequest;
 import request.HttpRequest;
@@ -47,7 +47,7 @@ import okhttp3.Call;
 import base.BaseActivity;
 import base.BaseFragment;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Purchase screen. It shows one tab and one pager page per instance grade, a quantity field and a
@@ -128,13 +128,13 @@ public final class PurchaseActivity extends BaseActivity implements
 
         pagerAdapter = new PackagePagerAdapter<>(this);
 
-        viewPager.j0(pagerAdapter);
+        viewPager.setAdapter(pagerAdapter);
 
-        viewPager.f(this);
+        viewPager.addOnPageChangeListener(this);
 
         tabAdapter = new TabAdapter(this, 1, true);
         tabAdapter.listener = this;
-        tabRecycler.X1(tabAdapter);
+        tabRecycler.setAdapter(tabAdapter);
 
         countInput.addTextChangedListener(this);
 
@@ -155,7 +155,7 @@ public final class PurchaseActivity extends BaseActivity implements
             price = selectedPackage.getCurrentPrice() / 100.0;
             packages.remove(0);
         }
-        viewPager.k0(position);
+        viewPager.setCurrentItem(position);
         // Switching tabs resets the quantity to 1. setText also runs afterTextChanged, which
         // recomputes the total.
         count = 1;
@@ -171,7 +171,7 @@ public final class PurchaseActivity extends BaseActivity implements
     }
 
     @Override
-    public void F0(int position) {
+    public void onPageSelected(int position) {
         if (tabAdapter == null) {
             return;
         }
@@ -179,7 +179,7 @@ public final class PurchaseActivity extends BaseActivity implements
     }
 
     @Override
-    public void x0(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -274,8 +274,8 @@ public final class PurchaseActivity extends BaseActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        viewPager.j0(null);
-        viewPager.f0(this);
+        viewPager.setAdapter(null);
+        viewPager.removeOnPageChangeListener(this);
         // Clears the tab adapter's listener so it keeps no reference to this activity.
         tabAdapter.listener = null;
     }

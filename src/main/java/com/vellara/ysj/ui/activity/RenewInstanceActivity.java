@@ -28,7 +28,7 @@ import com.vellara.ysj.http.model.PackageData;
 
 import callback.HttpCallback;
 
-import util.ToastUtil;
+import toast.ToastUtil;
 
 import request.HttpPostRequest;
 import request.HttpRequest;
@@ -40,7 +40,7 @@ import okhttp3.Call;
 
 import base.BaseActivity;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Renewal screen for the InstanceData passed as extra "instance". It lists packages of the same
@@ -113,7 +113,7 @@ public class RenewInstanceActivity extends BaseActivity implements TextWatcher {
         expireText.setText(formatExpireTime(instance.getExpireTime()));
 
         packageAdapter = new PackageAdapter(this, handler);
-        packageList.X1(packageAdapter);
+        packageList.setAdapter(packageAdapter);
         loadPackages();
     }
 

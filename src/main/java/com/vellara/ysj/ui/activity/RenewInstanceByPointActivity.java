@@ -24,8 +24,8 @@ import com.vellara.ysj.http.model.InstanceData;
 
 import manager.AppContext;
 
-import request.GetRequest;
-import request.PostRequest;
+import request.HttpGetRequest;
+import request.HttpPostRequest;
 
 import java.sql.Timestamp;
 
@@ -71,7 +71,7 @@ public class RenewInstanceByPointActivity extends BaseActivity {
         }
         nameView.setText(TextUtils.isEmpty(instanceData.getName()) ? instanceData.getJzyCode() : instanceData.getName());
         expireTimeView.setText(formatExpireTime(instanceData.getExpireTime()));
-        new GetRequest(this)
+        new HttpGetRequest(this)
                 .api(new PointCountApi())
                 .request(new HttpCallback<HttpData<PointCountApi.Bean>>(this) {
                     @SuppressLint({"StringFormatInvalid", "StringFormatMatches"})
@@ -141,7 +141,7 @@ public class RenewInstanceByPointActivity extends BaseActivity {
             toast("超出当前剩余积分数");
             return;
         }
-        new PostRequest(this)
+        new HttpPostRequest(this)
                 .api(new RenewInstanceByPointApi().setInstance(new InstanceChannelData(instanceData.getSource(), instanceData.getJzyCode())).setRedemptionNumber(needPoint / 10))
                 .request(new HttpCallback<HttpData<Void>>(this) {
                     @Override

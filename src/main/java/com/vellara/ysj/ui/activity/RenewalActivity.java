@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import app.dialog.OrderDialogs;
 
@@ -45,10 +45,10 @@ import okhttp3.Call;
 
 import pager.PackagePagerAdapter;
 
-import request.GetRequest;
-import request.PostRequest;
+import request.HttpGetRequest;
+import request.HttpPostRequest;
 
-import util.ToastUtil;
+import toast.ToastUtil;
 
 //续费页面
 public class RenewalActivity extends BaseActivity implements TabAdapter.TabSelectListener, ViewPager.OnPageChangeListener, TextWatcher {
@@ -155,12 +155,12 @@ public class RenewalActivity extends BaseActivity implements TabAdapter.TabSelec
         amountEdit = findViewById(R.id.et_mount);
 
         pagerAdapter = new PackagePagerAdapter<>(this);
-        pagerView.j0(pagerAdapter);
-        pagerView.f(this);
+        pagerView.setAdapter(pagerAdapter);
+        pagerView.addOnPageChangeListener(this);
 
         tabAdapter = new TabAdapter(this, 1, true);
         tabAdapter.listener = this;
-        tabRecycler.X1(tabAdapter);
+        tabRecycler.setAdapter(tabAdapter);
 
         amountEdit.addTextChangedListener(this);
         // 注册点击监听
@@ -170,18 +170,18 @@ public class RenewalActivity extends BaseActivity implements TabAdapter.TabSelec
     @Override
     public void onDestroy() {
         super.onDestroy();
-        pagerView.j0(null);
-        pagerView.f0(this);
+        pagerView.setAdapter(null);
+        pagerView.removeOnPageChangeListener(this);
         // Clears the adapter's listener so it no longer calls into this destroyed activity.
         tabAdapter.listener = null;
     }
 
     @Override
-    public void x0(int position) {
+    public void onPageScrollStateChanged(int position) {
     }
 
     @Override
-    public void F0(int position) {
+    public void onPageSelected(int position) {
         // Guards calls arriving before initView has created the adapter.
         if (tabAdapter == null) {
             return;
@@ -199,7 +199,7 @@ public class RenewalActivity extends BaseActivity implements TabAdapter.TabSelec
             packages.remove(0);
         }
 
-        pagerView.k0(position); // 切换 ViewPager 到对应页面
+        pagerView.setCurrentItem(position); // 切换 ViewPager 到对应页面
 
         // Switching tabs starts over: count and selected instances are cleared. The setText below
         // runs afterTextChanged with "0", and with no instances the count stays 0.
@@ -243,7 +243,7 @@ public class RenewalActivity extends BaseActivity implements TabAdapter.TabSelec
                 }
                 // The order covers every selected instance with the same package and quantity;
                 // payType and orderType are both sent as 1.
-                new PostRequest(this)
+                new HttpPostRequest(this)
                         .api(new CreateRenewOrderApi().setPackageId(selectedPackage.getId()).setQuantity(purchaseCount).setPayType(1).setOrderType(1).setInstances(buildInstanceChannels()))
                         .request(new HttpCallback<HttpData<CreateRenewOrderApi.Bean>>(this) {
                             @Override
@@ -286,7 +286,7 @@ public class RenewalActivity extends BaseActivity implements TabAdapter.TabSelec
     }
 
     public final void loadPackages() {
-        new GetRequest(this)
+        new HttpGetRequest(this)
                 .api(new GetPackListApi())
                 .request(new HttpCallback<GetPackListApi.Bean>(this) {
                     @Override

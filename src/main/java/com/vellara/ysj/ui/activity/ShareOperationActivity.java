@@ -25,11 +25,11 @@ import com.vellara.ysj.http.util.InstanceUtil;
 
 import callback.HttpCallback;
 
-import app.BaseActivity;
+import base.BaseActivity;
 
 import manager.AppContext;
 
-import z.a_2;
+import androidx.core.content.ContextCompat;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class ShareOperationActivity extends BaseActivity {
         validLayout = findViewById(R.id.ll_valid_layout);
         instanceCodeList = findViewById(R.id.rv_instance_code_list);
         instanceCodeAdapter = new InstanceTransferAdapter(this);
-        instanceCodeList.X1(instanceCodeAdapter);
+        instanceCodeList.setAdapter(instanceCodeAdapter);
         instanceCodesText = findViewById(R.id.tv_instance_codes);
         arrowIcon = findViewById(R.id.iv_arrow);
         dayCheckBox = findViewById(R.id.cb_day);
@@ -96,7 +96,7 @@ public class ShareOperationActivity extends BaseActivity {
     public void initData() {
         // Without a non-empty "instances" extra the method returns before the click and checkbox
         // listeners are set, so the confirm button never submits.
-        instances = (ArrayList<InstanceData>) getExtra("instances");
+        instances = (ArrayList<InstanceData>) getSerializable("instances");
         if (instances == null || instances.isEmpty()) {
             return;
         }
@@ -106,7 +106,7 @@ public class ShareOperationActivity extends BaseActivity {
         smallValidTimeView.setText(formatValidTime());
         validTimeTipView.setText(String.format(getString(R.string.instance_share_time_tips), String.valueOf(validDays), String.valueOf(validHours)));
         instanceCodeAdapter.setData(instances);
-        setClickListeners(R.id.iv_close_valid, R.id.ll_instance_codes, R.id.btn_confirm);
+        setOnClickListener(R.id.iv_close_valid, R.id.ll_instance_codes, R.id.btn_confirm);
         // Keeps the two boxes opposite: checking one unchecks the other, and unchecking one checks
         // the other. The echo call from the other box asks for the state its partner already has,
         // so CompoundButton fires no further change and the pair does not loop.
@@ -145,10 +145,10 @@ public class ShareOperationActivity extends BaseActivity {
                 // isShown is false if the list or any ancestor is hidden.
                 if (instanceCodeList.isShown()) {
                     instanceCodeList.setVisibility(View.GONE);
-                    arrowIcon.setBackground(a_2.d(this, R.drawable.arrows_top_ic));
+                    arrowIcon.setBackground(ContextCompat.getDrawable(this, R.drawable.arrows_top_ic));
                 } else {
                     instanceCodeList.setVisibility(View.VISIBLE);
-                    arrowIcon.setBackground(a_2.d(this, R.drawable.arrows_bottom_ic));
+                    arrowIcon.setBackground(ContextCompat.getDrawable(this, R.drawable.arrows_bottom_ic));
                 }
                 break;
             case R.id.btn_confirm:
@@ -220,9 +220,9 @@ public class ShareOperationActivity extends BaseActivity {
             return;
         }
         // 执行授权逻辑
-        InstanceUtil.shareInstances(this, collectInstanceChannels(), phoneNumber, dayCheckBox.isChecked() ? "3" : "2", timeNumber, new HttpCallback<HttpData<Void>>(this) {
+        InstanceUtil.shareInstance(this, collectInstanceChannels(), phoneNumber, dayCheckBox.isChecked() ? "3" : "2", timeNumber, new HttpCallback<HttpData<Void>>(this) {
             @Override
-            public void K(HttpData<Void> data) {
+            public void onSucceed(HttpData<Void> data) {
                 // A null response is dropped with no message. Any code other than 200 shows the
                 // server's message and stays on the page.
                 if (data == null) {

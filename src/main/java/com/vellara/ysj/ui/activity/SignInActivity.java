@@ -22,7 +22,7 @@ import util.DateUtil;
 
 import callback.HttpCallback;
 
-import gc.g_2;
+import request.HttpGetRequest;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -33,9 +33,9 @@ import java.util.TimeZone;
 
 import okhttp3.Call;
 
-import rj.b_2;
+import log.Logger;
 
-import app.BaseActivity;
+import base.BaseActivity;
 
 /**
  * 签到页面
@@ -85,11 +85,11 @@ public class SignInActivity extends BaseActivity {
         signInButton = findViewById(R.id.btn_sign_in);
         weekRecyclerView = findViewById(R.id.rv_week);
         dateRecyclerView = findViewById(R.id.rv_date);
-        dateRecyclerView.d2(null);
-        weekRecyclerView.X1(new SignInCalendarAdapter(getContext()));
+        dateRecyclerView.setItemAnimator(null);
+        weekRecyclerView.setAdapter(new SignInCalendarAdapter(getContext()));
         dateAdapter = new SignInAdapter(getContext());
-        dateRecyclerView.X1(dateAdapter);
-        setClickListener(signInButton);
+        dateRecyclerView.setAdapter(dateAdapter);
+        setOnClickListener(signInButton);
         refreshSignInButton();
     }
 
@@ -99,7 +99,7 @@ public class SignInActivity extends BaseActivity {
     public final void refreshSignInButton() {
         // Reads the date saved by the last successful sign-in. It matches only because both sides
         // use DateUtil.getCurrentDate. The button is only ever disabled here, never re-enabled.
-        String signInDate = MMKV.j0("account_cache").u("account_sign_in_time");
+        String signInDate = MMKV.mmkvWithID("account_cache").decodeString("account_sign_in_time");
         if (DateUtil.getCurrentDate().equals(signInDate)) {
             signInButton.setText("今日已签到");
             signInButton.setEnabled(false);
@@ -109,11 +109,11 @@ public class SignInActivity extends BaseActivity {
     @Override
     public void initData() {
         currentDateView.setText(DateUtil.getCurrentDate());
-        ((g_2) new g_2(this).b(new PointCountApi())).
-                s(new HttpCallback<HttpData<PointCountApi.Bean>>(this) {
+        ((HttpGetRequest) new HttpGetRequest(this).api(new PointCountApi())).
+                request(new HttpCallback<HttpData<PointCountApi.Bean>>(this) {
                     @SuppressLint({"StringFormatInvalid", "StringFormatMatches"})
                     @Override
-                    public void K(HttpData<PointCountApi.Bean> result) {
+                    public void onSucceed(HttpData<PointCountApi.Bean> result) {
                         // If the points payload is missing, the page closes 1000 ms after the
                         // toast.
                         if (result.getData() == null) {
@@ -132,14 +132,14 @@ public class SignInActivity extends BaseActivity {
                         SignInActivity.this.finish();
                     }
                 });
-        ((g_2) new g_2(this).b(new SignInHistoryApi())).
-                s(new HttpCallback<SignInHistoryApi.Bean>(this) {
+        ((HttpGetRequest) new HttpGetRequest(this).api(new SignInHistoryApi())).
+                request(new HttpCallback<SignInHistoryApi.Bean>(this) {
                     @Override
-                    public void q0(Call call) {
+                    public void onStart(Call call) {
                     }
 
                     @Override
-                    public void K(SignInHistoryApi.Bean result) {
+                    public void onSucceed(SignInHistoryApi.Bean result) {
                         List<SignInHistoryData> signInHistoryList = result.getRows();
                         dateAdapter.populateDays(buildSignedDays(signInHistoryList));
                     }
@@ -182,7 +182,7 @@ public class SignInActivity extends BaseActivity {
         try {
             result = simpleDateFormat.parse(signDate);
         } catch (Exception e) {
-            b_2.g(e, "");
+            Logger.error(e);
         }
         return result;
     }
@@ -190,15 +190,15 @@ public class SignInActivity extends BaseActivity {
     @Override
     public void onClick(View view) {
         if (view == signInButton) {
-            ((g_2) new g_2(this).b(new SignInApi())).
-                    s(new HttpCallback<HttpData<Void>>(this) {
+            ((HttpGetRequest) new HttpGetRequest(this).api(new SignInApi())).
+                    request(new HttpCallback<HttpData<Void>>(this) {
                         @Override
-                        public void K(HttpData<Void> result) {
-                            super.K(result);
+                        public void onSucceed(HttpData<Void> result) {
+                            super.onSucceed(result);
                             toast("签到成功");
                             // The saved date lets refreshSignInButton disable the button if the
                             // page is reopened the same day.
-                            MMKV.j0("account_cache").K("account_sign_in_time", DateUtil.getCurrentDate());
+                            MMKV.mmkvWithID("account_cache").encode("account_sign_in_time", DateUtil.getCurrentDate());
                             runOnUiThread(new Runnable() {
                                 @SuppressLint("StringFormatMatches")
                                 @Override

@@ -2,7 +2,7 @@ package com.vellara.ysj.ui.activity;
 
 import com.vellara.ysj.R;
 
-import app.BaseActivity;
+import base.BaseActivity;
 
 /**
  * 签到历史记录页面

@@ -1,8 +1,8 @@
 package com.vellara.ysj.ui.activity;
 
 import base.BaseDialog;
-import dialog.CommonDialog;
-import dialog.MessageDialog;
+import app.dialog.CommonDialog;
+import app.dialog.MessageDialogs;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -20,18 +20,18 @@ import com.tencent.mmkv.MMKV;
 
 import callback.HttpCallback;
 
-import gc.g_2;
+import request.HttpGetRequest;
 
 import okhttp3.Call;
 
-import rb.b_2;
-import rb.j_2;
+import com.gyf.immersionbar.BarHide;
+import com.gyf.immersionbar.ImmersionBar;
 
-import app.BaseActivity;
+import base.BaseActivity;
 
 import manager.ThreadPool;
 
-import w.p0_2;
+import androidx.annotation.NonNull;
 
 /**
  * 启动页
@@ -45,12 +45,12 @@ public final class SplashActivity extends BaseActivity {
         SpannableString spannableString = new SpannableString(text);
         ClickableSpan userAgreementSpan = new ClickableSpan() {
             @Override
-            public void onClick(@p0_2 View widget) {
+            public void onClick(@NonNull View widget) {
                 BrowserActivity.start(SplashActivity.this, "https://agreement.example/user_agreement.html");
             }
 
             @Override
-            public void updateDrawState(@p0_2 TextPaint ds) {
+            public void updateDrawState(@NonNull TextPaint ds) {
                 super.updateDrawState(ds);
                 // Removes the default link underline and colors both links with the accent color.
                 ds.setUnderlineText(false);
@@ -59,12 +59,12 @@ public final class SplashActivity extends BaseActivity {
         };
         ClickableSpan privacySpan = new ClickableSpan() {
             @Override
-            public void onClick(@p0_2 View widget) {
+            public void onClick(@NonNull View widget) {
                 BrowserActivity.start(SplashActivity.this, "https://agreement.example/privacy_agreement.html");
             }
 
             @Override
-            public void updateDrawState(@p0_2 TextPaint ds) {
+            public void updateDrawState(@NonNull TextPaint ds) {
                 super.updateDrawState(ds);
                 ds.setUnderlineText(false);
                 ds.setColor(getColor(R.color.common_accent_color));
@@ -86,7 +86,7 @@ public final class SplashActivity extends BaseActivity {
      * 启动跳转逻辑
      */
     public final void routeByLoginState() {
-        String token = MMKV.j0("account_cache").u("account_token");
+        String token = MMKV.mmkvWithID("account_cache").decodeString("account_token");
         // Without a stored token the page moves on after 2000 ms with "notLogin"; with a token,
         // the account is checked first.
         if (TextUtils.isEmpty(token)) {
@@ -105,10 +105,10 @@ public final class SplashActivity extends BaseActivity {
      * 获取账号信息
      */
     public final void fetchAccountInfo() {
-        ((g_2) new g_2(this).b(new GetAccountInfoApi())).
-                s(new HttpCallback<HttpData<GetAccountInfoApi.Bean>>(this) {
+        ((HttpGetRequest) new HttpGetRequest(this).api(new GetAccountInfoApi())).
+                request(new HttpCallback<HttpData<GetAccountInfoApi.Bean>>(this) {
                     @Override
-                    public void K(HttpData<GetAccountInfoApi.Bean> result) {
+                    public void onSucceed(HttpData<GetAccountInfoApi.Bean> result) {
                         if (result == null) {
                             openAdvertisementFrom(SplashActivity.this, "信息异常，请重新登录");
                             return;
@@ -120,12 +120,12 @@ public final class SplashActivity extends BaseActivity {
                             openAdvertisementFrom(SplashActivity.this, "登录信息已过期，请重新登录");
                             return;
                         }
-                        MMKV mmkv = MMKV.j0("account_cache");
-                        mmkv.H("account_user_id", data.getUserId());
-                        mmkv.K("account_username", data.getUserName());
-                        mmkv.K("account_user_nickName", data.getNickName());
-                        mmkv.K("account_user_phone_number", data.getPhoneNumber());
-                        mmkv.K("account_user_avatar", data.getAvatar());
+                        MMKV mmkv = MMKV.mmkvWithID("account_cache");
+                        mmkv.encode("account_user_id", data.getUserId());
+                        mmkv.encode("account_username", data.getUserName());
+                        mmkv.encode("account_user_nickName", data.getNickName());
+                        mmkv.encode("account_user_phone_number", data.getPhoneNumber());
+                        mmkv.encode("account_user_avatar", data.getAvatar());
                         postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -135,7 +135,7 @@ public final class SplashActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void W0(Exception e) {
+                    public void onFail(Exception e) {
                         // Request failures also move on to the next page, passing the error
                         // message and a re-login prompt.
                         openAdvertisementFrom(SplashActivity.this, e.getMessage() + "，请重新登录");
@@ -169,7 +169,7 @@ public final class SplashActivity extends BaseActivity {
     }
 
     @Override
-    public void handleDuplicateLaunch() {
+    public void initActivity() {
         // 如果当前 Activity 不是任务栈的根 Activity
         if (!isTaskRoot()) {
             // 检查当前 Intent 是否是 main Action，并且包含 LAUNCHER Category
@@ -182,26 +182,26 @@ public final class SplashActivity extends BaseActivity {
             }
         }
         // All other cases, including a splash that is the task root, go to the base handling.
-        super.handleDuplicateLaunch();
+        super.initActivity();
     }
 
     @Override
     public void initData() {
         // first_in defaults to true, so the agreement dialog appears until the user has agreed
         // once.
-        if (MMKV.j0("phone_cache").h("first_in", true)) {
-            MessageDialog.Builder builder = new MessageDialog.Builder(this);
+        if (MMKV.mmkvWithID("phone_cache").decodeBool("first_in", true)) {
+            MessageDialogs.MessageDialogBuilder builder = new MessageDialogs.MessageDialogBuilder(this);
             builder.titleView.setText("用户协议和隐私政策");
             CommonDialog.Builder commonBuilder = builder.setMessageLinkable(createPrivacySpan(), true);
             commonBuilder.confirmView.setText("同意");
             // The dialog cannot be cancelled, so it can only be left through agree or disagree.
-            MessageDialog.Builder dialogBuilder = ((MessageDialog.Builder) commonBuilder.setCancelText("不同意")).setCancelable(false);
-            dialogBuilder.listener = new MessageDialog.OnListener() {
+            MessageDialogs.MessageDialogBuilder dialogBuilder = ((MessageDialogs.MessageDialogBuilder) commonBuilder.setCancel("不同意")).setCancelable(false);
+            dialogBuilder.listener = new MessageDialogs.MessageListener() {
                 @Override
                 public void onConfirm(BaseDialog dialog) {
                     // Saved before routing so the dialog is not shown on the next launch.
                     // Disagreeing saves nothing and closes the splash.
-                    MMKV.j0("phone_cache").M("first_in", false);
+                    MMKV.mmkvWithID("phone_cache").encode("first_in", false);
                     // Routing runs on the shared executor in both branches, not on the main
                     // thread.
                     ThreadPool.getExecutor().execute(new Runnable() {
@@ -240,12 +240,12 @@ public final class SplashActivity extends BaseActivity {
     }
 
     @Override
-    public void q0(Call call) {
+    public void onStart(Call call) {
     }
 
-    @p0_2
+    @NonNull
     @Override
-    public j_2 getStatusBarConfig() {
-        return super.getStatusBarConfig().W0(b_2.FLAG_HIDE_BAR);
+    public ImmersionBar getStatusBarConfig() {
+        return super.getStatusBarConfig().hideBar(BarHide.FLAG_HIDE_BAR);
     }
 }

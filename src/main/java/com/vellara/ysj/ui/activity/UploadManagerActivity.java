@@ -37,11 +37,11 @@ import com.vellara.ysj.http.util.InstanceUtil;
 import com.vellara.ysj.http.util.MD5Util;
 import com.tencent.mmkv.MMKV;
 
-import ec.HttpCallback;
+import callback.HttpCallback;
 
-import fd.ToastUtil;
+import toast.ToastUtil;
 
-import gc.HttpRequest;
+import request.HttpRequest;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -49,24 +49,24 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import kd.BaseDialog;
-import kd.PackagePagerAdapter;
+import base.BaseDialog;
+import pager.PackagePagerAdapter;
 
 import okhttp3.Call;
 
-import td.ApkInfo;
-import td.BaseActivity;
-import td.BaseFragment;
+import common.ApkInfo;
+import base.BaseActivity;
+import base.BaseFragment;
 
-import vd.ThreadPool;
+import manager.ThreadPool;
 
-import w.NonNull;
+import androidx.annotation.NonNull;
 
-import xb.Logger;
+import log.Logger;
 
 import adapter.TabAdapter;
 
-import ne.FileBean;
+import bean.FileBean;
 
 public class UploadManagerActivity extends BaseActivity implements TabAdapter.TabSelectListener, ViewPager.OnPageChangeListener {
     public RecyclerView tabRecycler;
@@ -143,7 +143,7 @@ public class UploadManagerActivity extends BaseActivity implements TabAdapter.Ta
         int i = v.getId();
         if (i == R.id.btn_upload) {
             //开始上传选择好的应用或者文件
-            ThreadPool.getInstance().execute(new Runnable() {
+            ThreadPool.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     startUploadSelected();
@@ -159,14 +159,14 @@ public class UploadManagerActivity extends BaseActivity implements TabAdapter.Ta
         for (InstanceChannelData instance : instances) {
             instanceNames.add(instance.getInstanceCode());
         }
-        MenuDialogs.MenuDialogBuilder menuBuilder = new MenuDialogs.MenuDialogBuilder(this);
+        MenuDialogs.Builder menuBuilder = new MenuDialogs.Builder(this);
         // The dialog only lists instance codes and stays open when an item is tapped. It closes
         // only through onCancel.
         menuBuilder.autoDismiss = false;
-        MenuDialogs.MenuDialogBuilder listBuilder = menuBuilder.setItems(instanceNames);
-        listBuilder.listener = new MenuDialogs.MenuListener<String>() {
+        MenuDialogs.Builder listBuilder = menuBuilder.setList(instanceNames);
+        listBuilder.listener = new MenuDialogs.OnListener<String>() {
             @Override
-            public void onSelect(BaseDialog dialog, int position, String object) {
+            public void onSelected(BaseDialog dialog, int position, String object) {
 
             }
 

@@ -16,9 +16,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
-import aop.Route;
+import aop.DebugLog;
 import aop.SingleClick;
 
 import base.BaseActivity;
@@ -37,25 +37,24 @@ import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.mmkv.MMKV;
 import com.vc.videosdk.VcOperateManager;
 
-import config.HeaderManager;
+import config.HttpConfig;
 
 import app.fragment.InstanceListFragment;
 
-import host.ActivityHost;
 
-import image.ImageOptions;
+import com.bumptech.glide.load.MultiTransformation;
 
-import loader.ImageRequest;
+import com.bumptech.glide.Glide;
 
 import manager.AppContext;
-import manager.InputWatcher;
+import manager.InputTextManager;
 
 import okhttp3.Call;
 
 import request.HttpPostRequest;
 import request.HttpRequest;
 
-import statusbar.StatusBarConfig;
+import com.gyf.immersionbar.ImmersionBar;
 
 import toast.ToastUtil;
 
@@ -120,9 +119,9 @@ public final class VerificationCodeLoginActivity extends BaseActivity
                             return;
                         }
                         setImgCodeKey(data.getUuid());
-                        ImageRequest.with(getActivity())
+                        Glide.with(getActivity())
                                 .load(data.getImg())
-                                .transform(new ImageOptions<>(new ImagePlaceholder(), new ErrorDrawable()))
+                                .transform(new MultiTransformation<>(new ImagePlaceholder(), new ErrorDrawable()))
                                 .into(imgCodeView);
                     }
                 });
@@ -218,11 +217,11 @@ public final class VerificationCodeLoginActivity extends BaseActivity
         agreementContentView = findViewById(R.id.tv_agreement_content);
         setOnClickListener(this, countdownView, commitView, imgCodeView);
         // 设置顶部栏距离顶部的距离为状态栏高度
-        StatusBarConfig.setTitleBar(this, findViewById(R.id.tv_register_title));
-        InputWatcher.Builder builder = new InputWatcher.Builder(this);
-        builder.inputs.add(phoneView);
-        builder.inputs.add(codeView);
-        builder.submitView = commitView;
+        ImmersionBar.setTitleBar(this, findViewById(R.id.tv_register_title));
+        InputTextManager.Builder builder = new InputTextManager.Builder(this);
+        builder.textViews.add(phoneView);
+        builder.textViews.add(codeView);
+        builder.mainView = commitView;
         builder.build();
     }
 
@@ -256,7 +255,7 @@ public final class VerificationCodeLoginActivity extends BaseActivity
                         }
 
                         @Override
-                        public void onRequestEnd(Call call) {
+                        public void onEnd(Call call) {
                             // Runs when the request ends, so the countdown starts whether the code
                             // request succeeded or failed.
                             getCountdownView().start();
@@ -322,7 +321,7 @@ public final class VerificationCodeLoginActivity extends BaseActivity
                             // 获取token
                             String token = "Bearer " + data.getData().getToken();
                             // 添加新的token
-                            HeaderManager.getInstance().addHeader("Authorization", token);
+                            HttpConfig.getInstance().addHeader("Authorization", token);
                             // 保存 token
                             MMKV account = MMKV.mmkvWithID("account_cache");
                             account.encode("account_token", token);
@@ -350,10 +349,10 @@ public final class VerificationCodeLoginActivity extends BaseActivity
                         }
 
                         @Override
-                        public void onRequestStart(Call call) {}
+                        public void onStart(Call call) {}
 
                         @Override
-                        public void onRequestEnd(Call call) {
+                        public void onEnd(Call call) {
                             // Progress is shown at request end rather than start, since
                             // onRequestStart is overridden to do nothing.
                             commitView.showProgress();
@@ -380,7 +379,7 @@ public final class VerificationCodeLoginActivity extends BaseActivity
 
     @NonNull
     @Override
-    public StatusBarConfig getStatusBarConfig() {
+    public ImmersionBar getStatusBarConfig() {
         return super.getStatusBarConfig()
                 .statusBarColor(R.color.white)
                 .statusBarDarkFont(true);
@@ -389,8 +388,8 @@ public final class VerificationCodeLoginActivity extends BaseActivity
     /**
      * 启动登录
      */
-    @Route
-    public static void start(ActivityHost host) {
+    @DebugLog
+    public static void start(BaseActivity host) {
         host.startActivity(new Intent(host, VerificationCodeLoginActivity.class));
     }
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import base.BaseActivity;
 
@@ -16,8 +16,8 @@ import com.vellara.ysj.widget.PlayerView;
 
 import java.io.File;
 
-import statusbar.BarFlag;
-import statusbar.StatusBarConfig;
+import com.gyf.immersionbar.BarHide;
+import com.gyf.immersionbar.ImmersionBar;
 
 /**
  * Full-screen player driven by a VideoPlayParams passed in the intent; it follows that object's
@@ -111,10 +111,10 @@ public class VideoPlayActivity extends BaseActivity
 
     @NonNull
     @Override
-    public StatusBarConfig getStatusBarConfig() {
+    public ImmersionBar getStatusBarConfig() {
         return super.getStatusBarConfig()
                 // 隐藏状态栏和导航栏
-                .hideBar(BarFlag.FLAG_HIDE_BAR);
+                .hideBar(BarHide.FLAG_HIDE_BAR);
     }
 
     /**
