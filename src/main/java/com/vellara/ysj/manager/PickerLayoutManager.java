@@ -168,7 +168,7 @@ public final class PickerLayoutManager extends LinearLayoutManager {
      * 按子项中心到列表中心的距离缩放
      */
     public final void scaleChildrenHorizontal() {
-        float mid = q / 2.0f;
+        float mid = getWidth() / 2.0f;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child != null) {
@@ -200,7 +200,7 @@ public final class PickerLayoutManager extends LinearLayoutManager {
     }
 
     public final void scaleChildrenVertical() {
-        float mid = r / 2.0f;
+        float mid = getHeight() / 2.0f;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child != null) {
