@@ -60,7 +60,7 @@ public class InstanceSiftDialogs {
                 // A new list is built rather than adding to the one passed in.
                 groups = new ArrayList<>();
                 InstanceGroupData data = new InstanceGroupData();
-                data.setName("默认分组");
+                data.setGroupName("默认分组");
                 groups.add(data);
             }
             this.groupAdapter.setData(groups);
