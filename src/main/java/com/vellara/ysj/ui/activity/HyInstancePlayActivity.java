@@ -542,7 +542,7 @@ public class HyInstancePlayActivity extends BaseActivity implements InstancePlay
         if (menuDialog == null) {
             menuDialog = new InstancePlayMenus.PlayMenuDialog(getContext(), cache);
         }
-        menuDialog.titleView.setText(name);
+        menuDialog.instanceNameView.setText(name);
         menuDialog.listener = this;
         menuDialog.show();
     }

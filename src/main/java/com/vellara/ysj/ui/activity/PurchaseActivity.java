@@ -133,7 +133,7 @@ public final class PurchaseActivity extends BaseActivity implements
         viewPager.addOnPageChangeListener(this);
 
         tabAdapter = new TabAdapter(this, 1, true);
-        tabAdapter.listener = this;
+        tabAdapter.tabListener = this;
         tabRecycler.setAdapter(tabAdapter);
 
         countInput.addTextChangedListener(this);
@@ -277,7 +277,7 @@ public final class PurchaseActivity extends BaseActivity implements
         viewPager.setAdapter(null);
         viewPager.removeOnPageChangeListener(this);
         // Clears the tab adapter's listener so it keeps no reference to this activity.
-        tabAdapter.listener = null;
+        tabAdapter.tabListener = null;
     }
 
     // 获取套餐列表

@@ -159,7 +159,7 @@ public class RenewalActivity extends BaseActivity implements TabAdapter.TabSelec
         pagerView.addOnPageChangeListener(this);
 
         tabAdapter = new TabAdapter(this, 1, true);
-        tabAdapter.listener = this;
+        tabAdapter.tabListener = this;
         tabRecycler.setAdapter(tabAdapter);
 
         amountEdit.addTextChangedListener(this);
@@ -173,7 +173,7 @@ public class RenewalActivity extends BaseActivity implements TabAdapter.TabSelec
         pagerView.setAdapter(null);
         pagerView.removeOnPageChangeListener(this);
         // Clears the adapter's listener so it no longer calls into this destroyed activity.
-        tabAdapter.listener = null;
+        tabAdapter.tabListener = null;
     }
 
     @Override
@@ -186,7 +186,7 @@ public class RenewalActivity extends BaseActivity implements TabAdapter.TabSelec
         if (tabAdapter == null) {
             return;
         }
-        tabAdapter.setSelectedPosition(position);
+        tabAdapter.setSelectedIndex(position);
     }
 
     @Override

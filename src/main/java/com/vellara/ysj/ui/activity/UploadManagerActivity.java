@@ -157,7 +157,7 @@ public class UploadManagerActivity extends BaseActivity implements TabAdapter.Ta
         //展示一个dialog 展示出来所有要上传的实例
         List<String> instanceNames = new ArrayList<>();
         for (InstanceChannelData instance : instances) {
-            instanceNames.add(instance.getInstanceCode());
+            instanceNames.add(instance.getJzyCode());
         }
         MenuDialogs.Builder menuBuilder = new MenuDialogs.Builder(this);
         // The dialog only lists instance codes and stays open when an item is tapped. It closes
