@@ -22,13 +22,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import base.BaseRecyclerAdapter;
-import common.DataAdapter;
+import common.BaseListAdapter;
 
 /**
  * Multi-select list of instances. Every selection change is reported to handler as a Message
  * carrying the instance data.
  */
-public class InstanceSelectAdapter extends DataAdapter<InstanceData> implements BaseRecyclerAdapter.OnItemClickListener {
+public class InstanceSelectAdapter extends BaseListAdapter<InstanceData> implements BaseRecyclerAdapter.OnItemClickListener {
     public Handler handler;
     /**
      * Keyed by adapter position, so entries refer to rows of the current data, not to instance
@@ -66,7 +66,7 @@ public class InstanceSelectAdapter extends DataAdapter<InstanceData> implements 
         if (isDisabledFor(getItem(position))) {
             return;
         }
-        InstanceSelectViewHolder holder = (InstanceSelectViewHolder) recyclerView.i0(position);
+        InstanceSelectViewHolder holder = (InstanceSelectViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
         if (holder == null) return;
         // A single deselection means the group is no longer fully selected, so the select-all box
         // is cleared.
