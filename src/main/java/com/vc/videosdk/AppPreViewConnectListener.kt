@@ -32,13 +32,13 @@ internal class AppPreViewConnectListener(
      * The app_preview request is sent only once the socket is open. The client is also stored in
      * webSocketClient, so the caller's shared reference points at the live socket.
      */
-    override fun onOpen(handshakedata: dj.h_2) {
+    override fun onOpen(handshakedata: org.java_websocket.handshake.ServerHandshake) {
         val client = clientConnect.element
         if(null != client) {
             webSocketClient.element = client.client
             webSocketClient.element?.let {
-                WebSocketManager.getInstance().sendMessage(it, JSON.toJSONString(MessageInfo(requestId, "app_preview",
-                    ReqAppPreView(packageName, opt), timeout)), instanceId, ip)
+                WebSocketManager.getInstance().sendMessage(it, instanceId, ip, JSON.toJSONString(MessageInfo(requestId, "app_preview",
+                    ReqAppPreView(packageName, opt), timeout)))
             }
         }else{
             // Nothing is sent on this path and no result is reported from it.

@@ -6,7 +6,7 @@ import com.vc.videosdk.custom.OperatorListener
 import com.vc.videosdk.interfaces.WebSocketConnectListener
 import com.vc.videosdk.message.MessageInfo
 import com.vc.videosdk.xlog.XLogUtil
-import dj.h_2
+import org.java_websocket.handshake.ServerHandshake
 import kotlin.jvm.internal.Ref
 import org.java_websocket.client.WebSocketClient
 import java.util.Timer
@@ -75,7 +75,7 @@ class ClipBoardConnectListener(
     /**
      * Sends one sys_clipboard request carrying the content and the timeout value.
      */
-    override fun onOpen(handshakedata: h_2) {
+    override fun onOpen(handshakedata: ServerHandshake) {
         if (clientConnect.element != null) {
             // Stored in the shared ref so that holders of that ref can reach the opened client.
             webSocketClient.element = clientConnect.element.client
@@ -83,7 +83,7 @@ class ClipBoardConnectListener(
                 val clipboard = ReqClipboard(content)
                 val messageInfo = MessageInfo(requestId, "sys_clipboard", clipboard, timeout)
                 val message = JSON.toJSONString(messageInfo)
-                WebSocketManager.getInstance().sendMessage(webSocketClient.element, message, instanceId, ip)
+                WebSocketManager.getInstance().sendMessage(webSocketClient.element, instanceId, ip, message)
             }
         } else {
             // Without a ClientConnect nothing is sent, and no result is reported here.

@@ -6,7 +6,7 @@ import com.vc.videosdk.custom.OperatorListener
 import com.vc.videosdk.interfaces.WebSocketConnectListener
 import com.vc.videosdk.message.MessageInfo
 import com.vc.videosdk.xlog.XLogUtil
-import dj.h_2
+import org.java_websocket.handshake.ServerHandshake
 import kotlin.jvm.internal.Ref
 import org.java_websocket.client.WebSocketClient
 import java.util.Timer
@@ -74,7 +74,7 @@ class DisableAppConnectListener(
     /**
      * Sends one app_disable request carrying the package name and the timeout value.
      */
-    override fun onOpen(handshakedata: h_2) {
+    override fun onOpen(handshakedata: ServerHandshake) {
         if (clientConnect.element != null) {
             // Stored in the shared ref so that holders of that ref can reach the opened client.
             webSocketClient.element = clientConnect.element.client
@@ -82,7 +82,7 @@ class DisableAppConnectListener(
                 val app = ReqDisableApp(packageName)
                 val messageInfo = MessageInfo(requestId, "app_disable", app, timeout)
                 val message = JSON.toJSONString(messageInfo)
-                WebSocketManager.getInstance().sendMessage(webSocketClient.element, message, instanceId, ip)
+                WebSocketManager.getInstance().sendMessage(webSocketClient.element, instanceId, ip, message)
             }
         } else {
             // Without a ClientConnect nothing is sent, and no result is reported here.

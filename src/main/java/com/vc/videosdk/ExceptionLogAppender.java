@@ -15,7 +15,7 @@ public final class ExceptionLogAppender {
      * @param suffix 异常后缀文本。
      */
     public static void appendManagerException(VcOperateManager manager, StringBuilder builder, String prefix, Exception exception, String suffix) {
-        builder.append(manager.TAG_ERROR);
+        builder.append(manager.getTAG_ERROR());
         builder.append(prefix);
         // An exception with no message appends "null". A null exception throws after the tag and
         // prefix are already appended.

@@ -5,7 +5,7 @@ import com.vc.videosdk.custom.OperatorListener
 import com.vc.videosdk.interfaces.WebSocketConnectListener
 import com.vc.videosdk.message.MessageInfo3
 import com.vc.videosdk.xlog.XLogUtil
-import handshake.HandshakeData
+import org.java_websocket.handshake.ServerHandshake
 import org.java_websocket.client.WebSocketClient
 import java.util.Timer
 import kotlin.jvm.internal.Ref
@@ -34,7 +34,7 @@ internal class HideAppConnectListener(
     ) {
         XLogUtil.e(
             buildString {
-                append(manager.getTag())
+                append(manager.TAG)
                     .append("hideApp connect onClose code:")
                     .append(code)
                     .append(",,,,,reason:")
@@ -70,7 +70,7 @@ internal class HideAppConnectListener(
     override fun onError(ex: Exception) {
         XLogUtil.e(
             buildString {
-                append(manager.getTag())
+                append(manager.TAG)
                     .append("hideApp onError Exception:")
                     .append(ex)
                     .append(",,,,,,instanceId")
@@ -95,7 +95,7 @@ internal class HideAppConnectListener(
         isSendResult.element = false
     }
 
-    override fun onOpen(handshakedata: HandshakeData) {
+    override fun onOpen(handshakedata: ServerHandshake) {
         // The client is copied into the shared ref for the caller. If clientConnect is null, only
         // a log is written, and the request is left for the timeout task or the connection
         // callbacks to settle.
@@ -108,7 +108,7 @@ internal class HideAppConnectListener(
         } else {
             XLogUtil.e(
                 buildString {
-                    append(manager.getTag())
+                    append(manager.TAG)
                         .append("hideApp sendMessage fail,clientConnect==null,,,instanceId=")
                         .append(instanceId)
                         .append(",,,ip=")
@@ -123,7 +123,7 @@ internal class HideAppConnectListener(
     override fun onRecMessage(message: String) {
         XLogUtil.d(
             buildString {
-                append(manager.getTag())
+                append(manager.TAG)
                     .append("hideApp 收到服务端返回 message:")
                     .append(message)
             },

@@ -24,7 +24,7 @@ internal class HideAppTimerTask(
             it.operatorResult(requestId, instanceId, -2, "callback_message_time_out", "")
             XLogUtil.e(
                 buildString {
-                    append(manager.getTag())
+                    append(manager.TAG)
                         .append("hideApp callback_message_time_out,,,requestId:")
                         .append(requestId)
                         .append(",,,instanceId:")

@@ -14,7 +14,7 @@ public final class ManagerErrorAppender {
      */
     public static void appendManagerError(VcOperateManager manager, StringBuilder builder, String error) {
         // Uses the error tag, not the plain tag. Nothing is logged here.
-        builder.append(manager.TAG_ERROR);
+        builder.append(manager.getTAG_ERROR());
         builder.append(error);
     }
 }

@@ -18,7 +18,7 @@ public final class ManagerTagAppender {
     public static void appendManagerTag(VcOperateManager manager, StringBuilder builder, String a, String b, String c, String d) {
         // The manager tag always comes first. A null manager throws before anything is appended,
         // and a null string appends "null".
-        builder.append(manager.TAG);
+        builder.append(manager.getTAG());
         builder.append(a);
         builder.append(b);
         builder.append(c);

@@ -19,7 +19,7 @@ public final class ManagerTagDebugAppender {
     public static void appendManagerTagDebug(VcOperateManager manager, StringBuilder builder, String prefix, String message, XLogUtil logger) {
         // A null manager throws here before anything is appended or logged. Null strings are
         // appended as "null".
-        builder.append(manager.TAG);
+        builder.append(manager.getTAG());
         builder.append(prefix);
         builder.append(message);
         logger.d(builder.toString());

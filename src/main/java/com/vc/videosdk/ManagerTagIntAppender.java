@@ -16,7 +16,7 @@ public final class ManagerTagIntAppender {
      * @param c 第三段文本。
      */
     public static void appendManagerTagInt(VcOperateManager manager, StringBuilder builder, String a, int value, String b, String c) {
-        builder.append(manager.TAG);
+        builder.append(manager.getTAG());
         builder.append(a);
         // The int is written in decimal, so 42 puts "42" between a and b. A null manager throws
         // before anything is appended.

@@ -6,7 +6,7 @@ import com.vc.videosdk.custom.OperatorListener
 import com.vc.videosdk.interfaces.WebSocketConnectListener
 import com.vc.videosdk.message.MessageInfo
 import com.vc.videosdk.xlog.XLogUtil
-import handshake.HandshakeData
+import org.java_websocket.handshake.ServerHandshake
 import org.java_websocket.client.WebSocketClient
 import java.util.Timer
 import kotlin.jvm.internal.Ref
@@ -37,7 +37,7 @@ internal class RootAppConnectListener(
     ) {
         XLogUtil.e(
             buildString {
-                append(manager.getTag())
+                append(manager.TAG)
                     .append("rootApp connect onClose code:")
                     .append(code)
                     .append(",,,,,reason:")
@@ -73,7 +73,7 @@ internal class RootAppConnectListener(
     override fun onError(ex: Exception) {
         XLogUtil.e(
             buildString {
-                append(manager.getTag())
+                append(manager.TAG)
                     .append("rootApp onError Exception:")
                     .append(ex)
                     .append(",,,,,,instanceId")
@@ -98,7 +98,7 @@ internal class RootAppConnectListener(
         isSendResult.element = false
     }
 
-    override fun onOpen(handshakedata: HandshakeData) {
+    override fun onOpen(handshakedata: ServerHandshake) {
         // The client is exposed through the shared ref. Without a clientConnect nothing is sent,
         // nothing is reported here, and the flag stays true.
         if (clientConnect.element != null) {
@@ -115,7 +115,7 @@ internal class RootAppConnectListener(
         } else {
             XLogUtil.e(
                 buildString {
-                    append(manager.getTag())
+                    append(manager.TAG)
                         .append("rootApp sendMessage fail,clientConnect==null,,,instanceId=")
                         .append(instanceId)
                         .append(",,,ip=")
@@ -130,7 +130,7 @@ internal class RootAppConnectListener(
     override fun onRecMessage(message: String) {
         XLogUtil.d(
             buildString {
-                append(manager.getTag())
+                append(manager.TAG)
                     .append("rootApp 收到服务端返回 message:")
                     .append(message)
             },

@@ -23,7 +23,7 @@ internal class RootAppTimerTask(
             it.operatorResult(requestId, instanceId, -2, "callback_message_time_out", "")
             XLogUtil.e(
                 buildString {
-                    append(manager.getTag())
+                    append(manager.TAG)
                         .append("rootApp callback_message_time_out,,,requestId:")
                         .append(requestId)
                         .append(",,,instanceId:")

@@ -31,13 +31,13 @@ internal class ScreenOrientationConnectListener(
      * The orientation request goes out only after the handshake. webSocketClient is filled here so
      * the caller's shared reference holds the connected socket.
      */
-    override fun onOpen(handshakedata: dj.h_2) {
+    override fun onOpen(handshakedata: org.java_websocket.handshake.ServerHandshake) {
         val client = clientConnect.element
         if(null != client) {
             webSocketClient.element = client.client
             webSocketClient.element?.let {
-                WebSocketManager.getInstance().sendMessage(it, JSON.toJSONString(MessageInfo(requestId, "sys_set_screen_orientation",
-                    ReqSetScreenOrientation(orientation), timeout)), instanceId, ip)
+                WebSocketManager.getInstance().sendMessage(it, instanceId, ip, JSON.toJSONString(MessageInfo(requestId, "sys_set_screen_orientation",
+                    ReqSetScreenOrientation(orientation), timeout)))
             }
         }else{
             // With no ClientConnect, no request is sent and no result is reported from this

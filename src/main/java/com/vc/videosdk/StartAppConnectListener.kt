@@ -31,13 +31,13 @@ internal class StartAppConnectListener(
      * app_start is sent only once the connection is open. The client is also published through
      * webSocketClient for the caller.
      */
-    override fun onOpen(handshakedata: dj.h_2) {
+    override fun onOpen(handshakedata: org.java_websocket.handshake.ServerHandshake) {
         val client = clientConnect.element
         if(null != client) {
             webSocketClient.element = client.client
             webSocketClient.element?.let {
-                WebSocketManager.getInstance().sendMessage(it, JSON.toJSONString(MessageInfo(requestId, "app_start",
-                    ReqStartApp(packageName), timeout)), instanceId, ip)
+                WebSocketManager.getInstance().sendMessage(it, instanceId, ip, JSON.toJSONString(MessageInfo(requestId, "app_start",
+                    ReqStartApp(packageName), timeout)))
             }
         }else{
             // No request is sent here and no result is reported from this path.

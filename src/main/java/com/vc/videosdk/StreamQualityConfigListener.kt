@@ -5,7 +5,7 @@ import com.vc.videosdk.custom.OperatorListener
 import com.vc.videosdk.interfaces.WebSocketConnectListener
 import com.vc.videosdk.message.MessageInfo3
 import com.vc.videosdk.xlog.XLogUtil
-import handshake.HandshakeData
+import org.java_websocket.handshake.ServerHandshake
 import org.java_websocket.client.WebSocketClient
 import java.util.Timer
 import kotlin.jvm.internal.Ref
@@ -35,7 +35,7 @@ internal class StreamQualityConfigListener(
     ) {
         XLogUtil.e(
             buildString {
-                append(manager.getTag())
+                append(manager.TAG)
                     .append("getStreamQualityConfig connect onClose code:")
                     .append(code)
                     .append(",,,,,reason:")
@@ -69,7 +69,7 @@ internal class StreamQualityConfigListener(
     override fun onError(ex: Exception) {
         XLogUtil.e(
             buildString {
-                append(manager.getTag())
+                append(manager.TAG)
                     .append("getStreamQualityConfig onError Exception:")
                     .append(ex)
                     .append(",,,,,,instanceId")
@@ -94,7 +94,7 @@ internal class StreamQualityConfigListener(
         isSendResult.element = false
     }
 
-    override fun onOpen(handshakedata: HandshakeData) {
+    override fun onOpen(handshakedata: ServerHandshake) {
         // The client is published through the shared ref so the caller can reach it. With no
         // clientConnect nothing is sent and nothing is reported here; the flag stays set.
         if (clientConnect.element != null) {
@@ -107,7 +107,7 @@ internal class StreamQualityConfigListener(
         } else {
             XLogUtil.e(
                 buildString {
-                    append(manager.getTag())
+                    append(manager.TAG)
                         .append("getStreamQualityConfig sendMessage fail,clientConnect==null,,,instanceId=")
                         .append(instanceId)
                         .append(",,,ip=")
@@ -122,7 +122,7 @@ internal class StreamQualityConfigListener(
     override fun onRecMessage(message: String) {
         XLogUtil.d(
             buildString {
-                append(manager.getTag())
+                append(manager.TAG)
                     .append("getStreamQualityConfig 收到服务端返回 message:")
                     .append(message)
             },

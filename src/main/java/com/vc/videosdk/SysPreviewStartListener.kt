@@ -166,9 +166,9 @@ class SysPreviewStartListener(
                 val message = JSON.toJSONString(messageInfo)
                 WebSocketManager.getInstance().sendMessage(
                     webSocketClient.element,
-                    message,
                     instanceId,
-                    ip
+                    ip,
+                    message
                 )
             }
         } else {

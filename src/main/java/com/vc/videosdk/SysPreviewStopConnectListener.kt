@@ -7,7 +7,7 @@ import com.vc.videosdk.message.MessageInfo3
 import com.vc.videosdk.message.MessageResult
 import com.vc.videosdk.utils.RequestIdCreatUtil
 import com.vc.videosdk.xlog.XLogUtil
-import handshake.HandshakeData
+import org.java_websocket.handshake.ServerHandshake
 import kotlin.jvm.internal.Ref
 import org.java_websocket.client.WebSocketClient
 import java.util.Timer
@@ -87,7 +87,7 @@ internal class SysPreviewStopConnectListener(
         isSendResult.element = false
     }
 
-    override fun onOpen(handshakedata: HandshakeData) {
+    override fun onOpen(handshakedata: ServerHandshake) {
         val client = clientConnect.element
         // Returns without cancelling the timer, so the request ends through the timeout, or
         // through a later close or error.
@@ -118,12 +118,6 @@ internal class SysPreviewStopConnectListener(
                 ip,
                 JSON.toJSONString(loginMessage)
             )
-            //关闭连接
-            clientConnect.element?.let {
-                // Closes straight after sending instead of waiting for a reply, so the outcome
-                // comes from whichever of onRecMessage, onClose or the timeout runs first.
-                WebSocketManager.getInstance().closeConnect(it)
-            }
         }
     }
 

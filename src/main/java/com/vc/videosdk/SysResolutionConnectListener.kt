@@ -7,7 +7,7 @@ import com.vc.videosdk.interfaces.WebSocketConnectListener
 import com.vc.videosdk.message.MessageInfo
 import com.vc.videosdk.message.MessageResult
 import com.vc.videosdk.xlog.XLogUtil
-import handshake.HandshakeData
+import org.java_websocket.handshake.ServerHandshake
 import kotlin.jvm.internal.Ref
 import org.java_websocket.client.WebSocketClient
 import java.util.Timer
@@ -89,7 +89,7 @@ internal class SysResolutionConnectListener(
         isSendResult.element = false
     }
 
-    override fun onOpen(handshakedata: HandshakeData) {
+    override fun onOpen(handshakedata: ServerHandshake) {
         val client = clientConnect.element
         // Returns without cancelling the timer, so the request can still end through the timeout.
         if (client == null) {

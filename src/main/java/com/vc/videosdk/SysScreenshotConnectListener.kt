@@ -7,7 +7,7 @@ import com.vc.videosdk.interfaces.WebSocketConnectListener
 import com.vc.videosdk.message.MessageInfo
 import com.vc.videosdk.message.MessageResult
 import com.vc.videosdk.xlog.XLogUtil
-import handshake.HandshakeData
+import org.java_websocket.handshake.ServerHandshake
 import kotlin.jvm.internal.Ref
 import org.java_websocket.client.WebSocketClient
 import java.util.Timer
@@ -25,7 +25,7 @@ internal class SysScreenshotConnectListener(
     private val ip: String,
     private val requestId: String,
     private val quality: Int,
-    private val disable: Boolean,
+    private val fullScreen: Boolean,
     private val timeout: Int,
     private val timer: Timer,
     private val isSendResult: Ref.BooleanRef,
@@ -89,7 +89,7 @@ internal class SysScreenshotConnectListener(
         isSendResult.element = false
     }
 
-    override fun onOpen(handshakedata: HandshakeData) {
+    override fun onOpen(handshakedata: ServerHandshake) {
         val client = clientConnect.element
         // Returns without cancelling the timer, so the request can still end through the timeout.
         if (client == null) {
@@ -110,7 +110,7 @@ internal class SysScreenshotConnectListener(
             val loginMessage = MessageInfo(
                 requestId,
                 "sys_screenshot",
-                ReqScreenShot(quality, disable),
+                ReqScreenShot(quality, fullScreen),
                 timeout
             )
             WebSocketManager.getInstance().sendMessage(

@@ -146,7 +146,7 @@ class TopicManager private constructor() {
             forwardServerAddress,
             ip,
             controlToken,
-            VcOperateManager.getInstance().deviceId,
+            VcOperateManager.getInstance().getDeviceId(),
             object : WebSocketConnectListener{
                 override fun onClose(code: Int, reason: String, remote: Boolean) {
                     XLogUtil.e(
@@ -394,7 +394,7 @@ class TopicManager private constructor() {
                                 }
                             }
 
-                            "" -> {
+                            "sys_blow" -> {
                                 //设置吹气回调
                                 if (mOperatorListenerMap[SETTING_BLOW_RESULT_KEY] != null) {
                                     val messageResult = parseMessage(message)
@@ -580,7 +580,7 @@ class TopicManager private constructor() {
         val requestId = RequestIdCreatUtil.creatId()
         XLogUtil.d(TAG + "setttingBlow requestId:" + requestId)
         val req = ReqSettingBlow(second)
-        val messageInfo = MessageInfo(request_id = requestId, type = "", content = req, timeout = 15000)
+        val messageInfo = MessageInfo(request_id = requestId, type = "sys_blow", content = req, timeout = 15000)
         if (mClientConnect != null) {
             mOperatorListenerMap[SETTING_BLOW_RESULT_KEY] = listener
             WebSocketManager.getInstance().sendMessage(

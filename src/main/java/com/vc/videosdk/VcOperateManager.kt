@@ -176,7 +176,7 @@ class  VcOperateManager  private constructor(){
             "heartbeat"
         )
         if (null != client) {
-            (client.connection as WebSocketImpl).y()
+            (client.connection as WebSocketImpl).sendPing()
         }
     }
 
@@ -291,8 +291,8 @@ class  VcOperateManager  private constructor(){
         timeoutFlag.element = true
         // These Refs are shared with the connect callback. clientConnect.element is assigned only
         // after addClient returns, and the callback sees that later value through the same Ref.
-        val clientLink = Ref.ObjectRef<WebSocketClient?>()
-        val clientConnect = Ref.ObjectRef<ClientConnect?>()
+        val clientLink = Ref.ObjectRef<WebSocketClient>()
+        val clientConnect = Ref.ObjectRef<ClientConnect>()
         val requestId = RequestIdCreatUtil.creatId()
         val doOperate = "app_data_clean"
         XLogUtil.d("$TAG"+"cleanAppData requestId:${requestId},,,instanceId:${instanceId},,,ip:${ip},,,forwardServerAddress:${forwardServerAddress},,,timeout:${timeout}")
@@ -323,7 +323,7 @@ class  VcOperateManager  private constructor(){
 
             // No connection exists for this instance yet. The callback gets the request data, the
             // timer and the listener instead of the request being sent here.
-            clientConnect.element = WebSocketManager.getInstance().addClient(instanceId,forwardServerAddress,ip,token,getDeviceId(),CleanAppDataConnectCallback(clientConnect,clientLink,this,instanceId,ip,requestId,packageName,timeout,timeTask,timeoutFlag,listener))!!
+            clientConnect.element = WebSocketManager.getInstance().addClient(instanceId,forwardServerAddress,ip,token,getDeviceId(),CleanAppDataConnectListener(clientConnect,clientLink,this,instanceId,ip,requestId,packageName,timeout,timeTask,timeoutFlag,listener))!!
         }
     }
 
@@ -424,7 +424,7 @@ class  VcOperateManager  private constructor(){
             }
         }else{
 
-            clientConnect.element = WebSocketManager.getInstance().addClient(instanceId,forwardServerAddress,ip,token,getDeviceId(),StartAppConnectCallback(clientConnect,clientLink,this,instanceId,ip,requestId,packageName,timeout,timeTask,timeoutFlag,listener))!!
+            clientConnect.element = WebSocketManager.getInstance().addClient(instanceId,forwardServerAddress,ip,token,getDeviceId(),StartAppConnectListener(clientConnect,clientLink,this,instanceId,ip,requestId,packageName,timeout,timeTask,timeoutFlag,listener))!!
         }
     }
 
@@ -469,7 +469,7 @@ class  VcOperateManager  private constructor(){
             }
         }else{
 
-            clientConnect.element = WebSocketManager.getInstance().addClient(instanceId,forwardServerAddress,ip,token,getDeviceId(),GetScreenOrientationConnectCallback(clientConnect,clientLink,this,instanceId,ip,requestId,timeout,timeTask,timeoutFlag,listener))!!
+            clientConnect.element = WebSocketManager.getInstance().addClient(instanceId,forwardServerAddress,ip,token,getDeviceId(),GetScreenOrientationConnectListener(clientConnect,clientLink,this,instanceId,ip,requestId,timeout,timeTask,timeoutFlag,listener))!!
         }
     }
 
@@ -502,7 +502,7 @@ class  VcOperateManager  private constructor(){
         timeTask.schedule(GetStreamQualityConfigTimeoutTask(listener,timeoutFlag,requestId,instanceId,this, ip),
             timeout + 1000L)
         //不复用已有连接，每次都新建连接
-        clientConnect.element = WebSocketManager.getInstance().addClient(instanceId,forwardServerAddress,ip,token,getDeviceId(),GetStreamQualityConfigConnectCallback(clientConnect,clientLink,this,instanceId,ip,requestId,timeout,timeTask,timeoutFlag,listener))!!
+        clientConnect.element = WebSocketManager.getInstance().addClient(instanceId + "-quality",forwardServerAddress,ip,token,getDeviceId(),StreamQualityConfigListener(clientConnect,clientLink,this,instanceId,ip,requestId,timeout,timeTask,timeoutFlag,listener))!!
     }
 
     /**
@@ -531,7 +531,7 @@ class  VcOperateManager  private constructor(){
         val requestId = RequestIdCreatUtil.creatId()
         val doOperate = "app_preview"
         val timeTask = Timer()
-        timeTask.schedule(SetAppPreViewTimeoutTask(listener,timeoutFlag,requestId,instanceId,this, ip),
+        timeTask.schedule(SetAppPreViewTimerTask(listener,timeoutFlag,requestId,instanceId,this, ip),
             timeout + 1000L)
         clientConnect.element = WebSocketManager.getInstance().getClientConnect(instanceId)
         //判断连接是否已经存在，存在，就不需要创建了，发送消息即可
@@ -554,7 +554,7 @@ class  VcOperateManager  private constructor(){
                 .addClient(
                     instanceId,
                     forwardServerAddress, ip, token,getDeviceId(),
-                    SetAppPreViewConnectCallback(
+                    AppPreViewConnectListener(
                         clientConnect, clientLink,this,
                         instanceId, ip, requestId,packageName, previewType, timeout, timeTask, timeoutFlag, listener
                     )
@@ -589,7 +589,7 @@ class  VcOperateManager  private constructor(){
         val requestId = RequestIdCreatUtil.creatId()
         val doOperate = "sys_set_screen_orientation"
         val timeTask = Timer()
-        timeTask.schedule(SetScreenOrientationTimeoutTask(listener,timeoutFlag,requestId,instanceId,this, ip),
+        timeTask.schedule(ScreenOrientationTimeoutTask(listener,timeoutFlag,requestId,instanceId,this, ip),
             timeout + 1000L)
         clientConnect.element = WebSocketManager.getInstance().getClientConnect(instanceId)
         //根据instanceId判断连接是否已经存在，存在，就不需要创建连接了，直接发送消息即可
@@ -614,7 +614,7 @@ class  VcOperateManager  private constructor(){
                 .addClient(
                     instanceId,
                     forwardServerAddress, ip, token,getDeviceId(),
-                    SetScreenOrientationConnectCallback(
+                    ScreenOrientationConnectListener(
                         clientConnect, clientLink,this,
                         instanceId, ip, requestId,orientation, timeout, timeTask, timeoutFlag, listener
                     )
@@ -705,8 +705,8 @@ class  VcOperateManager  private constructor(){
         // The request id here is created without an operation prefix, unlike uninstall or stop.
         val timeoutFlag = Ref.BooleanRef()
         timeoutFlag.element = true
-        val clientLink = Ref.ObjectRef<WebSocketClient?>()
-        val clientConnect = Ref.ObjectRef<ClientConnect?>()
+        val clientLink = Ref.ObjectRef<WebSocketClient>()
+        val clientConnect = Ref.ObjectRef<ClientConnect>()
         val requestId = RequestIdCreatUtil.creatId()
         val doOperate = "app_disable"
         XLogUtil.d("$TAG"+"disableApp requestId:${requestId},,,instanceId:${instanceId},,,ip:${ip},,,forwardServerAddress:${forwardServerAddress},,,timeout:${timeout}")
@@ -737,7 +737,7 @@ class  VcOperateManager  private constructor(){
                 .addClient(
                     instanceId,
                     forwardServerAddress, ip, token,getDeviceId(),
-                    DisableAppConnectCallback(
+                    DisableAppConnectListener(
                         clientConnect, clientLink,this,
                         instanceId, ip, requestId,packageName, timeout, timeTask, timeoutFlag, listener
                     )
@@ -799,7 +799,7 @@ class  VcOperateManager  private constructor(){
                 .addClient(
                     instanceId,
                     forwardServerAddress, ip, token,getDeviceId(),
-                    EnableAppConnectCallback(
+                    EnableAppConnectListener(
                         clientConnect, clientLink,this,
                         instanceId, ip, requestId,packageName, timeout, timeTask, timeoutFlag, listener
                     )
@@ -858,7 +858,7 @@ class  VcOperateManager  private constructor(){
                 .addClient(
                     instanceId,
                     forwardServerAddress, ip, token,getDeviceId(),
-                    DisplayAppConnectCallback(
+                    DisplayAppConnectListener(
                         clientConnect, clientLink,this,
                         instanceId, ip, requestId, timeout, timeTask, timeoutFlag, listener
                     )
@@ -893,7 +893,7 @@ class  VcOperateManager  private constructor(){
         XLogUtil.d("$TAG"+"hideApp requestId:${requestId},,,instanceId:${instanceId},,,ip:${ip},,,forwardServerAddress:${forwardServerAddress},,,timeout:${timeout}")
 
         val timeTask = Timer()
-        timeTask.schedule(HideAppTimeoutTask(listener,timeoutFlag,requestId,instanceId,this, ip),
+        timeTask.schedule(HideAppTimerTask(listener,timeoutFlag,requestId,instanceId,this, ip),
             timeout + 1000L)
         clientConnect.element = WebSocketManager.getInstance().getClientConnect(instanceId)
         //根据instanceId判断连接是否已经存在，存在，就不需要创建连接了，直接发送消息即可
@@ -914,7 +914,7 @@ class  VcOperateManager  private constructor(){
                 .addClient(
                     instanceId,
                     forwardServerAddress, ip, token,getDeviceId(),
-                    HideAppConnectCallback(
+                    HideAppConnectListener(
                         clientConnect, clientLink,this,
                         instanceId, ip, requestId, timeout, timeTask, timeoutFlag, listener
                     )
@@ -953,7 +953,7 @@ class  VcOperateManager  private constructor(){
         XLogUtil.d("$TAG"+"rootApp requestId:${requestId},,,instanceId:${instanceId},,,ip:${ip},,,forwardServerAddress:${forwardServerAddress},,,timeout:${timeout}")
 
         val timeTask = Timer()
-        timeTask.schedule(RootAppTimeoutTask(listener,timeoutFlag,requestId,instanceId,this, ip),
+        timeTask.schedule(RootAppTimerTask(listener,timeoutFlag,requestId,instanceId,this, ip),
             timeout + 1000L)
 
         clientConnect.element = WebSocketManager.getInstance().getClientConnect(instanceId)
@@ -975,7 +975,7 @@ class  VcOperateManager  private constructor(){
                 .addClient(
                     instanceId,
                     forwardServerAddress, ip, token,getDeviceId(),
-                    RootAppConnectCallback(
+                    RootAppConnectListener(
                         clientConnect, clientLink,this,
                         instanceId, ip, requestId,rootType,packageList, timeout, timeTask, timeoutFlag, listener
                     )
@@ -1097,7 +1097,7 @@ class  VcOperateManager  private constructor(){
                 .addClient(
                     instanceId,
                     forwardServerAddress, ip, token,getDeviceId(),
-                    SysResolutionConnectCallback(
+                    SysResolutionConnectListener(
                         clientConnect, clientLink,this,
                         instanceId, ip, requestId,width,height, timeout, timeTask, timeoutFlag, listener
                     )
@@ -1188,8 +1188,8 @@ class  VcOperateManager  private constructor(){
         // content is sent unchanged in a ReqClipboard.
         val timeoutFlag = Ref.BooleanRef()
         timeoutFlag.element = true
-        val clientLink = Ref.ObjectRef<WebSocketClient?>()
-        val clientConnect = Ref.ObjectRef<ClientConnect?>()
+        val clientLink = Ref.ObjectRef<WebSocketClient>()
+        val clientConnect = Ref.ObjectRef<ClientConnect>()
         val requestId = RequestIdCreatUtil.creatId("sys_clipboard")
         val doOperate = "sys_clipboard"
         XLogUtil.d("$TAG"+"clipBoard requestId:${requestId},,,instanceId:${instanceId},,,ip:${ip},,,forwardServerAddress:${forwardServerAddress},,,timeout:${timeout}")
@@ -1216,7 +1216,7 @@ class  VcOperateManager  private constructor(){
                 .addClient(
                     instanceId,
                     forwardServerAddress, ip, token,getDeviceId(),
-                    ClipBoardConnectCallback(
+                    ClipBoardConnectListener(
                         clientConnect, clientLink,this,
                         instanceId, ip, requestId,content, timeout, timeTask, timeoutFlag, listener
                     )
@@ -1344,7 +1344,7 @@ class  VcOperateManager  private constructor(){
                 .addClient(
                     instanceId,
                     forwardServerAddress, ip, token,getDeviceId(),
-                    SysScreenshotConnectCallback(
+                    SysScreenshotConnectListener(
                         clientConnect, clientLink,this,
                         instanceId, ip, requestId, screenshotType, fullScreen = fullScreen, timeout, timeTask, timeoutFlag, listener
                     )
@@ -1393,7 +1393,7 @@ class  VcOperateManager  private constructor(){
             .addClient(
                 instanceId,
                 forwardServerAddress, ip, token,getDeviceId(),
-                SysPreviewStartConnectCallback(
+                SysPreviewStartListener(
                     clientConnect, clientLink,this,
                     instanceId, ip, requestId, interval, width, height, quality, timeout, timeoutFlag, listener
                 )
@@ -1429,7 +1429,7 @@ class  VcOperateManager  private constructor(){
 
         val timeTask = Timer()
         // This fires at timeout + 1000 ms.
-        timeTask.schedule(SysPreviewStopTimeoutTask(listener,timeoutFlag,requestId,instanceId,this, ip),
+        timeTask.schedule(SysPreviewStopTask(listener,timeoutFlag,requestId,instanceId,this, ip),
             timeout + 1000L)
         clientConnect.element = WebSocketManager.getInstance().getClientConnect(instanceId)
         if (clientConnect.element != null) {
@@ -1449,7 +1449,7 @@ class  VcOperateManager  private constructor(){
                 .addClient(
                     instanceId,
                     forwardServerAddress, ip, token,getDeviceId(),
-                    SysPreviewStopConnectCallback(
+                    SysPreviewStopConnectListener(
                         clientConnect, clientLink,this,
                         instanceId, ip, requestId, timeout, timeTask, timeoutFlag, listener
                     )

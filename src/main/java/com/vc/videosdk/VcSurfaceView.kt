@@ -799,7 +799,7 @@ class VcSurfaceView constructor(context: Context, loggable: Loggable?) {
         val deviceInfoBean = DeviceInfoBean(
             "clientInfo",
             "V2.0.6-20250523",
-            VcOperateManager.getInstance().deviceId,
+            VcOperateManager.getInstance().getDeviceId(),
             ""
         )
 

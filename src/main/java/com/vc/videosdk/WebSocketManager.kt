@@ -4,7 +4,7 @@ import android.os.Looper
 import com.vc.videosdk.interfaces.PreviewConnectListener
 import com.vc.videosdk.interfaces.WebSocketConnectListener
 import com.vc.videosdk.xlog.XLogUtil
-import handshake.HandshakeData
+import org.java_websocket.handshake.ServerHandshake
 import org.java_websocket.client.WebSocketClient
 import java.net.URI
 import java.nio.ByteBuffer
@@ -61,7 +61,7 @@ class WebSocketManager private constructor() {
                 val logUrl = "ws://${forwardServerAddress}/ws?ip=${ip}&Authorization=***&Device-ID=${deviceId}"
                 XLogUtil.d("${TAG}connect connectUrl :${logUrl},,,,forwardServerAddress:${forwardServerAddress},,,instanceId:${instanceId},,,deviceId:${deviceId}")
                 val connect = object : WebSocketClient(URI.create(connectUrl)) {
-                    override fun onOpen(handshakedata: HandshakeData) {
+                    override fun onOpen(handshakedata: ServerHandshake) {
                         XLogUtil.d("${TAG}CONNECT OPEN  " + "URL:" + logUrl + ",,," +
                                 "打开连接:" + "{$handshakedata.httpStatusMessage}" + "")
                         listener.onOpen(handshakedata)
@@ -184,7 +184,7 @@ class WebSocketManager private constructor() {
                 val logUrl = "ws://${forwardServerAddress}/ws?ip=${ip}&Authorization=***&Device-ID=${deviceId}"
                 XLogUtil.d("${TAG}connect connectUrl :${logUrl},,,,forwardServerAddress:${forwardServerAddress},,,instanceId:${instanceId},,,deviceId:${deviceId}")
                 val connect = object : WebSocketClient(URI.create(connectUrl)) {
-                    override fun onOpen(handshakedata: HandshakeData) {
+                    override fun onOpen(handshakedata: ServerHandshake) {
                         XLogUtil.d("${TAG}CONNECT OPEN  " + "URL:" + logUrl + ",,," +
                                 "打开连接:" + "{$handshakedata.httpStatusMessage}" + "")
                         listener.onOpen(handshakedata)
@@ -219,7 +219,7 @@ class WebSocketManager private constructor() {
     }
 
 
-    fun sendMessage(client: WebSocketClient, instanceId:String,ip:String,message:String){
+    fun sendMessage(client: WebSocketClient?, instanceId:String,ip:String,message:String){
         try {
             client?.let {
                 if (client.isOpen) {
@@ -235,7 +235,7 @@ class WebSocketManager private constructor() {
     }
 
 
-    fun sendMessage(client: WebSocketClient, instanceId:String,ip:String,buffer:ByteBuffer){
+    fun sendMessage(client: WebSocketClient?, instanceId:String,ip:String,buffer:ByteBuffer){
         try {
             client?.let {
                 if (client.isOpen) {

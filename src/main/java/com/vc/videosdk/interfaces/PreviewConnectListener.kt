@@ -1,6 +1,6 @@
 package com.vc.videosdk.interfaces
 
-import dj.h_2
+import org.java_websocket.handshake.ServerHandshake
 import java.nio.ByteBuffer
 
 /**
@@ -9,7 +9,7 @@ import java.nio.ByteBuffer
 interface PreviewConnectListener {
     fun onRecMessage(message: String)
     fun onMessage(bytes:ByteBuffer)
-    fun onOpen(handshakedata: h_2)
+    fun onOpen(handshakedata: ServerHandshake)
     fun onClose(code: Int, reason: String, remote: Boolean)
     fun onError(ex: Exception)
 }

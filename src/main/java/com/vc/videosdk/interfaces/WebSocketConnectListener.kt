@@ -1,6 +1,6 @@
 package com.vc.videosdk.interfaces
 
-import dj.h_2
+import org.java_websocket.handshake.ServerHandshake
 
 /**
  * Like PreviewConnectListener, but with no ByteBuffer callback.
@@ -8,6 +8,6 @@ import dj.h_2
 interface WebSocketConnectListener {
     fun onRecMessage(message: String)
     fun onError(ex: Exception)
-    fun onOpen(handshakedata: h_2)
+    fun onOpen(handshakedata: ServerHandshake)
     fun onClose(code: Int, reason: String, remote: Boolean)
 }

@@ -2,25 +2,25 @@ package com.vc.videosdk.net
 
 import com.vc.videosdk.net.bean.FileMessageBean
 import okhttp3.ResponseBody
-import pj.a_2
-import pj.f_2
-import pj.o_2
-import pj.t_2
-import pj.w_2
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
+import retrofit2.http.Streaming
 import retrofit2.Call
 
 interface DownloadFileService {
 
-    @o_2("/service/download")
-    fun downloadSmallFile(@pj.j_2 mapHead: HashMap<String, String>,@t_2("ip")ip:String, @a_2 map: HashMap<String, Any>):
+    @POST("/service/download")
+    fun downloadSmallFile(@retrofit2.http.HeaderMap mapHead: HashMap<String, String>,@Query("ip")ip:String, @Body map: HashMap<String, Any?>):
             Call<ResponseBody>
-    @w_2
-    @o_2("/service/download")
-    fun downloadFile(@pj.j_2 mapHead: HashMap<String, String>,@t_2("ip")ip:String, @a_2 map: HashMap<String, Any>):
+    @Streaming
+    @POST("/service/download")
+    fun downloadFile(@retrofit2.http.HeaderMap mapHead: HashMap<String, String>,@Query("ip")ip:String, @Body map: HashMap<String, Any?>):
             Call<ResponseBody>
     /**
      * Same path, but file_path replaces the body map and the reply is a FileMessageBean.
      */
-    @f_2("/service/download")
-    fun getDownloadFileMsg(@pj.j_2 mapHead: HashMap<String, String>,@t_2("ip")ip:String, @t_2("file_path")filePath:String):Call<FileMessageBean>
+    @GET("/service/download")
+    fun getDownloadFileMsg(@retrofit2.http.HeaderMap mapHead: HashMap<String, String>,@Query("ip")ip:String, @Query("file_path")filePath:String):Call<FileMessageBean>
 }

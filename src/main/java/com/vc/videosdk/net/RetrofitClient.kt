@@ -3,7 +3,7 @@ package com.vc.videosdk.net
 import okhttp3.ConnectionPool
 import okhttp3.Dispatcher
 import okhttp3.OkHttpClient
-import oj.a_2
+import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.Retrofit
 import java.util.concurrent.TimeUnit
 
@@ -38,7 +38,7 @@ object RetrofitClient {
             val retrofit = Retrofit
                 .Builder()
                 .baseUrl(baseUrl)
-                .addConverterFactory(a_2.f())
+                .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build()
             downloadFileService = retrofit.create(DownloadFileService::class.java)
@@ -64,7 +64,7 @@ object RetrofitClient {
         val retrofit = Retrofit
             .Builder()
             .baseUrl(baseUrl)
-            .addConverterFactory(a_2.f())
+            .addConverterFactory(GsonConverterFactory.create())
             .client(httpClient)
             .build()
         return retrofit.create(UploadFileService::class.java)

@@ -48,7 +48,6 @@ public final class FileOperationTask implements Runnable {
     @Override
     public void run() {
         // Passes the fields in constructor order. Nothing here catches what uploadBlocks throws.
-        VcFileUtil.uploadBlocks(startTime, endTime, fileUtil, sourcePath, destPath, name,
-                listener, label, subLabel, detail, file, size);
+        fileUtil.uploadFile(sourcePath, label, subLabel, detail, destPath, listener);
     }
 }

@@ -1,0 +1,5 @@
+package com.vc.videosdk.interfaces
+
+interface GetQualityConfigListener {
+    fun onFinish()
+}
