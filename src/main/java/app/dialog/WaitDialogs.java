@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.vellara.ysj.R;
 
-import annotation.StringRes;
+import androidx.annotation.StringRes;
 import base.BaseDialog;
 
 /**

@@ -1,0 +1,45 @@
+package pager;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * ViewPager adapter over a list of fragments with titles; only the current page is resumed.
+ */
+@SuppressWarnings("deprecation")
+public class PackagePagerAdapter<F extends Fragment> extends FragmentPagerAdapter {
+
+    private final List<F> fragments = new ArrayList<>();
+    private final List<CharSequence> titles = new ArrayList<>();
+
+    public PackagePagerAdapter(FragmentActivity activity) {
+        super(activity.getSupportFragmentManager(), BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+    }
+
+    public void addFragment(F fragment, CharSequence title) {
+        fragments.add(fragment);
+        titles.add(title);
+        notifyDataSetChanged();
+    }
+
+    @NonNull
+    @Override
+    public F getItem(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return titles.get(position);
+    }
+}
