@@ -67,9 +67,6 @@ public abstract class BaseActivity extends AppCompatActivity
             setContentView(getLayoutId());
         }
         TitleBar bar = getTitleBar();
-        if (bar != null) {
-            bar.setOnTitleBarListener(this);
-        }
         if (isStatusBarEnabled()) {
             getStatusBarConfig().init();
             if (bar != null) {
@@ -99,10 +96,14 @@ public abstract class BaseActivity extends AppCompatActivity
         return statusBarConfig;
     }
 
+    /** The title bar in the content, which reports its clicks to this screen. */
     @Nullable
     public TitleBar getTitleBar() {
         if (titleBar == null) {
             titleBar = findTitleBar(findViewById(android.R.id.content));
+            if (titleBar != null) {
+                titleBar.setOnTitleBarListener(this);
+            }
         }
         return titleBar;
     }

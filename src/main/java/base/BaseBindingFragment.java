@@ -28,9 +28,6 @@ public abstract class BaseBindingFragment<A extends BaseActivity> extends BaseFr
         titleBar = null;
         super.onViewCreated(view, savedInstanceState);
         TitleBar bar = getTitleBar();
-        if (bar != null) {
-            bar.setOnTitleBarListener(this);
-        }
         if (isStatusBarEnabled()) {
             getStatusBarConfig().init();
             if (bar != null) {
@@ -47,10 +44,14 @@ public abstract class BaseBindingFragment<A extends BaseActivity> extends BaseFr
         }
     }
 
+    /** The title bar in this fragment's view, which reports its clicks to this fragment. */
     @Nullable
     public TitleBar getTitleBar() {
         if (titleBar == null && getView() != null) {
             titleBar = BaseActivity.findTitleBar(getView());
+            if (titleBar != null) {
+                titleBar.setOnTitleBarListener(this);
+            }
         }
         return titleBar;
     }
