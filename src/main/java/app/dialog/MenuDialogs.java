@@ -207,7 +207,7 @@ public final class MenuDialogs {
         }
 
         public final class ViewHolder
-                extends BaseRecyclerAdapter.ViewHolder {
+                extends BaseRecyclerAdapter<BaseRecyclerAdapter<?>.ViewHolder>.ViewHolder {
 
             public final TextView text;
             public final View divider;
