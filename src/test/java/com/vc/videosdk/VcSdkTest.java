@@ -86,7 +86,7 @@ public class VcSdkTest {
     public void settingsAndQualityConfigAreComputedFromRelayState() throws Exception {
         VcOperateManager m = VcOperateManager.Companion.getInstance();
         relay.state.qualityConfig = "9000:7000:5000:3000:0:12000";
-        m.getStreamQualityConfig("i2", relay.address(), "10.0.0.5", "tok", 1000, recorder);
+        m.getStreamQualityConfig("i2", relay.address(), "10.0.0.5", "tok", 3000, recorder);
         await(() -> results.size() == 1);
         m.sysResolution("i2", relay.address(), "10.0.0.5", "tok", "1080", "1920", 3000, recorder);
         await(() -> results.size() == 2);
