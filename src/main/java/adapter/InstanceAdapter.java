@@ -221,7 +221,7 @@ public final class InstanceAdapter extends BaseListAdapter<InstanceData> impleme
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public BaseRecyclerAdapter<?>.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new InstanceHolder();
     }
 

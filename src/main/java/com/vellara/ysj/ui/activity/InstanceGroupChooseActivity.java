@@ -138,8 +138,8 @@ public class InstanceGroupChooseActivity extends BaseActivity implements BaseRec
     public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
         // The id and name are saved together so the confirm request and the success message refer
         // to the same group.
-        selectedGroupId = String.valueOf(adapter.getItem(position).getId());
-        selectedGroupName = adapter.getItem(position).getName();
+        selectedGroupId = String.valueOf(adapter.getItem(position).getGroupId());
+        selectedGroupName = adapter.getItem(position).getGroupName();
         // Only the highlighted row changes; the stored id and name are what the move request uses.
         adapter.setSelectedIndex(position);
     }
