@@ -195,7 +195,7 @@ public final class UpdateDialog {
             }
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, id);
-            builder.mNotification.when = System.currentTimeMillis();
+            builder.setWhen(System.currentTimeMillis());
             builder.setContentTitle(getString(R.string.app_name))
                     .setSmallIcon(R.mipmap.app_logo)
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.app_logo))
@@ -298,7 +298,7 @@ public final class UpdateDialog {
                 id = getString(R.string.update_notification_channel_id);
             }
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, id);
-            builder.mNotification.when = System.currentTimeMillis();
+            builder.setWhen(System.currentTimeMillis());
             builder.setContentTitle(getString(R.string.app_name))
                     .setContentText(errorMsg)
                     .setSmallIcon(R.mipmap.app_logo)
@@ -354,7 +354,7 @@ public final class UpdateDialog {
                 id = getString(R.string.update_notification_channel_id);
             }
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, id);
-            builder.mNotification.when = System.currentTimeMillis();
+            builder.setWhen(System.currentTimeMillis());
             builder.setContentTitle(getString(R.string.app_name))
                     .setContentText(errorMsg)
                     .setSmallIcon(R.mipmap.app_logo)

@@ -58,8 +58,8 @@ import com.gyf.immersionbar.ImmersionBar;
 
 import toast.ToastUtil;
 
-import transform.ErrorDrawable;
-import transform.ImagePlaceholder;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import java.util.regex.Pattern;
 
@@ -121,7 +121,7 @@ public final class VerificationCodeLoginActivity extends BaseActivity
                         setImgCodeKey(data.getUuid());
                         Glide.with(getActivity())
                                 .load(data.getImg())
-                                .transform(new MultiTransformation<>(new ImagePlaceholder(), new ErrorDrawable()))
+                                .transform(new MultiTransformation<>(new CenterCrop(), new FitCenter()))
                                 .into(imgCodeView);
                     }
                 });
