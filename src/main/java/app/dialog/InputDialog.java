@@ -29,7 +29,7 @@ public final class InputDialog {
         private final RegexEditText input;
 
         @Nullable
-        private InputListener listener;
+        public InputListener listener;
 
         public InputDialogBuilder(Context context) {
             super(context);
