@@ -149,7 +149,7 @@ public final class ActivationCodeDialogs {
         }
 
         public final class ActivationCodeItemHolder
-                extends BaseRecyclerAdapter.ViewHolder {
+                extends BaseRecyclerAdapter<BaseRecyclerAdapter<?>.ViewHolder>.ViewHolder {
 
             public final TextView codeText;
             public final TextView msgText;
