@@ -350,9 +350,9 @@ public class UploadManagerActivity extends BaseActivity implements TabAdapter.Ta
         }
         for (int i = 0; i < instances.size(); i++) {
             if (i == instances.size() - 1) {
-                builder.append(instances.get(i).getInstanceCode());
+                builder.append(instances.get(i).getJzyCode());
             } else {
-                builder.append(instances.get(i).getInstanceCode()).append(";");
+                builder.append(instances.get(i).getJzyCode()).append(";");
 
             }
         }
@@ -370,7 +370,7 @@ public class UploadManagerActivity extends BaseActivity implements TabAdapter.Ta
         int month = calendar.get(Calendar.MONTH) + 1;
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         MMKV manager = MMKV.mmkvWithID("account_cache");
-        String userId = manager.decodeString("account_user_id");
+        int userId = manager.decodeInt("account_user_id");
         objectKey = userId + "/android/" + year + month + day + "/" + fileName;
     }
 
