@@ -142,12 +142,14 @@ public class ApkUploadFragment extends BaseFragment<UploadManagerActivity> {
                         installedApps = loadInstalledApps();
                         // A null or empty result leaves the adapter and count as they were, but
                         // the dialog is still hidden.
+                        post(() -> {
                         if(installedApps!=null && !installedApps.isEmpty()) {
                             installedAdapter.setData(installedApps);
                             installedRecycler.setItemViewCacheSize(installedAdapter.getCount()-4);
                             // For example, 12 apps passes 12 into the apk_count format.
                             installedCountView.setText(String.format(getString(R.string.apk_count), installedApps.size()));
                         }
+                        });
                         hideDialog();
                     }
                 });
