@@ -51,6 +51,7 @@ import com.vellara.ysj.http.model.ControlResultData;
 import com.vellara.ysj.http.model.HttpData;
 import com.vellara.ysj.http.model.InstanceChannelData;
 import com.vellara.ysj.http.model.InstanceData;
+import com.vellara.ysj.http.model.InstanceGroupData;
 import com.vellara.ysj.http.model.ScreenInstance;
 import com.vellara.ysj.http.model.StreamResultData;
 import com.vellara.ysj.http.util.InstanceUtil;
@@ -487,7 +488,7 @@ public class ByInstancePlayActivity extends BaseActivity implements VcStreamList
                         }
 
                         ArrayList<ByIceServerData> iceServers = (ArrayList<ByIceServerData>) streamResult.getCoturnServers();
-                        setStreamUrl(ByInstancePlayActivity.this, streamResult.getSignalServer().getUrl());
+                        setStreamUrl(ByInstancePlayActivity.this, streamResult.getSignalServer().getWsAddr());
                         signalUrl = streamResult.getToken();
                         connectAddress = controlResult.getToken();
                         // When the control result has no IP, the stream result's IP is used
@@ -1462,7 +1463,7 @@ public class ByInstancePlayActivity extends BaseActivity implements VcStreamList
                             toast("获取列表失败，请稍后重试");
                             return;
                         }
-                        List<InstanceData> instanceList = bean.getRows();
+                        List<InstanceGroupData> instanceList = bean.getRows();
                         if (instanceList.isEmpty()) {
                             toast("获取列表失败，请稍后重试");
                             return;
