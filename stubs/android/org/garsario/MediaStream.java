@@ -111,6 +111,14 @@ public class MediaStream {
         if (connected && peerName.equals(name)) sentBinary.add(Arrays.copyOf(data, len));
     }
 
+    /** The link to the phone drops, as on a lost network: the engine reports ICE disconnected. */
+    public void loseLink() {
+        main.post(() -> {
+            connected = false;
+            if (events != null) events.onIceDisconnected(name);
+        });
+    }
+
     public void close(String peerName) {
         if (peerName.equals(name)) connected = false;
     }
