@@ -22,6 +22,7 @@ public class AppApplication extends Application {
         super.onCreate();
         MMKV.initialize(this);
         AppContext.getInstance().init(this);
+        sdkPreloaded = true;
         String token = MMKV.mmkvWithID("account_cache").decodeString("account_token");
         if (!TextUtils.isEmpty(token)) {
             HttpConfig.getInstance().addHeader("Authorization", token);

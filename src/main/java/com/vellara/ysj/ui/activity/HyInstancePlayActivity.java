@@ -49,6 +49,7 @@ import com.vellara.ysj.http.model.ConnectData;
 import com.vellara.ysj.http.model.HttpData;
 import com.vellara.ysj.http.model.InstanceChannelData;
 import com.vellara.ysj.http.model.InstanceData;
+import com.vellara.ysj.http.model.InstanceGroupData;
 import com.vellara.ysj.http.model.ScreenInstance;
 import com.vellara.ysj.http.util.InstanceUtil;
 import com.smart.play.api.SdkView;
@@ -151,6 +152,7 @@ public class HyInstancePlayActivity extends BaseActivity implements InstancePlay
 
     @Override
     public void initData() {
+        if (isFinishing()) return; // initLayout refused to open (SDK not preloaded)
         // 获取实例列表
         if (instances == null) {
             // The list is read from the extras only when the field is still null.
@@ -801,7 +803,7 @@ public class HyInstancePlayActivity extends BaseActivity implements InstancePlay
                             toast("获取列表失败，请稍后重试");
                             return;
                         }
-                        List<InstanceData> intances = body.getRows();
+                        List<InstanceGroupData> intances = body.getRows();
                         if (intances.isEmpty()) {
                             toast("获取列表失败，请稍后重试");
                         } else {
