@@ -32,7 +32,7 @@ public final class StatusAdapter extends BaseListAdapter {
 
         public StatusViewHolder() {
             super(R.layout.status_item);
-            statusText = findViewById(R.id.tv_status_text);
+            statusText = (TextView) findViewById(R.id.tv_status_text);
         }
 
         @Override
