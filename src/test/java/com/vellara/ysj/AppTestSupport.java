@@ -87,6 +87,6 @@ public final class AppTestSupport {
             found[0] = i;
             return i != null;
         });
-        return Robolectric.buildActivity(cls, found[0]).setup().get();
+        return Robolectric.buildActivity(cls, found[0]).setup().visible().get();
     }
 }
