@@ -885,9 +885,9 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
         builder.setInputText(instanceName);
         builder.confirmView.setText(getString(R.string.common_confirm));
         builder.setCancel(getString(R.string.common_cancel));
-        builder.listener = (dialog, instanceNameInput) -> {
+        builder.setListener((dialog, instanceNameInput) -> {
             renameInstancesWithDialog(instances, dialog, instanceNameInput);
-        };
+        });
         builder.show();
     }
 
@@ -1204,7 +1204,7 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
     @Override
     public void onStop() {
         super.onStop();
-        i1();
+        hideDialog();
     }
 
     @Override

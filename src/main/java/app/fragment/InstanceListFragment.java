@@ -558,7 +558,7 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
 
             @Override
-            public void a() {
+            public void onChanged() {
                 if (getTitleBar() != null) {
                     String countFormat = getString(R.string.instance_sift_count);
                     String count = String.valueOf(instanceCount);
@@ -1128,7 +1128,7 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
     @Override
     public void onStop() {
         super.onStop();
-        i1();
+        hideDialog();
     }
 
     /**
@@ -1237,9 +1237,9 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
         inputDialog.confirmView.setText(confirm);
         String cancel = getString(R.string.common_cancel);
         InputDialog.InputDialogBuilder cancelDialog = (InputDialog.InputDialogBuilder) inputDialog.setCancel(cancel);
-        cancelDialog.listener = (baseDialog, newName) -> {
+        cancelDialog.setListener((baseDialog, newName) -> {
             renameInstances(data, newName);
-        };
+        });
         cancelDialog.show();
     }
 

@@ -216,12 +216,12 @@ public final class PersonalFragment extends BaseBindingFragment<HomeActivity> {
         }
         // 创建更新对话框
         UpdateDialog.UpdateDialogBuilder builder = new UpdateDialog.UpdateDialogBuilder(super.getContext());
-        builder.nameView.setText(version);
+        builder.setTitleText(version);
         builder = builder
                 .setForceUpdate(false)
                 .setContentText(TextUtils.isEmpty(data.getUpdateLog()) ? "修复Bug\n优化用户体验" : data.getUpdateLog().replace(" ", "\n"));
-        builder.url = data.getUploadUrl();
-        builder.fileName = data.getUploadUrl();
+        builder.setUrl(data.getUploadUrl());
+        builder.setFileName(data.getUploadUrl());
         builder.show();
     }
 }

@@ -346,6 +346,12 @@ public class InstanceUtil {
         changeInstanceDevice(lifecycleOwner, instances, httpCallback);
     }
 
+    /** Same as shareInstances. */
+    public static void shareInstance(LifecycleOwner lifecycleOwner, List<InstanceChannelData> instances, String phoneNumber,
+                                     String durationType, String duration, HttpCallback httpCallback) {
+        shareInstances(lifecycleOwner, instances, phoneNumber, durationType, duration, httpCallback);
+    }
+
     /**
      * Result of a batch activation: total, succeeded and failed counts, with per-code details for
      * each side.

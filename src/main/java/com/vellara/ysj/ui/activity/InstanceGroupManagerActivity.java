@@ -186,7 +186,7 @@ public class InstanceGroupManagerActivity extends BaseActivity {
         builder.setHintText(getString(R.string.instance_group_add_content));
         builder.confirmView.setText(getString(R.string.common_confirm));
         InputDialog.InputDialogBuilder cancelBuilder = builder.setCancel(getString(R.string.common_cancel));
-        cancelBuilder.listener = new InputDialog.InputListener() {
+        cancelBuilder.setListener(new InputDialog.InputListener() {
             @Override
             public void onConfirm(BaseDialog dialog, String content) {
                 Calendar calendar = Calendar.getInstance();
@@ -209,7 +209,7 @@ public class InstanceGroupManagerActivity extends BaseActivity {
                             }
                         });
             }
-        };
+        });
         cancelBuilder.show();
     }
 
@@ -254,7 +254,7 @@ public class InstanceGroupManagerActivity extends BaseActivity {
         contentBuilder.confirmView.setText(getString(R.string.common_confirm));
         InputDialog.InputDialogBuilder cancelBuilder =
                 (InputDialog.InputDialogBuilder) contentBuilder.setCancel(getString(R.string.common_cancel));
-        cancelBuilder.listener = new InputDialog.InputListener() {
+        cancelBuilder.setListener(new InputDialog.InputListener() {
             @Override
             public void onConfirm(BaseDialog dialog, String content) {
                 new HttpPutRequest(InstanceGroupManagerActivity.this)
@@ -275,7 +275,7 @@ public class InstanceGroupManagerActivity extends BaseActivity {
                             }
                         });
             }
-        };
+        });
         cancelBuilder.show();
     }
 
