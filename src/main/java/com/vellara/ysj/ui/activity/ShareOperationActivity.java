@@ -220,7 +220,7 @@ public class ShareOperationActivity extends BaseActivity {
             return;
         }
         // 执行授权逻辑
-        InstanceUtil.shareInstance(this, collectInstanceChannels(), phoneNumber, dayCheckBox.isChecked() ? "3" : "2", timeNumber, new HttpCallback<HttpData<Void>>(this) {
+        InstanceUtil.shareInstances(this, collectInstanceChannels(), phoneNumber, dayCheckBox.isChecked() ? "3" : "2", timeNumber, new HttpCallback<HttpData<Void>>(this) {
             @Override
             public void onSucceed(HttpData<Void> data) {
                 // A null response is dropped with no message. Any code other than 200 shows the
