@@ -66,17 +66,17 @@ public final class UpdateDialog {
 
         private File apkFile;
 
-        private final TextView nameView;
+        public final TextView nameView;
         private final TextView contentView;
         private final TextView updateButton;
         private final TextView closeButton;
         private final ProgressBar progressBar;
 
         /** 下载地址 */
-        private String url;
+        public String url;
 
         /** 安装包名 */
-        private String fileName;
+        public String fileName;
 
         /** 是否是强制更新 */
         private boolean forceUpdate;
