@@ -254,7 +254,7 @@ public class ClustersSurfaceView {
                     msg = incoming.get(5 * 1000, TimeUnit.MILLISECONDS);
                     // Read the message
                     String replyString = new String(msg.getData(), StandardCharsets.UTF_8);
-                    msg.getSubscription().unsubscribe();
+                    if (msg.getSubscription().getDispatcher() == null) msg.getSubscription().unsubscribe();
                     conn.close();
                     return replyString;
                 } catch (Exception e) {
@@ -264,7 +264,7 @@ public class ClustersSurfaceView {
                         conn.close();
                         if (msg == null)
                             return "-2";
-                        msg.getSubscription().unsubscribe();
+                        if (msg.getSubscription().getDispatcher() == null) msg.getSubscription().unsubscribe();
                     } catch (Exception e1) {
                     }
                     Log.d(getTag(), "发送消息异常");
@@ -307,7 +307,7 @@ public class ClustersSurfaceView {
                     msg = incoming.get(5 * 1000, TimeUnit.MILLISECONDS);
                     // Read the message
                     String replyString1 = new String(msg.getData(), StandardCharsets.UTF_8);
-                    msg.getSubscription().unsubscribe();
+                    if (msg.getSubscription().getDispatcher() == null) msg.getSubscription().unsubscribe();
                     conn.close();
                     return replyString1;
                 }catch (Exception e){

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 import android.content.Intent;
 
@@ -50,13 +49,8 @@ public class DeviceTest {
         try (ServerSocket s = new ServerSocket(0)) {
             port = s.getLocalPort();
         }
-        Process nats;
-        try {
-            nats = new ProcessBuilder("nats-server", "-a", "127.0.0.1", "-p", String.valueOf(port)).start();
-        } catch (IOException e) {
-            assumeTrue("nats-server is not installed", false);
-            return;
-        }
+        // Debian's nats-server, which .ci/run installs
+        Process nats = new ProcessBuilder("nats-server", "-a", "127.0.0.1", "-p", String.valueOf(port)).start();
         try {
             String url = "nats://127.0.0.1:" + port;
             for (int i = 0; i < 50 && !reachable(port); i++) Thread.sleep(100);
@@ -77,10 +71,9 @@ public class DeviceTest {
             server.send("welcome");
             assertEquals("abc:welcome", atClient.poll(5, TimeUnit.SECONDS));
 
-            try (Connection peer = Nats.connect(url)) {
-                Message reply = peer.request("sn1.file.q1", "{\"action\":\"ls\"}".getBytes()).get(5, TimeUnit.SECONDS);
-                assertEquals("pong {\"action\":\"ls\"}", new String(reply.getData()));
-            }
+            ClustersSurfaceView.Result answered = ClustersSurfaceView.request(url, "sn1", "{\"action\":\"ls\"}");
+            assertEquals(0, answered.status);
+            assertEquals("pong {\"action\":\"ls\"}", answered.value);
 
             ClustersSurfaceView.Result unanswered = ClustersSurfaceView.request(url, "sn2", "{}");
             assertEquals(-2, unanswered.status);
