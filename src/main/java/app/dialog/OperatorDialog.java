@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import adapter.ClipboardAdapter;
 import app.style.DialogStyle;
 import base.BaseDialog;
 
@@ -26,6 +27,7 @@ public class OperatorDialog {
 
         public final TextView countView;
         public final RecyclerView clipboardList;
+        public final ClipboardAdapter adapter;
 
         public OperatorDialogBuilder(Context context, Object target) {
             super(context);
@@ -35,12 +37,16 @@ public class OperatorDialog {
             setGravity(80);
             countView = findViewById(R.id.tv_clipboard_count);
             clipboardList = findViewById(R.id.rv_clipboard);
+            clipboardList.setAdapter(adapter = new ClipboardAdapter(context, target, this::onChanged));
             setOnClickListener(this, R.id.tv_clipboard_clear);
             onChanged();
         }
 
         @Override
         public void onClick(View view) {
+            if (view.getId() == R.id.tv_clipboard_clear) {
+                adapter.clearTexts();
+            }
         }
 
         public void onChanged() {
