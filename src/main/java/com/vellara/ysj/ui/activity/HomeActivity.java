@@ -15,6 +15,9 @@ import com.vellara.ysj.R;
 import adapter.NavigationAdapter;
 import app.fragment.FindFragment;
 import app.fragment.FragmentSwitchListener;
+import app.fragment.InstanceHorizontalFragment;
+import app.fragment.InstanceListFragment;
+import app.fragment.PersonalFragment;
 import base.BaseActivity;
 
 /**
@@ -82,13 +85,20 @@ public final class HomeActivity extends BaseActivity
         if (fragmentClass == FindFragment.class) {
             return 1;
         }
-        return 0;
+        return fragmentClass == PersonalFragment.class ? 2 : 0;
     }
 
     private Fragment createTab(int position) {
         switch (position) {
-            default:
+            case 0:
+                if (MMKV.mmkvWithID("account_cache").decodeInt("account_user_view_model", 3) == 1) {
+                    return InstanceHorizontalFragment.createWithViewMode(this);
+                }
+                return InstanceListFragment.newInstanceWithGroup(this);
+            case 1:
                 return FindFragment.newInstance();
+            default:
+                return PersonalFragment.newInstance();
         }
     }
 
