@@ -1,0 +1,212 @@
+package com.vellara.ysj.play;
+
+import static com.vellara.ysj.AppTestSupport.follow;
+import static com.vellara.ysj.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.smart.sdk.CloudPhoneSdk;
+import com.tencent.mmkv.MMKV;
+import com.vellara.ysj.AppTestSupport;
+import com.vellara.ysj.R;
+import com.vellara.ysj.app.AppApplication;
+import com.vellara.ysj.http.model.InstanceData;
+import com.vellara.ysj.ui.activity.HomeActivity;
+import com.vellara.ysj.ui.activity.HyInstancePlayActivity;
+
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.BackendServer;
+import stubs.server.BackendState;
+
+/** The source-2 player against the stand-in backend and the CloudPhoneSdk stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class HyPlayTest {
+
+    private BackendServer server;
+    private String token;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestSupport.startBackend();
+        token = AppTestSupport.login(server);
+        MMKV.mmkvWithID("instance_cache").encode("instance_menu_mode", true);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The phones the list shows, as the list passes them to a player. */
+    static ArrayList<InstanceData> instances(BackendServer server, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/prod-api/p/myInstance/list?pageNum=1&pageSize=100").openConnection();
+        c.setRequestProperty("Authorization", token);
+        JsonObject body = new Gson().fromJson(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8), JsonObject.class);
+        return new Gson().fromJson(body.get("rows"), new TypeToken<ArrayList<InstanceData>>() {}.getType());
+    }
+
+    /** Opens the player on the phone with this code, as a card tap does, and waits for the stream. */
+    static <A extends android.app.Activity> A open(Class<A> cls, ArrayList<InstanceData> list, String jzyCode) {
+        int pos = 0;
+        while (!list.get(pos).getJzyCode().equals(jzyCode)) pos++;
+        Intent intent = new Intent().putExtra("position", pos + "").putExtra("instances", list);
+        A activity = Robolectric.buildActivity(cls, intent).setup().get();
+        waitUntil(() -> activity.isFinishing() || activity.findViewById(R.id.iv_loading_bg).getVisibility() == View.GONE);
+        return activity;
+    }
+
+    private HyInstancePlayActivity open(String jzyCode) throws Exception {
+        return open(HyInstancePlayActivity.class, instances(server, token), jzyCode);
+    }
+
+    private static void click(HyInstancePlayActivity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    /** The first RecyclerView in a view tree (the clipboard dialog's list). */
+    static RecyclerView recyclerIn(View v) {
+        if (v instanceof RecyclerView) return (RecyclerView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            RecyclerView r = recyclerIn(((ViewGroup) v).getChildAt(i));
+            if (r != null) return r;
+        }
+        return null;
+    }
+
+    private static void confirmLatestDialog() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ui_confirm).performClick();
+    }
+
+    @Test
+    public void openConnectsAndPlays() throws Exception {
+        HyInstancePlayActivity a = open("JZY00003");
+        CloudPhoneSdk sdk = a.cloudPhoneSdk;
+        assertTrue(sdk.sent.contains("init ACP00003-2 720x1280 4096 30"));
+        assertTrue(sdk.sent.contains("start " + server.state.relayAddress));
+        assertTrue(sdk.sent.contains("profile 720x1280 4096 30"));
+        assertEquals("JZY00003", server.state.sessions.get(a.token));
+        assertEquals("云手机3", a.instanceNameView.getText().toString());
+    }
+
+    @Test
+    public void keysReachThePhone() throws Exception {
+        HyInstancePlayActivity a = open("JZY00003");
+        for (int id : new int[]{R.id.back_btn, R.id.home_btn, R.id.menu_btn, R.id.ll_add_volume, R.id.ll_downs_volume}) click(a, id);
+        assertEquals(a.cloudPhoneSdk.sent.subList(a.cloudPhoneSdk.sent.size() - 5, a.cloudPhoneSdk.sent.size()).toString(),
+                "[key back, key home, key menu, key volumeUp, key volumeDown]");
+    }
+
+    @Test
+    public void qualityFromTheMenu() throws Exception {
+        HyInstancePlayActivity a = open("JZY00003");
+        click(a, R.id.ll_menu);
+        a.menuDialog.hdLgView.performClick();
+        waitUntil(() -> "画质已切换至超清".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(a.cloudPhoneSdk.sent.contains("profile 720x1280 9720 30"));
+        assertEquals("超清", a.hdQualityView.getText().toString());
+        assertEquals(3, MMKV.mmkvWithID("instance_cache").decodeInt("instance_hd"));
+    }
+
+    @Test
+    public void clipboardSendsText() throws Exception {
+        HyInstancePlayActivity a = open("JZY00003");
+        click(a, R.id.ll_copy);
+        RecyclerView list = recyclerIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        waitUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        ((EditText) row.findViewById(R.id.et_content)).setText("hello cloud");
+        row.findViewById(R.id.et_copy).performClick();
+        waitUntil(() -> "复制成功，返回云手机内粘贴".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(a.cloudPhoneSdk.sent.contains("copy hello cloud"));
+    }
+
+    @Test
+    public void nextOpensTheNextPhone() throws Exception {
+        server.state.phones.get("JZY00004").maintainStatus = null;
+        HyInstancePlayActivity a = open("JZY00003");
+        click(a, R.id.iv_next);
+        assertTrue(a.isFinishing());
+        HyInstancePlayActivity next = follow(HyInstancePlayActivity.class);
+        waitUntil(() -> "已切换至云手机：云手机4".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("JZY00004", next.jzyCode);
+        click(open("JZY00001"), R.id.iv_previous);
+        assertEquals("没有更多云手机了", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rebootAndResetFromThePlayer() throws Exception {
+        HyInstancePlayActivity a = open("JZY00003");
+        click(a, R.id.ll_refresh);
+        confirmLatestDialog();
+        follow(HomeActivity.class);
+        assertEquals(1, server.state.phones.get("JZY00003").reboots);
+        open("JZY00003").onMenuAction(3, 0);
+        confirmLatestDialog();
+        waitUntil(() -> server.state.phones.get("JZY00003").resets == 1);
+        waitUntil(() -> "重置成功，请稍候".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void leaveStopsThePhone() throws Exception {
+        HyInstancePlayActivity a = open("JZY00003");
+        a.onBackPressed();
+        assertEquals("再次点击返回退出云机", ShadowToast.getTextOfLatestToast());
+        click(a, R.id.ll_quit);
+        assertTrue(a.isFinishing());
+        assertTrue(a.cloudPhoneSdk.sent.contains("stop"));
+    }
+
+    @Test
+    public void notPreloadedClosesThePlayer() throws Exception {
+        AppApplication.sdkPreloaded = false;
+        HyInstancePlayActivity a = open("JZY00003");
+        assertTrue(a.isFinishing());
+        assertEquals("云手机预加载失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedConnectionClosesThePlayer() throws Exception {
+        CloudPhoneSdk.failure = "busy";
+        HyInstancePlayActivity a = open("JZY00003");
+        waitUntil(() -> "连接失败..busy".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void sharedPhoneCannotBeReset() throws Exception {
+        BackendState.Phone p = server.state.phones.get("JZY00009");
+        p.sharedTo = server.state.accounts.get(AppTestSupport.PHONE).userId;
+        p.shareUntil = server.state.now().plusDays(1);
+        p.sharedGroupId = server.state.defaultGroup(p.sharedTo).groupId;
+        HyInstancePlayActivity a = open("JZY00009");
+        a.onMenuAction(3, 0);
+        confirmLatestDialog();
+        waitUntil(() -> "操作失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, p.resets);
+        assertTrue(!a.isFinishing());
+    }
+}
