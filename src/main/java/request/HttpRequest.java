@@ -116,10 +116,10 @@ public class HttpRequest {
         });
     }
 
-    /** Runs on the main thread unless the owner is destroyed by then (the call is then cancelled). */
+    /** Runs on the main thread unless the call was cancelled or the owner is destroyed by then (the call is then cancelled). */
     private void post(Call call, Runnable runnable) {
         MAIN.post(() -> {
-            if (owner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
+            if (call.isCanceled() || owner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
                 call.cancel();
             } else {
                 runnable.run();

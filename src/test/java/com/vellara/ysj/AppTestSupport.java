@@ -33,6 +33,8 @@ public final class AppTestSupport {
 
     /** Starts a backend with its demo data and points the app at it, logged out. */
     public static BackendServer startBackend() throws Exception {
+        // replies to an earlier test's requests must not reach this test's screens
+        HttpConfig.getInstance().getClient().dispatcher().cancelAll();
         BackendServer server = new BackendServer();
         server.start();
         System.setProperty("ysj.api.host", server.baseUrl());
