@@ -4,6 +4,7 @@ import static com.vellara.ysj.AppTestSupport.follow;
 import static com.vellara.ysj.AppTestSupport.nextStarted;
 import static com.vellara.ysj.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.vellara.ysj.AppTestSupport;
 import com.vellara.ysj.R;
+import com.vellara.ysj.http.model.InstanceData;
 import com.vellara.ysj.ui.activity.BulkOperationsActivity;
 import com.vellara.ysj.ui.activity.HomeActivity;
 import com.vellara.ysj.ui.activity.ShareOperationActivity;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import app.fragment.InstanceListFragment;
 import stubs.server.BackendServer;
 import stubs.server.BackendState;
 
@@ -72,7 +75,10 @@ public class BulkOperationsTest {
 
     /** Opens the screen for the type and ticks the named group, whose phones load on the tick. */
     private <A extends BulkOperationsActivity> A pick(Class<A> cls, int type, String group, int count) {
-        A screen = Robolectric.buildActivity(cls, new Intent().putExtra("type", type)).setup().get();
+        return tick(Robolectric.buildActivity(cls, new Intent().putExtra("type", type)).setup().get(), group, count);
+    }
+
+    private static <A extends BulkOperationsActivity> A tick(A screen, String group, int count) {
         waitUntil(() -> screen.adapter.getCount() == 2);
         int position = group.equals(screen.adapter.getItem(0).getGroupName()) ? 0 : 1;
         waitUntil(() -> screen.instanceList.findViewHolderForAdapterPosition(position) != null);
@@ -191,13 +197,22 @@ public class BulkOperationsTest {
         assertTrue(phone.shareUntil.isBefore(state.now().plusHours(21)));
     }
 
+    /** C14: from the personal tab; the phones move to the other account and leave the list. */
     @Test
-    public void transferPhones() {
-        TransferActivity screen = pick(TransferActivity.class, 0, "工作机", 3);
+    public void transferPhonesFromPersonalTab() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView tabs = home.findViewById(R.id.rv_home_navigation);
+        click(tabs.findViewHolderForAdapterPosition(2).itemView);
+        click(home.findViewById(R.id.sb_transfer));
+        TransferActivity screen = tick(follow(TransferActivity.class), "工作机", 3);
         click(screen.operationButton);
         ((EditText) dialogView(R.id.tv_input_message)).setText("13900000000");
         click(dialogView(R.id.tv_ui_confirm));
-        backHome("转让成功");
+        waitUntil(() -> "转让成功".equals(ShadowToast.getTextOfLatestToast()));
+        InstanceListFragment grid = (InstanceListFragment) follow(HomeActivity.class).getSupportFragmentManager()
+                .findFragmentById(R.id.fl_home_container);
+        waitUntil(() -> InstanceListFragment.getAdapter(grid).getCount() > 0);
+        for (InstanceData listed : InstanceListFragment.getAdapter(grid).getData()) assertFalse(WORK.contains(listed.getJzyCode()));
         int friend = state.accounts.get("13900000000").userId;
         for (String code : WORK) assertEquals(friend, state.phones.get(code).ownerId);
     }

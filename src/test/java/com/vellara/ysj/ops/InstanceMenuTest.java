@@ -1,7 +1,10 @@
 package com.vellara.ysj.ops;
 
 import static com.vellara.ysj.AppTestSupport.nextStarted;
+import static com.vellara.ysj.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +12,15 @@ import android.content.ClipboardManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.vellara.ysj.AppTestSupport;
 import com.vellara.ysj.R;
 import com.vellara.ysj.http.model.InstanceData;
+import com.vellara.ysj.ui.activity.HomeActivity;
 import com.vellara.ysj.ui.activity.RenewInstanceActivity;
 import com.vellara.ysj.ui.activity.RenewInstanceByPointActivity;
 
@@ -27,27 +33,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import app.dialog.InstanceDetailDialog;
-import app.dialog.InstanceMenuDialog;
+import app.fragment.InstanceListFragment;
 import stubs.server.BackendServer;
 import stubs.server.BackendState;
 
-/** A card's menu and detail dialog, built on a host activity as the home list builds them. */
+/** C1 to C8, C10: a card's menu and renew tap on the home screen's list, as the user reaches them after login. */
 @RunWith(RobolectricTestRunner.class)
 public class InstanceMenuTest {
 
     private BackendServer server;
-    private AppCompatActivity host;
-    private final List<Integer> actions = new ArrayList<>();
+    private BackendState state;
+    private HomeActivity home;
+    private InstanceListFragment grid;
 
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.startBackend();
+        state = server.state;
         AppTestSupport.login(server);
-        host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }
 
     @After
@@ -55,22 +58,27 @@ public class InstanceMenuTest {
         server.stop();
     }
 
-    private InstanceData instance(String jzyCode, String auth) {
-        BackendState.Phone phone = server.state.phones.get(jzyCode);
-        InstanceData instance = new InstanceData();
-        instance.setJzyCode(jzyCode);
-        instance.setName(phone.name);
-        instance.setAuth(auth);
-        instance.setSource(phone.source);
-        instance.setExpireTime(BackendState.text(phone.expireTime));
-        return instance;
+    private void openHome() {
+        home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
+        grid = (InstanceListFragment) home.getSupportFragmentManager().findFragmentById(R.id.fl_home_container);
+        waitUntil(() -> InstanceListFragment.getAdapter(grid).getCount() > 0);
     }
 
-    private InstanceMenuDialog.InstanceMenuBuilder menu(InstanceData instance) {
-        InstanceMenuDialog.InstanceMenuBuilder menu = new InstanceMenuDialog.InstanceMenuBuilder(host,
-                (action, code, name, source) -> actions.add(action));
-        menu.bind(instance).show();
-        return menu;
+    /** Taps the child of the card showing the phone. */
+    private void tapCard(String jzyCode, int child) {
+        RecyclerView list = InstanceListFragment.getRecyclerView(grid);
+        int position = 0;
+        while (!InstanceListFragment.getAdapter(grid).getItem(position).getJzyCode().equals(jzyCode)) position++;
+        list.scrollToPosition(position);
+        int at = position;
+        waitUntil(() -> list.findViewHolderForAdapterPosition(at) != null);
+        click(list.findViewHolderForAdapterPosition(at).itemView.findViewById(child));
+    }
+
+    /** Opens the card's menu and picks the item. */
+    private void menu(String jzyCode, int item) {
+        tapCard(jzyCode, R.id.setting_floating);
+        click(ShadowDialog.getLatestDialog().findViewById(item));
     }
 
     private static void click(View view) {
@@ -78,35 +86,138 @@ public class InstanceMenuTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static void confirm() {
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ui_confirm));
+    }
+
+    /** The phone's card as listed now, or null. */
+    private InstanceData listed(String jzyCode) {
+        for (InstanceData d : InstanceListFragment.getAdapter(grid).getData()) {
+            if (d.getJzyCode().equals(jzyCode)) return d;
+        }
+        return null;
+    }
+
+    /** Waits for the toast and for the reloaded list to show the phone as the test expects. */
+    private void toastAndReload(String toast, String jzyCode, java.util.function.Predicate<InstanceData> shown) {
+        waitUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> listed(jzyCode) != null && shown.test(listed(jzyCode)));
+    }
+
     @Test
     public void copyPhoneId() {
-        click(menu(instance("JZY00001", "0")).findViewById(R.id.tv_copy));
-        ClipboardManager clipboard = host.getSystemService(ClipboardManager.class);
+        openHome();
+        menu("JZY00001", R.id.tv_copy);
+        ClipboardManager clipboard = home.getSystemService(ClipboardManager.class);
         assertEquals("JZY00001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("云号复制成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void sharedToMeCannotBeResetRenamedOrChanged() {
-        InstanceMenuDialog.InstanceMenuBuilder menu = menu(instance("JZY00008", "2"));
-        assertEquals(View.GONE, menu.findViewById(R.id.ll_cancel_share).getVisibility());
-        for (int id : new int[]{R.id.ll_reset_device, R.id.ll_gaiming, R.id.ll_genghuanyunji}) {
-            ShadowToast.reset();
-            click(menu.findViewById(id));
-            assertEquals("被授权的云手机不支持此操作", ShadowToast.getTextOfLatestToast());
-        }
-        assertTrue(actions.isEmpty());
-        assertTrue(menu.isShowing());
+    public void reboot() {
+        openHome();
+        menu("JZY00001", R.id.ll_chongqi);
+        confirm();
+        toastAndReload("操作成功，请稍候", "JZY00001", d -> d.getScreenshotUrl().contains("v=1"));
+        assertEquals(1, state.phones.get("JZY00001").reboots);
     }
 
     @Test
-    public void detailDialogOpensBothRenewals() {
-        new InstanceDetailDialog.Builder(host, instance("JZY00001", "0")).show();
+    public void reset() {
+        openHome();
+        menu("JZY00003", R.id.ll_reset_device);
+        confirm();
+        toastAndReload("重置成功，请稍候", "JZY00003", d -> d.getScreenshotUrl().contains("v=1"));
+        assertEquals(1, state.phones.get("JZY00003").resets);
+    }
+
+    @Test
+    public void renameShowsInTheNextList() {
+        openHome();
+        menu("JZY00001", R.id.ll_gaiming);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.tv_input_message)).setText("主力机");
+        confirm();
+        toastAndReload("修改成功", "JZY00001", d -> "主力机".equals(d.getName()));
+        assertEquals("主力机", state.phones.get("JZY00001").name);
+    }
+
+    @Test
+    public void emptyNameRefused() {
+        openHome();
+        menu("JZY00001", R.id.ll_gaiming);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.tv_input_message)).setText("");
+        confirm();
+        waitUntil(() -> "名称不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("云手机1", state.phones.get("JZY00001").name);
+    }
+
+    @Test
+    public void oneKeyNewDevice() {
+        openHome();
+        menu("JZY00005", R.id.ll_yijianxinji);
+        ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.sp_phone_brand)).setSelection(2);
+        confirm();
+        confirm();
+        toastAndReload("操作成功，请稍候", "JZY00005", d -> d.getScreenshotUrl().contains("v=1"));
+        assertEquals("OPPO", state.phones.get("JZY00005").brand);
+        assertEquals("PHB110", state.phones.get("JZY00005").model);
+    }
+
+    @Test
+    public void screenshotSavedToGallery() {
+        openHome();
+        menu("JZY00001", R.id.ll_screentshot);
+        waitUntil(() -> "截图成功，正在保存至相册".equals(ShadowToast.getTextOfLatestToast()));
+        // saved in the background through MediaStore
+        waitUntil(() -> !shadowOf(home.getContentResolver()).getInsertStatements().isEmpty());
+    }
+
+    @Test
+    public void changeDevice() {
+        openHome();
+        String before = state.phones.get("JZY00003").instanceCode;
+        menu("JZY00003", R.id.ll_genghuanyunji);
+        confirm();
+        toastAndReload("操作成功，请稍候", "JZY00003", d -> !before.equals(d.getInstanceCode()));
+        assertNotEquals(before, state.phones.get("JZY00003").instanceCode);
+    }
+
+    @Test
+    public void cancelShare() {
+        BackendState.Phone phone = state.phones.get("JZY00001");
+        phone.sharedTo = state.accounts.get("13900000000").userId;
+        phone.shareUntil = state.now().plusDays(1);
+        openHome();
+        menu("JZY00001", R.id.ll_cancel_share);
+        toastAndReload("已取消分享", "JZY00001", d -> "0".equals(d.getAuth()));
+        assertNull(phone.sharedTo);
+    }
+
+    @Test
+    public void sharedToMeCannotBeResetRenamedOrChanged() {
+        openHome();
+        tapCard("JZY00008", R.id.setting_floating);
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.ll_cancel_share).getVisibility());
+        for (int id : new int[]{R.id.ll_reset_device, R.id.ll_gaiming, R.id.ll_genghuanyunji}) {
+            ShadowToast.reset();
+            click(ShadowDialog.getLatestDialog().findViewById(id));
+            assertEquals("被授权的云手机不支持此操作", ShadowToast.getTextOfLatestToast());
+        }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, state.phones.get("JZY00008").resets);
+    }
+
+    @Test
+    public void renewTapOpensDetailAndBothRenewals() {
+        openHome();
+        tapCard("JZY00008", R.id.tv_xushi);
+        assertEquals("被共享设备不可续费", ShadowToast.getTextOfLatestToast());
+        tapCard("JZY00001", R.id.tv_xushi);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_renew_pay));
         Intent pay = nextStarted();
         assertEquals(RenewInstanceActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("JZY00001", ((InstanceData) pay.getSerializableExtra("instance")).getJzyCode());
-        new InstanceDetailDialog.Builder(host, instance("JZY00003", "0")).show();
+        tapCard("JZY00003", R.id.tv_xushi);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_renew_point));
         Intent points = nextStarted();
         assertEquals(RenewInstanceByPointActivity.class.getName(), points.getComponent().getClassName());
