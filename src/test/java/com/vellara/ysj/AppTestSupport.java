@@ -45,8 +45,8 @@ public final class AppTestSupport {
     /** Logs the demo account in as the login screens do: token header and account_cache. */
     public static String login(BackendServer server) {
         BackendState.Account account = server.state.accounts.get(PHONE);
-        String token = "test-token-" + account.userId;
-        server.state.tokens.put(token, account.userId);
+        String token = "Bearer test-token-" + account.userId;
+        server.state.tokens.put("test-token-" + account.userId, account.userId);
         HttpConfig.getInstance().addHeader("Authorization", token);
         MMKV cache = MMKV.mmkvWithID("account_cache");
         cache.encode("account_token", token);

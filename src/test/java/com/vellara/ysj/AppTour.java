@@ -44,6 +44,7 @@ public class AppTour {
             Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().visible().get();
             Screens.capture(splash, "01-splash");
             Dialog consent = ShadowDialog.getLatestDialog();
+            Screens.capture(consent.getWindow().getDecorView(), "01-privacy-dialog");
             consent.findViewById(R.id.tv_ui_confirm).performClick();
 
             Screens.capture(follow(AdvertisementActivity.class), "02-advertisement");

@@ -81,7 +81,7 @@ public class PasswordTest {
         setPasswords(reset, "changed2", "changed2");
         follow(LoginActivity.class);
         assertEquals("changed2", server.state.accounts.get(PHONE).password);
-        assertFalse(server.state.tokens.containsKey(token));
+        assertFalse(server.state.tokens.containsKey(token.replace("Bearer ", "")));
     }
 
     @Test
