@@ -135,6 +135,18 @@ public class LoginTest {
     }
 
     @Test
+    public void unreachableServerReachesOnFail() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.accountInput.setText(PHONE);
+        login.passwordInput.setText(PASSWORD);
+        login.agreementCheck.setChecked(true);
+        server.stop();
+        login.commitButton.performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null && login.commitButton.isEnabled());
+        assertNull(cache().decodeString("account_token"));
+    }
+
+    @Test
     public void wrongSmsCodeIsRefused() {
         VerificationCodeLoginActivity login = codeScreenWithCodeSent();
         String right = server.state.smsCodes.get(PHONE);
