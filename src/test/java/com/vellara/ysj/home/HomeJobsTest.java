@@ -231,6 +231,33 @@ public class HomeJobsTest {
         AppTestSupport.waitUntil(() -> rows(grid) == 8 && !status.isShow());
     }
 
+    @Test
+    public void failedNextPageKeepsTheRowsAndToasts() {
+        for (int i = 0; i < 10; i++) {
+            server.state.addPhone(userId, 3, "3", LocalDateTime.now().plusDays(40));
+        }
+        InstanceListFragment grid = grid();
+        server.state.tokens.clear();
+        InstanceListFragment.getRefreshLayout(grid).autoLoadMore();
+        AppTestSupport.waitUntil(() -> "加载失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(15, rows(grid));
+    }
+
+    @Test
+    public void siftResetClearsGroupAndStatus() {
+        InstanceListFragment grid = grid();
+        InstanceListFragment.setSortType(grid, 3);
+        ((ViewGroup) grid.getTitleBar()).getChildAt(2).performClick();
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        row(dialog.findViewById(R.id.rv_group_list), 1).performClick();
+        dialog.findViewById(R.id.tv_reset).performClick();
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        AppTestSupport.waitUntil(() -> rows(grid) == 8);
+        assertNull(InstanceListFragment.getInstanceGroup(grid));
+        assertEquals(-1, InstanceListFragment.getSortType(grid));
+    }
+
     private void confirmForcedLogout(RecyclerView list) {
         row(list, 0).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
