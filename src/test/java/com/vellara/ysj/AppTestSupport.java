@@ -33,6 +33,8 @@ public final class AppTestSupport {
 
     /** Starts a backend with its demo data and points the app at it, logged out. */
     public static BackendServer startBackend() throws Exception {
+        // replies to an earlier test's requests must not reach this test's screens
+        HttpConfig.getInstance().getClient().dispatcher().cancelAll();
         BackendServer server = new BackendServer();
         server.start();
         System.setProperty("ysj.api.host", server.baseUrl());
@@ -43,8 +45,8 @@ public final class AppTestSupport {
     /** Logs the demo account in as the login screens do: token header and account_cache. */
     public static String login(BackendServer server) {
         BackendState.Account account = server.state.accounts.get(PHONE);
-        String token = "test-token-" + account.userId;
-        server.state.tokens.put(token, account.userId);
+        String token = "Bearer test-token-" + account.userId;
+        server.state.tokens.put("test-token-" + account.userId, account.userId);
         HttpConfig.getInstance().addHeader("Authorization", token);
         MMKV cache = MMKV.mmkvWithID("account_cache");
         cache.encode("account_token", token);
