@@ -10,9 +10,6 @@ public interface AnimAction {
     /** No style set: the theme's own animation. */
     int ANIM_DEFAULT = -1;
 
-    /** No animation. */
-    int ANIM_EMPTY = 0;
-
     int ANIM_TOAST = android.R.style.Animation_Toast;
 
     /** Scales in at the centre. */

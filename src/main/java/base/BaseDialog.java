@@ -235,10 +235,6 @@ public class BaseDialog extends AppCompatDialog
             return dialog;
         }
 
-        public boolean isShowing() {
-            return dialog != null && dialog.isShowing();
-        }
-
         public void show() {
             if (activity != null && (activity.isFinishing() || activity.isDestroyed())) {
                 return;

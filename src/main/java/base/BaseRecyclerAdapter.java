@@ -126,10 +126,6 @@ public abstract class BaseRecyclerAdapter<VH extends BaseRecyclerAdapter<?>.View
             return getLayoutPosition();
         }
 
-        public View getItemView() {
-            return itemView;
-        }
-
         public <V extends View> V findViewById(@IdRes int id) {
             return itemView.findViewById(id);
         }

@@ -26,7 +26,6 @@ import listener.OnFileSelectListener;
 public class PickerDialog {
 
     public final FragmentActivity activity;
-    public final int type;
     public int containerId;
     public int mode;
     public boolean multiSelect, showHidden, selectFolder;
@@ -38,7 +37,6 @@ public class PickerDialog {
 
     public PickerDialog(FragmentActivity activity, int type) {
         this.activity = activity;
-        this.type = type;
     }
 
     public PickerDialog setContainerId(int containerId) {

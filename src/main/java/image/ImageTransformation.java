@@ -20,10 +20,7 @@ public final class ImageTransformation extends BitmapTransformation {
 
     public static final byte[] ID = "image.ImageTransformation".getBytes(StandardCharsets.UTF_8);
 
-    public final Context context;
-
     public ImageTransformation(Context context) {
-        this.context = context;
     }
 
     @Override

@@ -50,12 +50,10 @@ public final class InputTextManager implements TextWatcher {
 
     public static final class Builder {
 
-        public final Activity activity;
         public final List<TextView> textViews = new ArrayList<>();
         public View mainView;
 
         public Builder(Activity activity) {
-            this.activity = activity;
         }
 
         public InputTextManager build() {

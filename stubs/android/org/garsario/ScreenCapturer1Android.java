@@ -27,9 +27,4 @@ public class ScreenCapturer1Android implements VideoCapturer {
     public void stopCapture() {
         capturing = false;
     }
-
-    @Override
-    public void dispose() {
-        capturing = false;
-    }
 }

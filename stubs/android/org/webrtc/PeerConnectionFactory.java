@@ -5,7 +5,6 @@ package org.webrtc;
 public class PeerConnectionFactory {
     public static class Options {
         public int networkIgnoreMask;
-        public boolean disableEncryption;
         public boolean disableNetworkMonitor;
     }
 }

@@ -7,20 +7,14 @@ public class SessionDescription {
     public enum Type {
         OFFER, PRANSWER, ANSWER, ROLLBACK;
 
-        public String canonicalForm() {
-            return name().toLowerCase(Locale.US);
-        }
-
         public static Type fromCanonicalForm(String canonical) {
             return Type.valueOf(canonical.toUpperCase(Locale.US));
         }
     }
 
-    public final Type type;
     public final String description;
 
     public SessionDescription(Type type, String description) {
-        this.type = type;
         this.description = description;
     }
 }

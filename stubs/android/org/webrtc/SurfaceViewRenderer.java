@@ -19,10 +19,6 @@ public class SurfaceViewRenderer extends SurfaceView {
     private boolean firstFrame = true;
     private final Paint paint = new Paint();
 
-    public SurfaceViewRenderer(Context context) {
-        super(context);
-    }
-
     public SurfaceViewRenderer(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -6,6 +6,4 @@ public interface VideoCapturer {
     void startCapture(int width, int height, int framerate);
 
     void stopCapture();
-
-    void dispose();
 }

@@ -80,16 +80,4 @@ public final class XXPermissions {
         activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.fromParts("package", activity.getPackageName(), null)));
     }
-
-    public XXPermissions F(Permission permission) {
-        return permission(permission);
-    }
-
-    public void I(PermissionCallback callback) {
-        request(callback);
-    }
-
-    public static void O(Activity activity, List<Permission> permissions) {
-        startPermissionActivity(activity, permissions);
-    }
 }

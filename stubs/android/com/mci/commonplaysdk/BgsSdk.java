@@ -74,10 +74,6 @@ public class BgsSdk {
         if (playing) sent.add("quality " + kbps);
     }
 
-    public void sendSensor(int type, float x, float y, float z) {
-        if (playing && !paused) sent.add("sensor " + type + " " + x + " " + y + " " + z);
-    }
-
     /** The text arrives as bytes in the platform charset, as the app sends it. */
     public void copyToRemote(byte[] data) {
         if (playing) sent.add("copy " + new String(data, Charset.defaultCharset()));

@@ -14,10 +14,6 @@ public class SdkView extends View {
     private int frameWidth;
     private int frameHeight;
 
-    public SdkView(Context context) {
-        super(context);
-    }
-
     public SdkView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

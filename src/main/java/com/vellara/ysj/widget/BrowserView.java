@@ -80,10 +80,7 @@ public class BrowserView extends WebView implements LifecycleEventObserver {
 
     public static class ChromeClient extends WebChromeClient {
 
-        public final BrowserView view;
-
         public ChromeClient(BrowserView view) {
-            this.view = view;
         }
     }
 }

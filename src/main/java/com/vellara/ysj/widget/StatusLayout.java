@@ -26,10 +26,6 @@ public class StatusLayout extends FrameLayout {
     private TextView hintView;
     private OnRetryListener retryListener;
 
-    public StatusLayout(Context context) {
-        super(context);
-    }
-
     public StatusLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -12,10 +12,6 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 public class SmartRefreshHorizontal extends SmartRefreshLayout {
 
-    public SmartRefreshHorizontal(Context context) {
-        super(context);
-    }
-
     public SmartRefreshHorizontal(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
