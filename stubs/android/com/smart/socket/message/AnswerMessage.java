@@ -4,16 +4,9 @@ package com.smart.socket.message;
 
 import java.nio.ByteBuffer;
 
-public class AnswerMessage extends RawMessage {
-    private int code;
+public class AnswerMessage extends CodeMessage {
 
     public static AnswerMessage parse(ByteBuffer buffer) {
-        AnswerMessage m = new AnswerMessage();
-        m.code = buffer.getInt();
-        return m.read(buffer);
-    }
-
-    public int getCode() {
-        return code;
+        return new AnswerMessage().readCode(buffer);
     }
 }

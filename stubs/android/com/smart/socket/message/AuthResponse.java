@@ -4,16 +4,9 @@ package com.smart.socket.message;
 
 import java.nio.ByteBuffer;
 
-public class AuthResponse extends RawMessage {
-    private int code;
+public class AuthResponse extends CodeMessage {
 
     public static AuthResponse parse(ByteBuffer buffer) {
-        AuthResponse m = new AuthResponse();
-        m.code = buffer.getInt();
-        return m.read(buffer);
-    }
-
-    public int getCode() {
-        return code;
+        return new AuthResponse().readCode(buffer);
     }
 }

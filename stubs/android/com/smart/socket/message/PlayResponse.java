@@ -4,16 +4,9 @@ package com.smart.socket.message;
 
 import java.nio.ByteBuffer;
 
-public class PlayResponse extends RawMessage {
-    private int code;
+public class PlayResponse extends CodeMessage {
 
     public static PlayResponse parse(ByteBuffer buffer) {
-        PlayResponse m = new PlayResponse();
-        m.code = buffer.getInt();
-        return m.read(buffer);
-    }
-
-    public int getCode() {
-        return code;
+        return new PlayResponse().readCode(buffer);
     }
 }
