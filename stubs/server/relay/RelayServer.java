@@ -48,7 +48,7 @@ public class RelayServer {
         public final Set<String> installed = Collections.synchronizedSet(new LinkedHashSet<>());
         public final Set<String> running = Collections.synchronizedSet(new LinkedHashSet<>());
         public final Set<String> disabled = Collections.synchronizedSet(new LinkedHashSet<>());
-        /** sys_dpi, sys_root, sys_resolution, virtual_location, sys_new_device, app_root: the last content. */
+        /** sys_dpi, sys_root, sys_resolution, virtual_location, sys_new_device, app_root, app_preview: the last content. */
         public final Map<String, JSONObject> settings = new ConcurrentHashMap<>();
         /** Device files by path (screenshots, uploads). */
         public final Map<String, byte[]> files = new ConcurrentHashMap<>();
@@ -59,6 +59,8 @@ public class RelayServer {
         public volatile String qualityConfig = "8000:6000:4000:2000:1:10000";
         public volatile int orientation, shakes, blows, previewFrames, brightness = 128;
         public volatile boolean appsHidden, barHidden, previewing;
+        /** Request types the relay leaves unanswered, so a caller reaches its timeout. */
+        public final Set<String> silent = ConcurrentHashMap.newKeySet();
         /** When set, the Authorization every connection and file call must carry. */
         public volatile String token;
     }
@@ -86,7 +88,7 @@ public class RelayServer {
                 if (state.token != null && !state.token.equals(auth)) conn.close(1008, "token check failed");
             }
             @Override public void onClose(WebSocket conn, int code, String reason, boolean remote) {}
-            @Override public void onMessage(WebSocket conn, String message) { answer(conn, message); }
+            @Override public void onMessage(WebSocket conn, String message) { if (conn.isOpen()) answer(conn, message); }
             @Override public void onMessage(WebSocket conn, ByteBuffer sensor) { state.requests.add("sensor:" + sensor.getShort(0)); }
             @Override public void onError(WebSocket conn, Exception ex) {}
             @Override public void onStart() { started.countDown(); }
@@ -127,6 +129,7 @@ public class RelayServer {
         JSONObject in = req.getJSONObject("content") == null ? new JSONObject() : req.getJSONObject("content");
         JSONObject out = new JSONObject();
         state.requests.add(type);
+        if (state.silent.contains(type)) return;
         String pkg = in.getString("packageName");
         int code = 0;
         String msg = "success";
@@ -147,6 +150,7 @@ public class RelayServer {
                 else if (type.equals("app_disable")) { state.disabled.add(pkg); state.running.remove(pkg); }
                 else if (type.equals("app_enable")) state.disabled.remove(pkg);
                 else if (type.equals("app_data_clean")) state.running.remove(pkg);
+                else state.settings.put(type, in);
                 break;
             case "app_hide": case "app_display":
                 state.appsHidden = type.equals("app_hide");
