@@ -117,6 +117,8 @@ public class PurchaseTest {
         assertEquals(3, order.quantity);
         assertEquals(1, order.status);
         assertEquals("待支付", payScreenFor(order).statusText.getText().toString());
+        OrderFragment pending = orderPage(start(OrderActivity.class, new Intent()), 1);
+        assertEquals(order.orderId, pending.adapter.getItem(0).getOrderId());
     }
 
     @Test
