@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.vellara.ysj.R;
+import com.vellara.ysj.ui.activity.BulkOperationsActivity;
+import com.vellara.ysj.ui.activity.InstanceGroupManagerActivity;
 
 import anim.AnimAction;
 import base.BaseDialog;
@@ -51,8 +53,7 @@ public final class MenuDialog {
         public void onClick(View view) {
             dismiss();
             int position = (int) view.getTag();
-            String screen = position == 0 ? "InstanceGroupManagerActivity" : "BulkOperationsActivity";
-            Intent intent = new Intent().setClassName(context, "com.vellara.ysj.ui.activity." + screen);
+            Intent intent = new Intent(context, position == 0 ? InstanceGroupManagerActivity.class : BulkOperationsActivity.class);
             if (position > 0) {
                 intent.putExtra("type", position - 1);
             }
