@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -73,9 +74,15 @@ public class BulkOperationsTest {
         return ShadowDialog.getLatestDialog().findViewById(id);
     }
 
-    /** Opens the screen for the type and ticks the named group, whose phones load on the tick. */
+    /** Opens the screen for the type from the home list's "more" menu and ticks the named group, whose phones load on the tick. */
     private <A extends BulkOperationsActivity> A pick(Class<A> cls, int type, String group, int count) {
-        return tick(Robolectric.buildActivity(cls, new Intent().putExtra("type", type)).setup().get(), group, count);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        InstanceListFragment grid = (InstanceListFragment) home.getSupportFragmentManager().findFragmentById(R.id.fl_home_container);
+        waitUntil(() -> InstanceListFragment.getAdapter(grid).getCount() > 0);
+        grid.getView().findViewById(R.id.iv_menu).performClick();
+        ViewGroup items = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        click(items.getChildAt(type + 1));
+        return tick(follow(cls), group, count);
     }
 
     private static <A extends BulkOperationsActivity> A tick(A screen, String group, int count) {
