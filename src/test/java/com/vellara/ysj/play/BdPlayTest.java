@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.BackendServer;
 
-/** The source-1 player against the stand-in backend and the BgsSdk stand-in. */
+/** The source-1 player, opened from the home screen's card, against the stand-in backend and the BgsSdk stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BdPlayTest {
 
@@ -34,8 +34,8 @@ public class BdPlayTest {
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.startBackend();
-        String token = AppTestSupport.login(server);
-        player = HyPlayTest.open(BdInstancePlayActivity.class, HyPlayTest.instances(server, token), "JZY00001");
+        AppTestSupport.login(server);
+        player = HyPlayTest.open(BdInstancePlayActivity.class, "JZY00001");
     }
 
     @After

@@ -19,9 +19,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.reflect.TypeToken;
 import com.tencent.mmkv.MMKV;
 import com.vellara.ysj.AppTestSupport;
 import com.vellara.ysj.R;
@@ -32,9 +29,6 @@ import com.vellara.ysj.ui.activity.HomeActivity;
 import com.vellara.ysj.ui.activity.UploadManagerActivity;
 
 import java.util.ArrayList;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import org.garsario.MediaStream;
 import org.junit.After;
@@ -52,28 +46,22 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.BackendServer;
 import stubs.server.relay.RelayServer;
 
-/** The source-3 player from the list's Intent: stream, keys, menus and phone operations against the backend, relay and engine stand-ins. */
+/** The source-3 player, opened from the home screen's card: stream, keys, menus and phone operations against the backend, relay and engine stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class ByPlayTest {
     private BackendServer backend;
     private RelayServer relay;
-    /** The list's online source-3 phones, in its order: JZY00005, JZY00006, JZY00008 (shared to me). */
-    private ArrayList<InstanceData> instances = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         backend = AppTestSupport.startBackend();
-        String token = AppTestSupport.login(backend);
+        AppTestSupport.login(backend);
         relay = new RelayServer();
         relay.start();
         backend.state.relayAddress = relay.address();
         MediaStream.latest = null;
-        String body = new OkHttpClient().newCall(new Request.Builder()
-                .url(backend.baseUrl() + "/prod-api/p/myInstance/list?pageNum=1&pageSize=100")
-                .header("Authorization", token).build()).execute().body().string();
-        ArrayList<InstanceData> all = new Gson().fromJson(new Gson().fromJson(body, JsonObject.class).get("rows"),
-                new TypeToken<ArrayList<InstanceData>>() {}.getType());
-        for (InstanceData d : all) if (d.getSource() == 3 && !d.getName().equals("已过期云手机")) instances.add(d);
+        // the account keeps its live source-3 phones, so the list the card tap passes is JZY00005, JZY00006, JZY00008 (shared to me)
+        backend.state.phones.values().removeIf(p -> p.source != 3 || backend.state.expired(p));
     }
 
     @After
@@ -82,11 +70,9 @@ public class ByPlayTest {
         backend.stop();
     }
 
+    /** Opens the player from the home screen's card of the phone. */
     private ByInstancePlayActivity start(String jzyCode) {
-        int position = 0;
-        while (!instances.get(position).getJzyCode().equals(jzyCode)) position++;
-        Intent intent = new Intent().putExtra("position", "" + position).putExtra("instances", instances);
-        return Robolectric.buildActivity(ByInstancePlayActivity.class, intent).setup().get();
+        return HyPlayTest.open(ByInstancePlayActivity.class, jzyCode);
     }
 
     /** Starts the player and waits for the first frame. */

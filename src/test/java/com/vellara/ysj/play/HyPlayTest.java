@@ -5,30 +5,20 @@ import static com.vellara.ysj.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.reflect.TypeToken;
 import com.smart.sdk.CloudPhoneSdk;
 import com.tencent.mmkv.MMKV;
 import com.vellara.ysj.AppTestSupport;
 import com.vellara.ysj.R;
 import com.vellara.ysj.app.AppApplication;
-import com.vellara.ysj.http.model.InstanceData;
 import com.vellara.ysj.ui.activity.HomeActivity;
 import com.vellara.ysj.ui.activity.HyInstancePlayActivity;
 
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,20 +29,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.fragment.InstanceListFragment;
+
 import stubs.server.BackendServer;
 import stubs.server.BackendState;
 
-/** The source-2 player against the stand-in backend and the CloudPhoneSdk stand-in. */
+/** The source-2 player, opened from the home screen's card, against the stand-in backend and the CloudPhoneSdk stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HyPlayTest {
 
     private BackendServer server;
-    private String token;
 
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.startBackend();
-        token = AppTestSupport.login(server);
+        AppTestSupport.login(server);
         MMKV.mmkvWithID("instance_cache").encode("instance_menu_mode", true);
     }
 
@@ -61,26 +52,30 @@ public class HyPlayTest {
         server.stop();
     }
 
-    /** The phones the list shows, as the list passes them to a player. */
-    static ArrayList<InstanceData> instances(BackendServer server, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/prod-api/p/myInstance/list?pageNum=1&pageSize=100").openConnection();
-        c.setRequestProperty("Authorization", token);
-        JsonObject body = new Gson().fromJson(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8), JsonObject.class);
-        return new Gson().fromJson(body.get("rows"), new TypeToken<ArrayList<InstanceData>>() {}.getType());
-    }
-
-    /** Opens the player on the phone with this code, as a card tap does, and waits for the stream. */
-    static <A extends android.app.Activity> A open(Class<A> cls, ArrayList<InstanceData> list, String jzyCode) {
+    /**
+     * Opens the player on the phone with this code as the user does: the home screen's grid after
+     * login (with the agreement the login screens store), a tap on the phone's card, then the
+     * activity the app starts; waits for the stream or the player's exit.
+     */
+    static <A extends android.app.Activity> A open(Class<A> cls, String jzyCode) {
+        MMKV.mmkvWithID("account_cache").encode("account_agreement", true);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
+        InstanceListFragment grid = (InstanceListFragment) home.getSupportFragmentManager().findFragmentById(R.id.fl_home_container);
+        waitUntil(() -> InstanceListFragment.getAdapter(grid).getCount() > 0);
+        RecyclerView list = InstanceListFragment.getRecyclerView(grid);
         int pos = 0;
-        while (!list.get(pos).getJzyCode().equals(jzyCode)) pos++;
-        Intent intent = new Intent().putExtra("position", pos + "").putExtra("instances", list);
-        A activity = Robolectric.buildActivity(cls, intent).setup().get();
+        while (!InstanceListFragment.getAdapter(grid).getItem(pos).getJzyCode().equals(jzyCode)) pos++;
+        int at = pos;
+        list.scrollToPosition(at);
+        waitUntil(() -> list.findViewHolderForAdapterPosition(at) != null);
+        list.findViewHolderForAdapterPosition(at).itemView.performClick();
+        A activity = follow(cls);
         waitUntil(() -> activity.isFinishing() || activity.findViewById(R.id.iv_loading_bg).getVisibility() == View.GONE);
         return activity;
     }
 
     private HyInstancePlayActivity open(String jzyCode) throws Exception {
-        return open(HyInstancePlayActivity.class, instances(server, token), jzyCode);
+        return open(HyInstancePlayActivity.class, jzyCode);
     }
 
     private static void click(HyInstancePlayActivity a, int id) {
@@ -153,7 +148,8 @@ public class HyPlayTest {
         HyInstancePlayActivity next = follow(HyInstancePlayActivity.class);
         waitUntil(() -> "已切换至云手机：云手机4".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("JZY00004", next.jzyCode);
-        click(open("JZY00001"), R.id.iv_previous);
+        server.state.phones.values().removeIf(p -> p.source == 1);
+        click(open("JZY00003"), R.id.iv_previous);
         assertEquals("没有更多云手机了", ShadowToast.getTextOfLatestToast());
     }
 
