@@ -1,8 +1,8 @@
 // Stand-in for the vendor cloud-phone SDK of source 1 (not to be had here). The app calls
 // copyToRemote(bytes) from its clipboard list; a source-1 player would also start a session in a
-// container (a placeholder frame is shown there), send keys, quality, pause and resume, and stop.
-// The callback hears connected, then play started, or a failure when host or token is empty.
-// Everything sent is kept in sent, one line a call.
+// container (a placeholder frame is shown there), send keys, quality, sensors, pause and resume,
+// and stop. The callback hears connected, then play started, or a failure when host or token is
+// empty or a test has set failure. Everything sent is kept in sent, one line a call.
 package com.mci.commonplaysdk;
 
 import android.app.Activity;
@@ -25,6 +25,9 @@ public class BgsSdk {
         void onConnectFailed(int code, String message);
     }
 
+    /** When set by a test, the next start fails with this message. */
+    public static volatile String failure;
+
     public final List<String> sent = Collections.synchronizedList(new ArrayList<>());
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Activity activity;
@@ -37,7 +40,9 @@ public class BgsSdk {
 
     public void start(ViewGroup container, String host, String token, Callback callback) {
         sent.add("start " + host);
-        String why = host == null || host.isEmpty() ? "no host" : token == null || token.isEmpty() ? "no token" : null;
+        String why = failure != null ? failure
+                : host == null || host.isEmpty() ? "no host" : token == null || token.isEmpty() ? "no token" : null;
+        failure = null;
         main.post(() -> {
             if (why != null) {
                 callback.onConnectFailed(-1, why);

@@ -3,11 +3,18 @@ package com.vellara.ysj.play;
 import static com.vellara.ysj.AppTestSupport.follow;
 import static com.vellara.ysj.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,9 +23,14 @@ import com.tencent.mmkv.MMKV;
 import com.vellara.ysj.AppTestSupport;
 import com.vellara.ysj.R;
 import com.vellara.ysj.app.AppApplication;
+import com.vellara.ysj.http.model.InstanceChannelData;
+import com.vellara.ysj.ui.activity.BdInstancePlayActivity;
 import com.vellara.ysj.ui.activity.HomeActivity;
 import com.vellara.ysj.ui.activity.HyInstancePlayActivity;
+import com.vellara.ysj.ui.activity.UploadManagerActivity;
 
+import java.util.ArrayList;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,9 +38,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
+import app.dialog.InstancePlayMenus;
 import app.fragment.InstanceListFragment;
 
 import stubs.server.BackendServer;
@@ -94,6 +110,60 @@ public class HyPlayTest {
 
     private static void confirmLatestDialog() {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ui_confirm).performClick();
+    }
+
+    /** A laid-out row of a list in a dialog. */
+    private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    /** Taps the player's title, opens the second group (工作机) of the list dialog and picks the phone with this name. */
+    static void pickFromWorkGroup(android.app.Activity a, String name) {
+        a.findViewById(R.id.dv_instance).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rv_instance_select_list) != null);
+        RecyclerView groups = ShadowDialog.getLatestDialog().findViewById(R.id.rv_instance_select_list);
+        waitUntil(() -> row(groups, 1) != null);
+        View work = row(groups, 1).itemView;
+        work.performClick();
+        RecyclerView phones = work.findViewById(R.id.rv_instance);
+        waitUntil(() -> phones.getAdapter().getItemCount() > 0 && row(phones, 0) != null);
+        int pick = 0;
+        while (!((TextView) row(phones, pick).itemView.findViewById(R.id.tv_instance_id)).getText().toString().equals(name)) pick++;
+        row(phones, pick).itemView.performClick();
+    }
+
+    /** Flips both switches of the play menu: the side menus and the navigation keys follow, and the choice is kept. */
+    static void flipMenuSwitches(Runnable showMenu, Supplier<InstancePlayMenus.PlayMenuDialog> menu, View sideMenu, View navigationBar) {
+        MMKV cache = MMKV.mmkvWithID("instance_cache");
+        boolean fixed = cache.decodeBool("instance_menu_mode", false);
+        showMenu.run();
+        menu.get().modeSwitch.performClick();
+        showMenu.run();
+        menu.get().virtualKeySwitch.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(fixed ? View.GONE : View.VISIBLE, sideMenu.getVisibility());
+        assertEquals(View.GONE, navigationBar.getVisibility());
+        assertEquals(!fixed, cache.decodeBool("instance_menu_mode", fixed));
+        assertFalse(cache.decodeBool("instance_show_navigation_key", true));
+    }
+
+    /** Waits for the screenshot's toast and for the picture the backend served to be published in the gallery. */
+    static void screenshotSaved() {
+        waitUntil(() -> ShadowToast.showedToast("截图成功，正在保存至相册"));
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getUpdateStatements().stream()
+                .anyMatch(i -> i.getUri().toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString())));
+    }
+
+    /** The upload screen the app started, for the phone with this source and code. */
+    static void uploadOpensFor(int source, String jzyCode) {
+        Intent i = AppTestSupport.nextStarted();
+        while (i != null && !i.getComponent().getClassName().equals(UploadManagerActivity.class.getName())) i = AppTestSupport.nextStarted();
+        ArrayList<InstanceChannelData> channels = i.getParcelableArrayListExtra("instances");
+        assertEquals(1, channels.size());
+        assertEquals(jzyCode, channels.get(0).getJzyCode());
+        assertEquals(source, channels.get(0).getSource());
     }
 
     @Test
@@ -204,5 +274,45 @@ public class HyPlayTest {
         waitUntil(() -> "操作失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, p.resets);
         assertTrue(!a.isFinishing());
+    }
+
+    @Test
+    public void picksAnotherPhoneFromTheGroupList() throws Exception {
+        server.state.phones.get("JZY00002").onlineStatus = "ONLINE";
+        HyInstancePlayActivity a = open("JZY00003");
+        pickFromWorkGroup(a, "云手机2");
+        assertTrue(a.isFinishing());
+        BdInstancePlayActivity bd = follow(BdInstancePlayActivity.class);
+        waitUntil(() -> bd.bgsSdk.sent.contains("start ACP00002-1"));
+        assertTrue(server.state.sessions.containsValue("JZY00002"));
+    }
+
+    @Test
+    public void menuSwitchesToggleSideMenusAndKeys() throws Exception {
+        HyInstancePlayActivity a = open("JZY00003");
+        flipMenuSwitches(() -> click(a, R.id.ll_menu), () -> a.menuDialog, a.horizontalMenu, a.navigationBar);
+        assertEquals(View.GONE, a.verticalMenu.getVisibility());
+    }
+
+    @Test
+    public void takesAScreenshot() throws Exception {
+        click(open("JZY00003"), R.id.ll_screentshot);
+        screenshotSaved();
+    }
+
+    @Test
+    public void tiltReachesThePhone() throws Exception {
+        SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.SENSOR_SERVICE);
+        Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sm).addSensor(acc);
+        HyInstancePlayActivity a = open("JZY00003");
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc).setValues(new float[]{1.5f, 0f, 9.8f}).build());
+        assertTrue(a.cloudPhoneSdk.sent.contains("sensor 1 1.5 0.0 9.8"));
+    }
+
+    @Test
+    public void uploadOpensTheUploadScreen() throws Exception {
+        click(open("JZY00003"), R.id.ll_upload);
+        uploadOpensFor(2, "JZY00003");
     }
 }
