@@ -1,8 +1,8 @@
 // Stand-in for the vendor cloud-phone SDK of source 1 (not to be had here). The app calls
 // copyToRemote(bytes) from its clipboard list; a source-1 player would also start a session in a
-// container (a placeholder frame is shown there), send keys, quality, sensors, pause and resume,
-// and stop. The callback hears connected, then play started, or a failure when host or token is
-// empty or a test has set failure. Everything sent is kept in sent, one line a call.
+// container (a placeholder frame is shown there), send keys, quality, pause and resume, and stop.
+// The callback hears connected, then play started, or a failure when host or token is empty
+// or a test has set failure. Everything sent is kept in sent, one line a call.
 package com.mci.commonplaysdk;
 
 import android.app.Activity;

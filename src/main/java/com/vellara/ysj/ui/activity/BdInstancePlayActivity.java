@@ -295,7 +295,7 @@ public class BdInstancePlayActivity extends BaseActivity implements InstancePlay
             case 3:
                 confirm(R.string.instance_reset_title, R.string.instance_reset_content, () ->
                         new HttpPostRequest(this).api(new BdInstanceResetApi().setPadCodes(padCodes()))
-                                .request(new CommandCallback<BdInstanceResetApi.Bean>(R.string.instance_reset_tips) {}));
+                                .request(new CommandCallback<HttpData<List<BdInstanceResetApi.Bean>>>(R.string.instance_reset_tips) {}));
                 break;
             case 4:
                 ArrayList<InstanceChannelData> channels = new ArrayList<>();
@@ -313,7 +313,7 @@ public class BdInstancePlayActivity extends BaseActivity implements InstancePlay
             case 7:
                 confirm(R.string.instance_reboot_title, R.string.instance_reboot_content, () ->
                         new HttpPostRequest(this).api(new BdInstanceRebootApi().setPadCodes(padCodes()))
-                                .request(new CommandCallback<BdInstanceRebootApi.Bean>(R.string.instance_reboot_tips) {}));
+                                .request(new CommandCallback<HttpData<List<BdInstanceRebootApi.Bean>>>(R.string.instance_reboot_tips) {}));
                 break;
             case 8:
                 bgsSdk.stop();
@@ -373,8 +373,8 @@ public class BdInstancePlayActivity extends BaseActivity implements InstancePlay
         builder.show();
     }
 
-    /** A reboot or reset reply: on code 200 its tip, then the home screen after 1 s. */
-    private abstract class CommandCallback<B> extends HttpCallback<HttpData<List<B>>> {
+    /** A reboot or reset reply (T, the reply type the request parses): on code 200 its tip, then the home screen after 1 s. */
+    private abstract class CommandCallback<T extends HttpData<?>> extends HttpCallback<T> {
         private final int tips;
 
         CommandCallback(int tips) {
@@ -388,7 +388,7 @@ public class BdInstancePlayActivity extends BaseActivity implements InstancePlay
         }
 
         @Override
-        public void onSucceed(HttpData<List<B>> result) {
+        public void onSucceed(T result) {
             if (result == null || result.getCode() != 200) {
                 ToastUtil.show("操作失败，请稍后重试");
                 return;
