@@ -42,8 +42,11 @@ public abstract class BaseListAdapter<T> extends BaseRecyclerAdapter<BaseRecycle
         return data;
     }
 
+    /** Replaces the items; the page state starts over at page 1. */
     public void setData(@Nullable List<T> data) {
         this.data = data;
+        pageNumber = 1;
+        lastPage = false;
         notifyDataSetChanged();
     }
 
@@ -59,7 +62,10 @@ public abstract class BaseListAdapter<T> extends BaseRecyclerAdapter<BaseRecycle
         notifyItemRangeInserted(start, more.size());
     }
 
+    /** Clears the items; the page state starts over at page 1. */
     public void clearData() {
+        pageNumber = 1;
+        lastPage = false;
         if (data != null && !data.isEmpty()) {
             data.clear();
             notifyDataSetChanged();

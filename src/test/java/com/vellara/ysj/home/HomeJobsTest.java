@@ -118,6 +118,10 @@ public class HomeJobsTest {
         server.state.addPhone(userId, 3, "3", LocalDateTime.now().plusDays(40));
         ((ViewGroup) grid.getTitleBar()).getChildAt(0).performClick();
         AppTestSupport.waitUntil(() -> InstanceListFragment.getInstanceCount(grid) == 19 && rows(grid) == 15);
+        // after the reload, load-more goes on from page 2 in the server's order
+        InstanceListFragment.getRefreshLayout(grid).autoLoadMore();
+        AppTestSupport.waitUntil(() -> rows(grid) == 19);
+        assertEquals(19, java.util.stream.IntStream.range(0, 19).mapToObj(i -> code(grid, i)).distinct().count());
     }
 
     @Test
@@ -130,6 +134,12 @@ public class HomeJobsTest {
 
         carousel.refreshLayout.autoLoadMore();
         AppTestSupport.waitUntil(() -> carousel.adapter.getCount() == 8);
+        // a reload (title-bar left) starts over: the next page is the 6th to 8th phones again
+        carousel.onLeftClick(null);
+        AppTestSupport.waitUntil(() -> carousel.adapter.getCount() == 5);
+        carousel.refreshLayout.autoLoadMore();
+        AppTestSupport.waitUntil(() -> carousel.adapter.getCount() == 8);
+        assertTrue(carousel.adapter.getItem(5).getScreenshotUrl().contains("/files/shot/JZY00006"));
     }
 
     @Test
