@@ -55,6 +55,11 @@ public class PurchaseFragment extends BaseFragment<PurchaseActivity> {
     @Override
     public void onResume() {
         super.onResume();
+        // The list is laid out after onResume (first open, tab change): re-click once it is.
+        packageList.post(this::clickSelected);
+    }
+
+    private void clickSelected() {
         // Re-clicks the row at selectedIndex, returning early when the adapter, its items, its
         // RecyclerView or the i0 result is missing.
         if (packageAdapter == null || packageAdapter.getData() == null || packageAdapter.getData().isEmpty()) {

@@ -121,6 +121,32 @@ public class PurchaseTest {
         assertEquals(order.orderId, pending.adapter.getItem(0).getOrderId());
     }
 
+    /** The highlighted package is the one priced and ordered, on first open and after a tab change. */
+    @Test
+    public void highlightedPackageIsPricedAndOrdered() {
+        PurchaseActivity screen = start(PurchaseActivity.class, new Intent());
+        waitUntil(() -> screen.tabAdapter.getCount() == 5);
+        PurchaseFragment first = (PurchaseFragment) screen.pagerAdapter.getItem(0);
+        assertTrue(row(first.packageList, 0).isSelected());
+        waitUntil(() -> "60.00".equals(screen.totalPriceText.getText().toString()));
+        int before = state.orders.size();
+        click(screen.findViewById(R.id.btn_purchase_confirm));
+        waitUntil(() -> state.orders.size() == before + 1);
+        assertEquals("FVIP周卡", state.packages.get(lastOrder().packageId).name);
+
+        RenewalActivity renewal = start(RenewalActivity.class, new Intent());
+        waitUntil(() -> renewal.tabAdapter.getCount() == 5);
+        click(row(renewal.tabRecycler, 1));
+        PackageListFragment page = (PackageListFragment) renewal.pagerAdapter.getItem(1);
+        assertTrue(row(page.packageList, 0).isSelected());
+        waitUntil(() -> page.instanceAdapter.getCount() == 3);
+        click(page.selectAllBox);
+        waitUntil(() -> "150.00".equals(renewal.totalPriceView.getText().toString()));
+        click(renewal.findViewById(R.id.btn_purchase_confirm));
+        waitUntil(() -> state.orders.size() == before + 2);
+        assertEquals("VIP周卡", state.packages.get(lastOrder().packageId).name);
+    }
+
     @Test
     public void orderDetailSheet() {
         PurchaseActivity screen = start(PurchaseActivity.class, new Intent());
