@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.vellara.ysj.ui.activity.AdvertisementActivity;
 import com.vellara.ysj.ui.activity.BrowserActivity;
 import com.vellara.ysj.ui.activity.SplashActivity;
 import com.vellara.ysj.ui.activity.VerificationCodeLoginActivity;
+import com.vc.videosdk.VcOperateManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,6 +73,7 @@ public class StartTest {
         assertFalse(MMKV.mmkvWithID("phone_cache").decodeBool("first_in", true));
         AdvertisementActivity ad = follow(AdvertisementActivity.class);
         assertEquals("notLogin", ad.getIntent().getStringExtra("msg"));
+        assertEquals("跳过", ad.skipView.getText().toString());
         follow(VerificationCodeLoginActivity.class);
     }
 
@@ -84,6 +88,10 @@ public class StartTest {
     @Test
     public void savedTokenLogsInAutomaticallyAndOpensHome() {
         AppTestSupport.login(server);
+        // a cold start with the saved token sets up the video SDK as a login does
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "cold42");
+        RuntimeEnvironment.getApplication().onCreate();
+        assertEquals("0x61cold42", VcOperateManager.Companion.getInstance().getDeviceId());
         MMKV.mmkvWithID("phone_cache").encode("first_in", false);
         launch();
         AdvertisementActivity ad = follow(AdvertisementActivity.class);

@@ -81,6 +81,7 @@ public class GroupManagerTest {
         RecyclerView list = screen.findViewById(R.id.rv_instance_group);
         AppTestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 2);
 
+        assertEquals("添加分组", ((android.widget.TextView) ((ViewGroup) screen.getTitleBar()).getChildAt(2)).getText().toString());
         ((ViewGroup) screen.getTitleBar()).getChildAt(2).performClick();
         inputAndConfirm("测试组");
         waitToast("分组添加成功");

@@ -155,6 +155,7 @@ public class InstanceMenuTest {
     public void oneKeyNewDevice() {
         openHome();
         menu("JZY00005", R.id.ll_yijianxinji);
+        assertEquals("选择新机品牌和型号", ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_ui_title)).getText().toString());
         ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.sp_phone_brand)).setSelection(2);
         confirm();
         confirm();

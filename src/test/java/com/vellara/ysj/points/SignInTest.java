@@ -82,6 +82,7 @@ public class SignInTest {
     @Test
     public void historyEntryIsNotOpenYet() {
         SignInActivity a = open();
+        assertEquals("签到记录", ((android.widget.TextView) ((ViewGroup) a.getTitleBar()).getChildAt(2)).getText().toString());
         ((ViewGroup) a.getTitleBar()).getChildAt(2).performClick();
         AppTestSupport.waitUntil(() -> "功能开发中...".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         SignInHistoryActivity history = Robolectric.buildActivity(SignInHistoryActivity.class).setup().get();
