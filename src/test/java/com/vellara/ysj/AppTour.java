@@ -64,7 +64,9 @@ public class AppTour {
             waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
             Screens.capture(home, "05-home");
 
-            ((HomeActivity) home).switchTab(2);
+            // the personal tab, opened as a user does: a tap on the bottom bar's third item
+            RecyclerView navigation = home.findViewById(R.id.rv_home_navigation);
+            navigation.findViewHolderForAdapterPosition(2).itemView.performClick();
             Screens.capture(home, "06-personal");
         } finally {
             backend.stop();
