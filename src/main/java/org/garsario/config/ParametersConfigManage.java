@@ -39,8 +39,9 @@ public class ParametersConfigManage {
     private Map<String, String> turnIps = new HashMap<>();
     private boolean obsFileExists;
 
-    private String obsFolder = "/vendor/mp/";
-    private String obsFile = "/vendor/mp/push_stream_config";
+    // The folder is the system property ysj.device.config.dir when set, else /vendor/mp/.
+    private String obsFolder = System.getProperty("ysj.device.config.dir", "/vendor/mp/");
+    private String obsFile = new File(obsFolder, "push_stream_config").getPath();
     private SingleFileObserver mSingleFileObserver;
 
     private ParametersConfigManage() {

@@ -2,6 +2,7 @@ package com.vellara.ysj.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import io.nats.client.Message;
 import io.nats.client.Nats;
 
 import org.garsario.ClustersSurfaceView;
+import org.garsario.PullStreamStatusReport;
 import org.garsario.WebRTCService;
 import org.garsario.android.ipc.IIpcInterface;
 import org.garsario.android.ipc.IMessageCallback;
@@ -25,10 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -37,6 +39,8 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import stubs.server.media.MediaReportServer;
 
 /** The cloud-phone side: NATS signalling, the "groupControl" IPC service, the push-stream config file. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,7 +119,8 @@ public class DeviceTest {
     @Test
     public void ipcServiceBinding() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), IpcService.class).setAction("groupControl");
-        IpcService service = Robolectric.buildService(IpcService.class, intent).create().get();
+        ServiceController<IpcService> controller = Robolectric.buildService(IpcService.class, intent).create();
+        IpcService service = controller.get();
         assertSame(service, IpcService.getInstance());
         IIpcInterface ipc = (IIpcInterface) service.onBind(intent);
         List<String> received = new ArrayList<>();
@@ -135,26 +140,39 @@ public class DeviceTest {
 
         assertEquals(List.of("down 10 20"), received);
         assertEquals(List.of("{\"action\":\"home\"}"), engine.ipcMessages);
+        assertNotNull(ipc.getParcelFileDescriptor());
+        controller.unbind().destroy();
     }
 
-    /** The push-stream config file is read at start and again when its folder reports a change. */
+    /**
+     * The push-stream config file is read at start and again when its folder reports a change; the
+     * online status report goes to its report address.
+     */
     @Test
     public void parametersConfigReadsItsFile() throws Exception {
+        MediaReportServer reports = new MediaReportServer();
+        reports.start();
         File folder = Files.createTempDirectory("mp").toFile();
         File config = new File(folder, "push_stream_config");
         Files.writeString(config.toPath(), "{\"signalAddress\":\"nats://10.0.0.1:4222\",\"sn\":\"JZY00001\","
-                + "\"mediaReportApi\":\"http://127.0.0.1:9888/r\",\"turnIps\":[{\"externalIp\":\"1.2.3.4\",\"internalIp\":\"10.0.0.4\"}]}");
+                + "\"mediaReportApi\":\"" + reports.getReportUrl() + "\",\"turnIps\":[{\"externalIp\":\"1.2.3.4\",\"internalIp\":\"10.0.0.4\"}]}");
+        System.setProperty("ysj.device.config.dir", folder.getPath());
         ParametersConfigManage manage = ParametersConfigManage.getInstance();
-        set(manage, "obsFolder", folder.getPath());
-        set(manage, "obsFile", config.getPath());
 
         manage.initObsConfigFile();
         assertTrue(manage.getObsFileExists());
         assertEquals("nats://10.0.0.1:4222", manage.getSignalAddress());
         assertEquals("JZY00001", manage.getSn());
-        assertEquals("http://127.0.0.1:9888/r", manage.getMediaReportApi());
+        assertEquals(reports.getReportUrl(), manage.getMediaReportApi());
         assertEquals("10.0.0.4", manage.getInternalIp("1.2.3.4"));
         assertNull(manage.getInternalIp("5.6.7.8"));
+
+        new PullStreamStatusReport().setClientInfo("1.0", "user1", "1.2.3.4");
+        for (int i = 0; i < 100 && reports.getReports().isEmpty(); i++) Thread.sleep(50);
+        assertEquals("JZY00001", reports.getReports().get(0).get("instance_id").getAsString());
+        // this host's shell names no front app: the field is left out
+        assertFalse(reports.getReports().get(0).has("package_name"));
+        reports.stop();
 
         manage.parseProtocol(false, new File(folder, "other").getPath());
         assertEquals("JZY00001", manage.getSn());
@@ -164,11 +182,6 @@ public class DeviceTest {
         assertEquals("nats://10.0.0.1:4222", manage.getSignalAddress());
         assertNull(manage.getInternalIp("1.2.3.4"));
         manage.onStopObsConfigFile();
-    }
-
-    private static void set(Object target, String name, Object value) throws Exception {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
+        System.clearProperty("ysj.device.config.dir");
     }
 }
