@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -49,6 +50,10 @@ public class AppTour {
 
             Screens.capture(follow(AdvertisementActivity.class), "02-advertisement");
             Activity codeLogin = follow(VerificationCodeLoginActivity.class);
+            // the image captcha loads when tapped
+            ImageView captcha = codeLogin.findViewById(R.id.av_img_code);
+            captcha.performClick();
+            waitUntil(() -> captcha.getDrawable() != null);
             Screens.capture(codeLogin, "03-code-login");
 
             ((VerificationCodeLoginActivity) codeLogin).onRightClick(null);
