@@ -13,6 +13,8 @@ import io.nats.client.Connection;
 import io.nats.client.Message;
 import io.nats.client.Nats;
 
+import com.vellara.ysj.AppTestSupport;
+
 import org.garsario.ClustersSurfaceView;
 import org.garsario.PullStreamStatusReport;
 import org.garsario.WebRTCService;
@@ -168,7 +170,7 @@ public class DeviceTest {
         assertNull(manage.getInternalIp("5.6.7.8"));
 
         new PullStreamStatusReport().setClientInfo("1.0", "user1", "1.2.3.4");
-        for (int i = 0; i < 100 && reports.getReports().isEmpty(); i++) Thread.sleep(50);
+        AppTestSupport.waitUntil(() -> !reports.getReports().isEmpty());
         assertEquals("JZY00001", reports.getReports().get(0).get("instance_id").getAsString());
         // this host's shell names no front app: the field is left out
         assertFalse(reports.getReports().get(0).has("package_name"));
