@@ -64,6 +64,7 @@ public class ApkAdapter extends BaseListAdapter<ApkInfo> implements BaseRecycler
             iconView.setBackground(apkInfo.getAppIcon());
             nameView.setText(apkInfo.getAppName());
             sizeView.setText(formatSize(apkInfo.getSize()));
+            checkBox.setChecked(selectedApks.contains(apkInfo));
 
 
         }
@@ -103,7 +104,7 @@ public class ApkAdapter extends BaseListAdapter<ApkInfo> implements BaseRecycler
     @Override
     public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
         ApkInfo apkInfo=getItem(position);
-        // The check state is changed only here; onBindView never sets it.
+        // The check state is toggled here; onBindView restores it from selectedApks.
         CheckBox checkBox = itemView.findViewById(R.id.iv_select_check);
         // The one Bundle is cleared before each click so only the current item goes with this
         // message.
