@@ -118,8 +118,11 @@ public class ClipboardAdapter extends BaseListAdapter<String>
             editText = findViewById(R.id.et_content);
 
             editText.addTextChangedListener(new TextWatcher() {
+                private boolean wasEmpty;
+
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                    wasEmpty = s.length() == 0;
 
                 }
 
@@ -135,13 +138,13 @@ public class ClipboardAdapter extends BaseListAdapter<String>
                     if (ClipboardAdapter.this.cache == null) return;
                     // temp is never lowered below zero. In the other branch it is raised by one
                     // only while it is below count.
-                    if (TextUtils.isEmpty(s.toString())){
+                    if (TextUtils.isEmpty(s.toString()) && !wasEmpty){
                         count--;
                         int temp = ClipboardAdapter.this.cache.decodeInt("instance_clipboard_count", 0);
                         if (temp > 0){
                            ClipboardAdapter.this.cache.encode("instance_clipboard_count", --temp);
                         }
-                    }else {
+                    }else if (!TextUtils.isEmpty(s.toString()) && wasEmpty) {
                         ClipboardAdapter.this.count++;
                         int temp = ClipboardAdapter.this.cache.decodeInt("instance_clipboard_count", 0);
                         if (temp < ClipboardAdapter.this.count)

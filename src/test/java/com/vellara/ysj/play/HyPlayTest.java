@@ -204,9 +204,12 @@ public class HyPlayTest {
         waitUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         ((EditText) row.findViewById(R.id.et_content)).setText("hello cloud");
+        ((EditText) row.findViewById(R.id.et_content)).append("!");
+        // one filled row counts once, however many characters it takes
+        assertEquals(1, MMKV.mmkvWithID("instance_cache").decodeInt("instance_clipboard_count", 0));
         row.findViewById(R.id.et_copy).performClick();
         waitUntil(() -> "复制成功，返回云手机内粘贴".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(a.cloudPhoneSdk.sent.contains("copy hello cloud"));
+        assertTrue(a.cloudPhoneSdk.sent.contains("copy hello cloud!"));
     }
 
     @Test
