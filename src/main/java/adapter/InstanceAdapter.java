@@ -128,7 +128,12 @@ public final class InstanceAdapter extends BaseListAdapter<InstanceData> impleme
             InstanceData instanceData = (InstanceData) getItem(position);
             levelView.setImageDrawable(getVipBadge(instanceData.getInstanceGrade()));
             //到期时间
-            expireTimeView.setText(formatExpireTime(instanceData.getExpireTime()));
+            String expireTimeText = "";
+            try {
+                expireTimeText = formatExpireTime(instanceData.getExpireTime());
+            } catch (IllegalArgumentException ignored) {
+            }
+            expireTimeView.setText(expireTimeText);
             //实例名称为空时显示jzyCode
             nameView.setText(TextUtils.isEmpty(instanceData.getName())?instanceData.getJzyCode():instanceData.getName());
 
