@@ -21,6 +21,7 @@ import com.vellara.ysj.http.util.InstanceUtil;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import base.BaseRecyclerAdapter;
 import callback.HttpCallback;
@@ -67,6 +68,7 @@ public class InstanceGroupAdapter extends BaseListAdapter<InstanceGroupData>
         //    判断分组内实例数据是否已经获取
         boolean shouldGetData = getItem(position).getSize() > 0 & holder.instanceAdapter.getCount() <= 0;
         if (shouldGetData) {
+            int groupId = getItem(position).getGroupId();
             InstanceUtil.listGroupInstances(lifecycleOwner, 0, 0
                     , getItem(position).getGroupId(), new HttpCallback<InstanceUtil.InstanceListBean>(new OnHttpListener() {
                 @Override
@@ -102,6 +104,9 @@ public class InstanceGroupAdapter extends BaseListAdapter<InstanceGroupData>
                             }
                         }
                         instanceDataList.removeAll(instanceDataExpiredList);
+                        if (!Objects.equals(holder.boundGroupId, groupId)) {
+                            return;
+                        }
                         holder.instanceAdapter.setData(instanceDataList);
                         // The data arrives asynchronously, so the checkbox click is applied here,
                         // once the list is filled. Applying it earlier would act on an empty list.
@@ -146,6 +151,7 @@ public class InstanceGroupAdapter extends BaseListAdapter<InstanceGroupData>
         // Loading runs in the background while the row expands below straight away, so the inner
         // list may show empty until the response arrives.
         if (shouldGetData) {
+            int groupId = getItem(position).getGroupId();
             InstanceUtil.listGroupInstances(lifecycleOwner, 0, 0
                     , getItem(position).getGroupId(), new HttpCallback<InstanceUtil.InstanceListBean>(new OnHttpListener() {
                 @Override
@@ -178,6 +184,9 @@ public class InstanceGroupAdapter extends BaseListAdapter<InstanceGroupData>
                             }
                         }
                         instanceDataList.removeAll(instanceDataExpiredList);
+                        if (!Objects.equals(holder.boundGroupId, groupId)) {
+                            return;
+                        }
                         holder.instanceAdapter.setData(instanceDataList);
                     } else {
                         Logger.log("分组无实例");
@@ -211,6 +220,7 @@ public class InstanceGroupAdapter extends BaseListAdapter<InstanceGroupData>
         public AppCompatTextView idText = (AppCompatTextView) findViewById(R.id.tv_instance_id);
         public CheckBox groupCheckBox = (CheckBox) findViewById(R.id.iv_group_select_check);
         public AppCompatTextView countText = (AppCompatTextView) findViewById(R.id.tv_instance_count);
+        private Object boundGroupId;
 
         public InstanceGroupViewHolder() {
             super(R.layout.instance_group_item);
@@ -228,6 +238,10 @@ public class InstanceGroupAdapter extends BaseListAdapter<InstanceGroupData>
         @Override
         public void onBindView(int position) {
             InstanceGroupData item = getItem(position);
+            if (!Objects.equals(boundGroupId, item.getGroupId())) {
+                boundGroupId = item.getGroupId();
+                instanceAdapter.setData(new ArrayList<>());
+            }
             idText.setText(getItem(position).getGroupName());
             countText.setText(String.format(getString(R.string.renewal_instance_total), item.getSize()));
         }
