@@ -66,6 +66,7 @@ public class InstanceGroupManagerAdapter extends BaseListAdapter<InstanceGroupDa
         // Fetch only when the group reports members and its nested list is still empty, so later
         // expands reuse what was loaded. The single & evaluates both sides every time.
         if (getItem(position).getSize() > 0 & groupViewHolder.instanceAdapter.getCount() <= 0) {
+            InstanceGroupData group = getItem(position);
             // The request is asynchronous. The expand or collapse below happens at once, so the
             // list can open empty and fill when the reply arrives.
             InstanceUtil.listGroupInstances(lifecycleOwner, 0, 0, getItem(position).getGroupId(), new HttpCallback<InstanceUtil.InstanceListBean>(new OnHttpListener() {
@@ -116,6 +117,10 @@ public class InstanceGroupManagerAdapter extends BaseListAdapter<InstanceGroupDa
                     // Removing after the loop avoids a ConcurrentModificationException. removeAll
                     // matches by equals and changes the reply's own list.
                     list.removeAll(expList);
+                    int boundPosition = groupViewHolder.getAdapterPosition();
+                    if (boundPosition == RecyclerView.NO_POSITION || getItem(boundPosition) != group) {
+                        return;
+                    }
                     groupViewHolder.instanceAdapter.setData(list);
                 }
 
@@ -203,6 +208,9 @@ public class InstanceGroupManagerAdapter extends BaseListAdapter<InstanceGroupDa
             }
             InstanceGroupData data = getItem(position);
             instanceAdapter.requestDeleteInstances();
+            instanceAdapter.setData(new ArrayList<>());
+            instanceList.setVisibility(View.GONE);
+            arrowView.setBackground(getDrawable(R.drawable.arrows_top_ic));
             instanceIdView.setText(data.getGroupName());
             instanceCountView.setText(String.format(getString(R.string.renewal_instance_total), data.getSize()));
         }
