@@ -159,7 +159,9 @@ public final class InstanceListAdapter extends BaseListAdapter<InstanceData> imp
                         if (data != null && data.getCode() == 200 && data.getData() != null && !data.getData().isEmpty() && data.getData().get(0) != null) {
                             String imageUrl = data.getData().get(0).getScreenshotUrl();
                             instanceData.setScreenshotUrl(imageUrl);
-                            bindScreenshot(holder.screenshotImage, instanceData, instanceData.getScreenshotUrl());
+                            if (holder.getAdapterPosition() == position && getItem(position) == instanceData) {
+                                bindScreenshot(holder.screenshotImage, instanceData, instanceData.getScreenshotUrl());
+                            }
                         }
                     }
                 });
@@ -240,7 +242,7 @@ public final class InstanceListAdapter extends BaseListAdapter<InstanceData> imp
             InstanceData instanceData = getItem(position);
             Drawable drawable = gradeDrawable(instanceData.getInstanceGrade());
             levelIcon.setImageDrawable(drawable);
-            expireText.setText(formatRemainingTime(instanceData.getExpireTime()));
+            expireText.setText(TextUtils.isEmpty(instanceData.getExpireTime()) ? "" : formatRemainingTime(instanceData.getExpireTime()));
             String instanceName = TextUtils.isEmpty(instanceData.getName()) ? instanceData.getJzyCode() : instanceData.getName();
             nameText.setText(instanceName);
 
