@@ -54,6 +54,7 @@ public class InstancePlayGroupAdapter extends BaseListAdapter<InstanceGroupData>
         // Fetch only when the group has members and the nested list is still empty. The single &
         // evaluates both sides.
         if (getItem(position).getSize() > 0 & groupViewHolder.playAdapter.getCount() <= 0) {
+            InstanceGroupData group = getItem(position);
             InstanceUtil.listGroupInstances(lifecycleOwner, 0, 0, getItem(position).getGroupId(), new HttpCallback<InstanceUtil.InstanceListBean>(new OnHttpListener() {
                 @Override
                 public void onSucceed(Object data) {
@@ -101,6 +102,10 @@ public class InstancePlayGroupAdapter extends BaseListAdapter<InstanceGroupData>
                     }
                     // Removing after the loop avoids a ConcurrentModificationException.
                     list.removeAll(expList);
+                    int boundPosition = groupViewHolder.getAdapterPosition();
+                    if (boundPosition == RecyclerView.NO_POSITION || getItem(boundPosition) != group) {
+                        return;
+                    }
                     groupViewHolder.playAdapter.setData(list);
                 }
             });
@@ -151,13 +156,16 @@ public class InstancePlayGroupAdapter extends BaseListAdapter<InstanceGroupData>
 
 
         /**
-         * Only the texts are rebound. The nested list and its visibility stay with the holder.
+         * The texts are rebound, and the nested list is emptied and collapsed for the new group.
          */
         @Override
         public void onBindView(int position) {
             InstanceGroupData data = getItem(position);
             instanceIdView.setText(data.getGroupName());
             instanceCountView.setText(String.format(getString(R.string.renewal_instance_total), data.getSize()));
+            playAdapter.setData(new ArrayList<>());
+            instanceList.setVisibility(View.GONE);
+            arrowView.setBackground(getDrawable(R.drawable.arrows_top_ic));
         }
     }
 
