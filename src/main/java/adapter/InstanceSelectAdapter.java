@@ -73,8 +73,8 @@ public class InstanceSelectAdapter extends BaseListAdapter<InstanceData> impleme
         if (selectAllBox != null && selectAllBox.isChecked()) {
             selectAllBox.setChecked(false);
         }
-        // The shared Bundle is emptied so that only this instance's key goes out.
-        messageData.clear();
+        // A fresh Bundle is used so that only this instance's key goes out.
+        messageData = new Bundle();
         message = Message.obtain();
         messageData.putSerializable("instance", getItem(position));
         message.setData(messageData);
@@ -119,7 +119,7 @@ public class InstanceSelectAdapter extends BaseListAdapter<InstanceData> impleme
             selectedInstances.put(i, instanceData);
             instanceDataList.add(instanceData);
         }
-        messageData.clear();
+        messageData = new Bundle();
         message = Message.obtain();
         messageData.putSerializable(key, instanceDataList);
         message.setData(messageData);
@@ -175,9 +175,13 @@ public class InstanceSelectAdapter extends BaseListAdapter<InstanceData> impleme
                 checkBox.setVisibility(View.GONE);
                 if (TextUtils.equals("1", item.getAuth())) {
                     sharedIcon.setBackground(getDrawable(R.drawable.share_item_ic));
+                } else {
+                    sharedIcon.setBackground(null);
                 }
                 sharedIcon.setVisibility(View.VISIBLE);
             } else {
+                checkBox.setVisibility(View.VISIBLE);
+                sharedIcon.setVisibility(View.GONE);
                 checkBox.setChecked(selectedInstances.containsKey(position));
             }
         }
