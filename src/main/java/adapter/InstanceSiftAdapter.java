@@ -161,12 +161,15 @@ public class InstanceSiftAdapter extends BaseListAdapter<InstanceGroupData>
 
 
     /**
-     * selectedPosition is kept as an index across new data, and the counts are reloaded for that
-     * index.
+     * selectedPosition is kept as an index across new data while it is still in range, otherwise it
+     * is cleared, and the counts are reloaded for that index.
      */
     @Override
     public void setData(List<InstanceGroupData> data) {
         super.setData(data);
+        if (selectedPosition >= getCount()) {
+            selectedPosition = -1;
+        }
         loadInstances();
     }
 
