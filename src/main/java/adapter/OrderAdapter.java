@@ -123,6 +123,9 @@ public class OrderAdapter extends BaseListAdapter<OrderData> implements
             if (orderStatus != 1){
                 buttonLayout.setVisibility(View.GONE);
                 priceLayout.setGravity(Gravity.END);
+            } else {
+                buttonLayout.setVisibility(View.VISIBLE);
+                priceLayout.setGravity(Gravity.START);
             }
         }
 
