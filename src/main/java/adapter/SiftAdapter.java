@@ -67,7 +67,11 @@ public class SiftAdapter extends BaseListAdapter<String>  implements BaseRecycle
         if (position < 0 || position >= getCount()) {
             return;
         }
+        int lastPosition = selectedPosition;
         selectedPosition = position;
+        if (lastPosition != RecyclerView.NO_POSITION) {
+            notifyItemChanged(lastPosition);
+        }
         notifyItemChanged(position);
     }
 
