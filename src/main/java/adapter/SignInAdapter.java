@@ -108,6 +108,8 @@ public class SignInAdapter  extends BaseListAdapter<Integer> {
             // Zero marks a padding cell, and its layout is hidden.
             if (numbers.get(position) == 0) {
                 itemLayout.setVisibility(View.GONE);
+            } else {
+                itemLayout.setVisibility(View.VISIBLE);
             }
             dataText.setText(String.valueOf(numbers.get(position)));
             // Only unflagged days get the grey text colour.
