@@ -129,10 +129,13 @@ public final class TabAdapter extends BaseListAdapter<String> implements BaseRec
         @Override
         public void onItemRangeRemoved(int positionStart, int itemCount) {
             refreshLayout();
-            // With positionStart 5 and itemCount 2 the limit is 3, so a selectedIndex of 4 or more
-            // is reset to 3.
-            if (selectedIndex > positionStart - itemCount) {
-                setSelectedIndex(positionStart - itemCount);
+            // A selection after the removed range shifts down by itemCount; a removed selection
+            // moves to the tab now at positionStart, or the last tab if none follows.
+            if (selectedIndex >= positionStart + itemCount) {
+                selectedIndex -= itemCount;
+            } else if (selectedIndex >= positionStart) {
+                selectedIndex = Math.max(Math.min(positionStart, getCount() - 1), 0);
+                notifyItemChanged(selectedIndex);
             }
         }
 
