@@ -68,6 +68,9 @@ public class ApkUploadFragment extends BaseFragment<UploadManagerActivity> {
         this.handler = handler;
     }
 
+    public ApkUploadFragment() {
+    }
+
     public static ApkUploadFragment newInstance(Handler handler){
         return new ApkUploadFragment(handler);
     }
@@ -95,6 +98,10 @@ public class ApkUploadFragment extends BaseFragment<UploadManagerActivity> {
         installedRecycler = findViewById(R.id.rv_installed_apk);
         uninstalledRecycler = findViewById(R.id.rv_uninstalled_apk);
 
+        // A fragment the system restores has no handler of its own.
+        if (handler == null) {
+            handler = getAttachActivity().messageHandler;
+        }
         installedAdapter = new ApkAdapter(getContext(), handler);
         installedRecycler.setAdapter(installedAdapter);
 

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,13 +82,17 @@ public class UploadTest {
 
     /** Opened as the instance list, the bulk screen and the players do: the phones under "instances". */
     private UploadManagerActivity open(String... codes) {
+        return screen(codes).setup().get();
+    }
+
+    private ActivityController<UploadManagerActivity> screen(String... codes) {
         ArrayList<InstanceChannelData> channels = new ArrayList<>();
         for (String code : codes) {
             channels.add(new InstanceChannelData(server.state.phones.get(code).source, code));
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadManagerActivity.class);
         intent.putParcelableArrayListExtra("instances", channels);
-        return Robolectric.buildActivity(UploadManagerActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(UploadManagerActivity.class, intent);
     }
 
     private static File install(String name, byte[] bytes) throws Exception {
@@ -287,6 +292,14 @@ public class UploadTest {
         upload(activity);
         waitToast("今日上传已达上限");
         assertTrue(oss.getObjects().isEmpty() && server.state.transfers.isEmpty());
+    }
+
+    @Test
+    public void recreatedScreenStillTakesThePickedApp() throws Exception {
+        install("Notes", new byte[10]);
+        UploadManagerActivity activity = screen("JZY00001").setup().recreate().get();
+        tapApp(activity, "Notes");
+        assertTrue(((TextView) activity.findViewById(R.id.tv_apk_total_size)).getText().toString().contains("10B"));
     }
 
     @Test
