@@ -35,6 +35,9 @@ public class FileUploadFragment extends BaseFragment<UploadManagerActivity> {
     public AppCompatTextView selectFileNameView;
     public ActivityResultLauncher<Intent> filePickerLauncher;
 
+    public FileUploadFragment() {
+    }
+
     public FileUploadFragment(Handler handler) {
         this.handler = handler;
     }
@@ -55,6 +58,10 @@ public class FileUploadFragment extends BaseFragment<UploadManagerActivity> {
 
     @Override
     public void initView() {
+        // A fragment the system restores has no handler of its own.
+        if (handler == null) {
+            handler = getAttachActivity().messageHandler;
+        }
         selectFileLayout = findViewById(R.id.ll_select_file);
         selectFileNameView = findViewById(R.id.tv_select_file_name);
         setOnClickListener(R.id.ll_local);
