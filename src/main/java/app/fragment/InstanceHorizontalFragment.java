@@ -514,13 +514,13 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
                     @Override
                     public void onFail(Exception e) {
                         hideDialog();
+                        showLoadFailure();
                     }
 
                     @Override
                     public void onSucceed(InstanceUtil.InstanceListBean data) {
                         hideDialog();
-                        // Null or non-200 replies show the failure state; a network error only
-                        // hides the dialog.
+                        // Null or non-200 replies and network errors show the failure state.
                         if (data == null) {
                             Logger.info("GroupInstanceListApi 空值");
                             showLoadFailure();
@@ -539,10 +539,17 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
                             showEmpty();
                             return;
                         }
-                        // If the filter leaves this page empty, nothing is appended and
-                        // onLoadFinished runs. No further page is requested from here.
+                        // If the filter leaves this page empty, the next page is fetched while
+                        // more remain; otherwise showEmpty ends the list.
                         List<InstanceData> list = filterByStatus(data.getRows());
                         if (list.isEmpty()) {
+                            if ((long) page * pageSize < data.getTotal()) {
+                                if (groupType != 0) {
+                                    adapter.pageNumber++;
+                                }
+                                requestInstanceList(page + 1, pageSize, groupId, 1);
+                                return;
+                            }
                             showEmpty();
                             return;
                         }
@@ -591,12 +598,13 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
 
     // 以已加载的列表为基础，追加其后按状态筛选的实例
     public final List<InstanceData> filterAndTrimInstances(List<InstanceData> instances) {
-        // Starts from a copy of what the adapter already shows. It then removes that many leading
-        // rows from the fresh list, so it relies on the server returning rows in the same order as
-        // the loaded pages. Example: the adapter holds 5 and the server returns 12 rows, so rows
-        // 0–4 are cut and only rows 5–11 are filtered and appended. The list passed in is itself
-        // shortened.
+        // Starts from a copy of what the adapter already shows. It then keeps the fresh rows that
+        // match the status filter and removes that many leading rows from them, so it relies on
+        // the server returning rows in the same order as the loaded pages. Example: with no
+        // filter, the adapter holds 5 and the server returns 12 rows, so rows 0–4 are cut and
+        // only rows 5–11 are appended. Without a filter the list passed in is itself shortened.
         List<InstanceData> originList = new ArrayList<>(adapter.getData());
+        instances = filterByStatus(instances);
 
         // Requires instances to hold at least adapter.getCount() rows, or subList throws
         // IndexOutOfBoundsException.
@@ -695,8 +703,8 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
                                 break;
                         }
                         // Grid modes hand over to viewMode, which only createWithViewMode sets and
-                        // O2 clears. Only the main view reloads here.
-                        if (position != 0) {
+                        // onDestroy clears. The main view, or any mode without viewMode, reloads here.
+                        if (position != 0 && viewMode != null) {
                             viewMode.onFragmentSwitch(0, InstanceHorizontalFragment.this);
                             return;
                         }
@@ -1214,6 +1222,11 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
         if (adapter != null) {
             adapter.release();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         if (viewMode != null) {
             viewMode = null;
         }
@@ -1226,7 +1239,7 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
     }
 
     /**
-     * Set only through the one-argument constructor; O2 sets it to null.
+     * Set only through the one-argument constructor; onDestroy sets it to null.
      */
     public FragmentSwitchListener viewMode;
 
