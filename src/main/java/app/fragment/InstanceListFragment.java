@@ -359,8 +359,8 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
     // status filter: 0 online, 1 maintain, 2 normal, 3 offline, negative shows all
     public int sortType = -1;
     /**
-     * Null when the fragment is built with newInstance(); cleared again when the adapter is
-     * released.
+     * Null when the fragment is built with newInstance(); cleared again when the fragment is
+     * destroyed.
      */
     public FragmentSwitchListener groupPicker;
 
@@ -707,8 +707,8 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
 
     /**
      * Builds the full list handed to the player: current adapter items first, then the fetched
-     * rows past the adapter's count that pass the status filter. data must hold at least
-     * adapter.getCount() rows, and that prefix is removed from data itself. Example: 15 shown, 40
+     * rows that pass the status filter beyond the first adapter.getCount() matching rows. The
+     * prefix holding those matching rows is removed from data itself. Example: 15 shown, 40
      * fetched, no filter gives 15 + 25 rows.
      */
     public final List<InstanceData> filterAndTrimInstances(List<InstanceData> data) {
@@ -717,7 +717,13 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
         int start = adapter.getCount();
         if (start > 0) {
             // drop the entries the adapter already shows
-            data.subList(0, adapter.getCount()).clear();
+            int skip = 0;
+            for (int matched = 0; skip < data.size() && matched < start; skip++) {
+                if (!filterByStatus(data.subList(skip, skip + 1)).isEmpty()) {
+                    matched++;
+                }
+            }
+            data.subList(0, skip).clear();
         }
         for (int i = 0; i < data.size(); i++) {
             // A negative filter appends everything left in one step.
@@ -765,6 +771,11 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
         if (adapter != null) {
             adapter.release();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         if (groupPicker != null) {
             groupPicker = null;
         }
@@ -796,10 +807,17 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
                     Logger.info("分组无实例");
                     InstanceListFragment.this.showEmpty();
                 } else {
-                    // If every row on a page fails the status filter, showEmpty ends the list and
-                    // no screenshots are requested.
+                    // If every row on a page fails the status filter, the next page is fetched
+                    // while more remain; otherwise showEmpty ends the list.
                     List<InstanceData> rows = filterByStatus(bean.getRows());
                     if (rows.isEmpty()) {
+                        if ((long) page * count < total) {
+                            if (mode != 0) {
+                                InstanceListFragment.this.adapter.pageNumber++;
+                            }
+                            fetchInstanceList(page + 1, count, groupId, 1);
+                            return;
+                        }
                         InstanceListFragment.this.showEmpty();
                         return;
                     }

@@ -37,11 +37,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDateTime;
+import java.util.List;
 
 import app.fragment.InstanceHorizontalFragment;
 import app.fragment.InstanceListFragment;
 import config.HttpConfig;
 import stubs.server.BackendServer;
+import stubs.server.BackendState;
 import util.DateUtil;
 
 /**
@@ -161,6 +163,29 @@ public class HomeJobsTest {
         AppTestSupport.waitUntil(() -> InstanceListFragment.getInstanceGroup(grid) != null && rows(grid) == 1);
         assertEquals("工作机", InstanceListFragment.getInstanceGroup(grid).getGroupName());
         assertEquals("JZY00002", code(grid, 0));
+    }
+
+    @Test
+    public void statusFilterPagesOnAndHandsThePlayerEachPhoneOnce() {
+        server.state.phones.get("JZY00004").maintainStatus = "NORMAL";
+        for (int i = 0; i < 10; i++) {
+            server.state.addPhone(userId, 3, "3", LocalDateTime.now().plusDays(40));
+        }
+        BackendState.Phone last = server.state.addPhone(userId, 3, "3", LocalDateTime.now().plusDays(40));
+        last.maintainStatus = "MAINTAIN";
+        InstanceListFragment grid = grid();
+        // the first page of 15 holds no phone under maintenance; the second one does
+        InstanceListFragment.setSortType(grid, 1);
+        ((ViewGroup) grid.getTitleBar()).getChildAt(0).performClick();
+        AppTestSupport.waitUntil(() -> rows(grid) == 1);
+        assertEquals(last.jzyCode, code(grid, 0));
+
+        MMKV.mmkvWithID("account_cache").encode("account_agreement", true);
+        row(InstanceListFragment.getRecyclerView(grid), 0).performClick();
+        Intent[] player = new Intent[1];
+        AppTestSupport.waitUntil(() -> (player[0] = AppTestSupport.nextStarted()) != null);
+        List<?> instances = (List<?>) player[0].getSerializableExtra("instances");
+        assertEquals(1, instances.size());
     }
 
     @Test
