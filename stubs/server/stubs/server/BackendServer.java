@@ -739,7 +739,8 @@ public class BackendServer {
             if ((!empty(grade) && !grade.equals(k.grade)) || (!empty(code) && !code.equals(k.code))
                     || (!empty(name) && !k.name.contains(name))) continue;
             list.add(obj("id", k.id, "code", k.code, "name", k.name, "productName", "云手机" + k.name,
-                    "contentDesc", "<p style=\"text-align: left;\">" + k.days + "天云手机使用时长</p><p>到期前可续费</p>",
+                    "contentDesc", k.contentDesc != null ? k.contentDesc
+                            : "<p style=\"text-align: left;\">" + k.days + "天云手机使用时长</p><p>到期前可续费</p>",
                     "discountDesc", "限时优惠" + (k.originalPrice - k.price) / 100 + "元", "instanceGrade", k.grade,
                     "currentPrice", (double) k.price, "originalPrice", (double) k.originalPrice, "showPrice", (double) k.price,
                     "onlineTime", k.days, "orderNum", k.id, "status", 0, "supplierList", List.of()));

@@ -48,6 +48,8 @@ public class BackendState {
     public static class Pack {
         public int id, days, price, originalPrice;
         public String code, name, grade;
+        /** The rich-text description; null gives one made from the days. */
+        public String contentDesc;
     }
 
     /** orderStatus: 1 awaiting payment, 3 done, 4 closed, 6 cancelled. */

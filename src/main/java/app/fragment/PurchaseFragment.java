@@ -86,9 +86,10 @@ public class PurchaseFragment extends BaseFragment<PurchaseActivity> {
         }
         // The search starts at index 3 to pass an opening "<p>". For "<p style="x">abc</p>" the
         // first ">" is at 12, so the text starts at 13. For "<p>abc</p>" it is the last character,
-        // so the start falls back to just after "<p>".
+        // and with more paragraphs it lies past the first "</p>", so the start falls back to just
+        // after "<p>".
         int indexStart = content.indexOf(">", 3);
-        if (indexStart == content.length() - 1) {
+        if (indexStart == content.length() - 1 || indexStart > content.indexOf("</p>")) {
             indexStart = content.indexOf("<p>") + 3;
         } else {
             indexStart = indexStart + 1;

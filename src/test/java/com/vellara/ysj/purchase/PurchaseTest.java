@@ -209,6 +209,19 @@ public class PurchaseTest {
         payScreenFor(order);
     }
 
+    @Test
+    public void plainParagraphDescriptionsAreShown() {
+        for (BackendState.Pack k : state.packages.values()) {
+            k.contentDesc = "<p>" + k.days + "天云手机使用时长</p><p>到期前可续费</p>";
+        }
+        PurchaseActivity screen = start(PurchaseActivity.class, new Intent());
+        waitUntil(() -> screen.tabAdapter.getCount() == 5);
+        assertEquals("7天云手机使用时长", ((PurchaseFragment) screen.pagerAdapter.getItem(0)).descView.getText().toString());
+        RenewInstanceActivity renew = start(RenewInstanceActivity.class, renewIntent("JZY00001"));
+        waitUntil(() -> renew.packageAdapter.getCount() == 2);
+        assertEquals("7天云手机使用时长", renew.packageDescText.getText().toString());
+    }
+
     private OrderFragment orderPage(OrderActivity screen, int tab) {
         waitUntil(() -> screen.tabAdapter.getCount() == 4);
         click(row(screen.tabRecyclerView, tab));
