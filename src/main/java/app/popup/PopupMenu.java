@@ -91,6 +91,9 @@ public class PopupMenu<X extends PopupMenu<?>> {
                         return true;
                     }
                 };
+                if (contentView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) contentView.getParent()).removeView(contentView);
+                }
                 ((FrameLayout) windowView).addView(contentView);
                 options.attach(activity.getWindowManager(), windowView);
             }
