@@ -1,6 +1,7 @@
 package app.popup;
 
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -40,6 +41,11 @@ public abstract class PopupOptions {
             case MotionEvent.ACTION_MOVE:
                 float dx = event.getRawX() - downX;
                 float dy = event.getRawY() - downY;
+                int gravity = Gravity.getAbsoluteGravity(params.gravity, windowView.getLayoutDirection());
+                if ((gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT) {
+                    // With right gravity, x counts leftward from the right edge.
+                    dx = -dx;
+                }
                 if (moved || Math.abs(dx) + Math.abs(dy) > 10) {
                     moved = true;
                     update(params, startX + (int) dx, startY + (int) dy);
