@@ -85,7 +85,7 @@ public class JLangSocketDriver extends BaseSocketDriver implements WSClient.WebS
      */
     private long lastDelayTime = System.currentTimeMillis();
     private boolean inputEnabled = true;
-    private boolean authorized = false;
+    private volatile boolean authorized = false;
     /**
      * Starting at 0 lets the first move event through the 20 ms throttle.
      */
@@ -626,12 +626,16 @@ public class JLangSocketDriver extends BaseSocketDriver implements WSClient.WebS
                         callback.onConnected(reconnectCount);
                     }
                     connected = true;
-                    // New sender and watchdog threads are started on every successful auth,
-                    // including after a reconnect.
-                    delaySenderThread = new Thread(new DelaySender());
-                    delaySenderThread.start();
-                    timeoutThread = new Thread(new TimeoutChecker());
-                    timeoutThread.start();
+                    // Sender and watchdog threads are started on a successful auth only when
+                    // they are not already running, so a reconnect reuses the live ones.
+                    if (delaySenderThread == null || !delaySenderThread.isAlive()) {
+                        delaySenderThread = new Thread(new DelaySender());
+                        delaySenderThread.start();
+                    }
+                    if (timeoutThread == null || !timeoutThread.isAlive()) {
+                        timeoutThread = new Thread(new TimeoutChecker());
+                        timeoutThread.start();
+                    }
                 } else {
                     authorized = false;
                     callback.onError(ErrorCode.PROTOCOL_AUTH_ERR.getCode());
