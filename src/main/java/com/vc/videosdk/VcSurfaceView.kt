@@ -182,8 +182,8 @@ class VcSurfaceView constructor(context: Context, loggable: Loggable?) {
                 }
 
                 try {
-                    // Every ICE disconnect schedules retries. The existing Timer is reused while
-                    // it is not null.
+                    // An ICE disconnect schedules retries unless a retry Timer is already
+                    // running.
                     timeReConnect()
                 } catch (e: Exception) {
                     XLogUtil.e(TAG + "reConnectStream() Exception:" + e.message)
@@ -444,6 +444,7 @@ class VcSurfaceView constructor(context: Context, loggable: Loggable?) {
         // stop() is queued on the main looper before the cleanup block, so it always runs first.
         // The cleanup then clears the view, context, activity and ICE address after a further 500
         // ms, so setIceServer must be called again before another startConnect.
+        stopTimeReConnect()
         stopConnect()
 
         mMainHandler.postDelayed({
@@ -521,11 +522,11 @@ class VcSurfaceView constructor(context: Context, loggable: Loggable?) {
                 // Clearing the field with setText(null) lands here and sends nothing.
                 if (TextUtils.isEmpty(s)) {
                     // 内容为空时不发送
-                } else if (s.length > start + before) {
+                } else if (count > before) {
                     //添加文字
-                    changeValue = s.toString().substring(start + before)
-                    // Only text past start + before is sent. Typing "c" after "ab" gives start=2,
-                    // before=0 and length 3, so substring(2) sends "c" with history 1. Deletions
+                    changeValue = s.toString().substring(start + before, start + count)
+                    // Only text from start + before to start + count is sent. Typing "c" after "ab" gives start=2,
+                    // before=0 and count 1, so substring(2, 3) sends "c" with history 1. Deletions
                     // are sent by the key listener, not here.
                     sendKeyboardContent(changeValue, 1)
                 }
@@ -812,9 +813,10 @@ class VcSurfaceView constructor(context: Context, loggable: Loggable?) {
 
     private fun timeReConnect() {
         try {
-            if (mTimer == null) {
-                mTimer = Timer()
+            if (mTimer != null) {
+                return
             }
+            mTimer = Timer()
 
             if (mTimer != null) {
                 mTimer!!.schedule(object : TimerTask() {
