@@ -40,6 +40,7 @@ class WebSocketManager private constructor() {
                             if(client.client!=null && client.client!!.isOpen){
                                 return client
                             }else{
+                                client.client?.close()
                                 iterator.remove()
                             }
                         }
