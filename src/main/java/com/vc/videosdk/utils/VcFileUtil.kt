@@ -128,11 +128,11 @@ class VcFileUtil private constructor() {
                 put("Range",range)
             }
         }
-        val call = RetrofitClient.getDownloadService(baseUrl).downloadFile(headers, ip, params)
-        val response = call.execute()
-        val code = response.code()
-        XLogUtil.d("${TAG}doDownloadFile onResponse code:${code},,,requestId:$requestId,,,range:$range,,,pieceCount:$pieceCount,,,pieceNum:$pieceNum,,,filePath:$filePath,,,ip:$ip")
         try {
+            val call = RetrofitClient.getDownloadService(baseUrl).downloadFile(headers, ip, params)
+            val response = call.execute()
+            val code = response.code()
+            XLogUtil.d("${TAG}doDownloadFile onResponse code:${code},,,requestId:$requestId,,,range:$range,,,pieceCount:$pieceCount,,,pieceNum:$pieceNum,,,filePath:$filePath,,,ip:$ip")
             //206 分段下载
             if (code == 206) {
                 response.body()?.also { body ->
@@ -151,6 +151,9 @@ class VcFileUtil private constructor() {
                     }
                     val oldFile =
                         RandomAccessFile(fileDir, "rw")
+                    if (pieceNum == 1) {
+                        oldFile.setLength(0)
+                    }
                     oldFile.seek(offset)
                     var curReadLen = 0L
                     val dataArr = ByteArray(1024 * 4)
