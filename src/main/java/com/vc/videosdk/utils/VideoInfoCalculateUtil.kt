@@ -121,10 +121,9 @@ object VideoInfoCalculateUtil {
             }
             //统计所有的丢包
             var totalPacketsLost = 0
-            // Both audio and video inbound entries are required. If either is missing, the call
-            // throws and no callback runs.
-            totalPacketsLost += audioInbound?.getInteger("packetsLost")!!
-            totalPacketsLost += videoInbound?.getInteger("packetsLost")!!
+            // A missing audio or video inbound entry counts as no lost packets.
+            totalPacketsLost += audioInbound?.getInteger("packetsLost") ?: 0
+            totalPacketsLost += videoInbound?.getInteger("packetsLost") ?: 0
             // Loss rate for the interval since the last call. Example: lost 5→7 and received
             // 1000→1198 gives 2/(2+198)*100 = 1.0. If both deltas are 0, the result is NaN and is
             // reported as "0".
