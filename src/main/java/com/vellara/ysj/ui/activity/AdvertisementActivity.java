@@ -127,7 +127,7 @@ public class AdvertisementActivity extends BaseActivity {
     }
     public final void openLogin() {
         // Every message except "notLogin" is shown to the user as a toast before going to login.
-        if (!msg.equals("notLogin")) {
+        if (msg != null && !msg.equals("notLogin")) {
             ToastUtil.show(msg);
         }
         Context context = AppContext.getInstance().context;
