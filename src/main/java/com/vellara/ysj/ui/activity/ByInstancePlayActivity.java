@@ -532,7 +532,7 @@ public class ByInstancePlayActivity extends BaseActivity implements VcStreamList
                         videoView.startConnect(streamUrl, instance.getInstanceCode(),
                                 "H264 High", 30, 720, 1280,
                                 signalUrl, renderer, relayAddress,
-                                controlResult.getIp(), connectAddress,
+                                accessKey, connectAddress,
                                 getVideoQualityOf(ByInstancePlayActivity.this),
                                 StreamScaleType.SCALE_ASPECT_FILL);
                     }
@@ -829,6 +829,7 @@ public class ByInstancePlayActivity extends BaseActivity implements VcStreamList
         if (shakeDetector != null) {
             shakeDetector.unregister();
         }
+        releaseHandler();
         if (videoView != null) {
             videoView.stopConnect();
             videoView.release();
