@@ -327,6 +327,7 @@ public class HyInstancePlayActivity extends BaseActivity implements InstancePlay
         if (sensorListener != null) {
             sensorListener.unregister();
         }
+        requestRelease();
 
         // 释放View 和 Callback
         if (sdkView != null) {
