@@ -151,9 +151,11 @@ public class InstanceGroupManagerActivity extends BaseActivity {
                 if (result.getCode() != 200){
                     return;
                 }
-                if(result.getRows() != null && !result.getRows().isEmpty()){
+                if(result.getRows() != null){
                     adapter.setData(result.getRows());
                     hideDialog();
+                }else{
+                    adapter.setData(new ArrayList<>());
                 }
             }
         });
