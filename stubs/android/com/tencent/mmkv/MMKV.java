@@ -77,6 +77,10 @@ public final class MMKV {
         return this;
     }
 
+    public void removeValueForKey(String key) {
+        preferences.edit().remove(key).commit();
+    }
+
     public void clearAll() {
         preferences.edit().clear().commit();
     }

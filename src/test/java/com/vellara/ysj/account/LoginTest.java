@@ -110,7 +110,7 @@ public class LoginTest {
         waitForHome();
         String token = cache().decodeString("account_token");
         assertTrue(server.state.tokens.containsKey(token.substring("Bearer ".length())));
-        assertEquals(PASSWORD, cache().decodeString("account_password"));
+        assertNull(cache().decodeString("account_password"));
         waitUntil(() -> PHONE.equals(cache().decodeString("account_user_phone_number")));
     }
 

@@ -236,7 +236,7 @@ public final class LoginActivity extends BaseActivity
                                     .addHeader("Authorization", token);
                             MMKV.mmkvWithID("account_cache").encode("account_token", token);
                             MMKV.mmkvWithID("account_cache")
-                                    .encode("account_password", passwordInput.getText().toString());
+                                    .removeValueForKey("account_password");
                             MMKV.mmkvWithID("account_cache").encode("account_agreement", true);
 
                             CrashReport.initCrashReport(getApplication(), "YOUR_BUGLY_APP_ID", false);
