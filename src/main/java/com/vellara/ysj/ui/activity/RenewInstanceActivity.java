@@ -317,7 +317,7 @@ public class RenewInstanceActivity extends BaseActivity implements TextWatcher {
         // so start falls back to just after "<p>" (3). end is 6, which gives "abc". Without
         // "</p>", substring throws.
         int start = desc.indexOf(">", 3);
-        if (start == desc.length() - 1) {
+        if (start == desc.length() - 1 || start > desc.indexOf("</p>")) {
             start = desc.indexOf("<p>") + 3;
         } else {
             start = start + 1;
