@@ -73,12 +73,15 @@ public class RenewByPointsTest {
     }
 
     @Test
-    public void refusesMorePointsThanTheBalanceAndEmptyQuantity() {
+    public void refusesMorePointsThanTheBalanceAndEmptyOrOverlongQuantity() {
         int points = demo.points;
         a.hundredCheckBox.setChecked(true);
         submit("1");
         AppTestSupport.waitUntil(() -> "超出当前剩余积分数".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         submit("");
+        AppTestSupport.waitUntil(() -> "请输入有效数量".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        ShadowToast.reset();
+        submit("99999999999");
         AppTestSupport.waitUntil(() -> "请输入有效数量".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals(points, demo.points);
         assertEquals(0, demo.redeemedHours);

@@ -134,7 +134,13 @@ public class RenewInstanceByPointActivity extends BaseActivity {
         // Neither box checked counts as the hundred rate. For example, ten with input 3 needs 30
         // points and redeems 3; hundred with input 3 needs 300 points and redeems 30.
         int rate = tenCheckBox.isChecked() ? 10 : 100;
-        int needPoint = rate * Integer.parseInt(input);
+        int needPoint;
+        try {
+            needPoint = rate * Integer.parseInt(input);
+        } catch (NumberFormatException e) {
+            toast("请输入有效数量");
+            return;
+        }
         // point stays 0 until PointCountApi answers, so every positive amount is refused before
         // then.
         if (needPoint > point) {
