@@ -191,12 +191,11 @@ public class RenewalActivity extends BaseActivity implements TabAdapter.TabSelec
 
     @Override
     public boolean interceptTabSelect(RecyclerView recyclerView, int position) {
-        // Each tab selection takes and removes the head of packages, whichever tab was chosen.
-        // Once packages is empty, the previous selection stays.
+        // Each tab selection takes the first package of the chosen tab's grade.
+        // Before packages have loaded, the previous selection stays.
         if (!packages.isEmpty()) {
-            selectedPackage = packages.get(0);
+            selectedPackage = new ArrayList<>(packagesByGrade.values()).get(position).get(0);
             unitPrice = (selectedPackage.getCurrentPrice() / 100.00);
-            packages.remove(0);
         }
 
         pagerView.setCurrentItem(position); // 切换 ViewPager 到对应页面
@@ -356,18 +355,17 @@ public class RenewalActivity extends BaseActivity implements TabAdapter.TabSelec
             tabAdapter.addItem(productName);
         }
 
-        // packages holds the first row of every grade, so the last grade always matches.
-        // selectedPackage becomes packages.get(0), the first grade seen in the response. Removing
-        // it leaves the next entry for the following tab selection.
+        // packages holds the first row of every grade. selectedPackage becomes the one whose grade
+        // matches the page currently shown.
+        grade = new ArrayList<>(packagesByGrade.keySet()).get(pagerView.getCurrentItem());
         if (!packages.isEmpty()) {
             for (PackageData p : packages) {
                 if (TextUtils.equals(grade, p.getInstanceGrade())) {
-                    selectedPackage = packages.get(0);
+                    selectedPackage = p;
                     break;
                 }
             }
             unitPrice = (selectedPackage.getCurrentPrice() / 100.00);
-            packages.remove(0);
         }
         updateTotals();
     }
