@@ -546,7 +546,9 @@ public class UploadManagerActivity extends BaseActivity implements TabAdapter.Ta
                     presignRequest.setMethod(HttpMethod.GET);
                     url = ossClient.presignConstrainedObjectURL(presignRequest);
                 } catch (ClientException e) {
-                    throw new RuntimeException(e);
+                    Logger.error(e);
+                    runOnUiThread(() -> showUploadFailed());
+                    return;
                 }
                 syncInstances(url, md5, size);
             }
