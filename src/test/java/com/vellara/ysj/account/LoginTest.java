@@ -153,8 +153,7 @@ public class LoginTest {
         login.codeView.setText(right.equals("000000") ? "111111" : "000000");
         login.agreementView.setChecked(true);
         login.commitView.performClick();
-        // the screen answers a refused code only by leaving the button busy
-        waitUntil(() -> login.commitView.state == SubmitButton.PROGRESS);
+        waitUntil(() -> login.commitView.state == SubmitButton.ERROR);
         assertNull(cache().decodeString("account_token"));
         assertNull(AppTestSupport.nextStarted());
         assertEquals(right, server.state.smsCodes.get(PHONE));

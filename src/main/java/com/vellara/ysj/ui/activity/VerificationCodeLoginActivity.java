@@ -312,9 +312,11 @@ public final class VerificationCodeLoginActivity extends BaseActivity
                         @Override
                         public void onSucceed(HttpData<VerificationCodeLoginApi.Bean> data) {
                             if (data == null || data.getCode() != 200) {
+                                commitView.showError(3000);
                                 return;
                             }
                             if (data.getData() == null) {
+                                commitView.showError(3000);
                                 return;
                             }
 
@@ -349,13 +351,14 @@ public final class VerificationCodeLoginActivity extends BaseActivity
                         }
 
                         @Override
-                        public void onStart(Call call) {}
+                        public void onStart(Call call) {
+                            commitView.showProgress();
+                        }
 
                         @Override
                         public void onEnd(Call call) {
-                            // Progress is shown at request end rather than start, since
-                            // onRequestStart is overridden to do nothing.
-                            commitView.showProgress();
+                            // Progress is shown when the request starts; the result callbacks
+                            // set the final button state.
                         }
                     });
         } else if (v == imgCodeView) {
