@@ -210,6 +210,7 @@ public class ClustersSurfaceView {
                 }
             }
         });
+        handleThread.quit();
     }
 
     /**
@@ -272,6 +273,7 @@ public class ClustersSurfaceView {
                 }
             }
         });
+        handleThread.quit();
         if (result.value.equals("-1")){
             result.status = -1;
             result.value = body;
@@ -295,7 +297,7 @@ public class ClustersSurfaceView {
         HandlerThread handleThread = null;
         handleThread = new HandlerThread("request_thread");
         handleThread.start();
-        return ThreadUtils.invokeAtFrontUninterruptibly(new Handler(handleThread.getLooper()), new Callable<String>() {
+        String reply = ThreadUtils.invokeAtFrontUninterruptibly(new Handler(handleThread.getLooper()), new Callable<String>() {
             Message msg;
             Connection conn;
             @Override
@@ -321,7 +323,8 @@ public class ClustersSurfaceView {
                 return "";
             }
         });
-
+        handleThread.quit();
+        return reply;
     }
 
 
