@@ -185,15 +185,16 @@ public class IpcImpl extends IIpcInterface.Stub implements RemoteInterface.ToCli
 
     @Override
     public boolean sendDataToClient(String data) {
-        if(data == null || data.length() > MEM_FILE_SIZE){
+        byte[] bytes = data == null ? null : data.getBytes();
+        if(bytes == null || bytes.length > MEM_FILE_SIZE){
             Logging.e(TAG, "sendDataToClient failed");
             return false;
         }
 
         if (null != mSbc) {
             try {
-                writeData2Mem(data.getBytes());
-                mSbc.onDataCallback(0, mParcelFileDescriptor, data.length());
+                writeData2Mem(bytes);
+                mSbc.onDataCallback(0, mParcelFileDescriptor, bytes.length);
             } catch (Exception e) {
                 e.printStackTrace();
             }
