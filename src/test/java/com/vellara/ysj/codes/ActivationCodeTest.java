@@ -33,7 +33,7 @@ import java.time.LocalDateTime;
 import stubs.server.BackendServer;
 import stubs.server.BackendState;
 
-/** E10–E11: bind activation codes, renew a phone with activation codes. */
+/** Bind activation codes, renew a phone with activation codes. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivationCodeTest {
 

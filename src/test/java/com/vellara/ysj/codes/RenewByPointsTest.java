@@ -23,7 +23,7 @@ import java.time.LocalDateTime;
 import stubs.server.BackendServer;
 import stubs.server.BackendState;
 
-/** E12: renew a phone with points, and its checks. */
+/** Renew a phone with points, and its checks. */
 @RunWith(RobolectricTestRunner.class)
 public class RenewByPointsTest {
 

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import stubs.server.BackendServer;
 import stubs.server.BackendState;
 
-/** B9–B10: add, rename and delete a group; move phones to a group. */
+/** Add, rename and delete a group; move phones to a group. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupManagerTest {
 

@@ -29,7 +29,7 @@ import app.fragment.InstanceHorizontalFragment;
 import app.fragment.InstanceListFragment;
 import stubs.server.BackendServer;
 
-/** B1, B5: the home screen lists the account's phones with their screenshots; the view mode switches and is kept. */
+/** The home screen lists the account's phones with their screenshots; the view mode switches and is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeListTest {
 

@@ -41,7 +41,7 @@ import config.HttpConfig;
 import stubs.server.BackendServer;
 import stubs.server.BackendState;
 
-/** A10, A12, A14 and the personal tab's entries, reached through the home screen's bottom navigation. */
+/** The personal tab's profile, logout and entries, reached through the home screen's bottom navigation. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalTabTest {
 

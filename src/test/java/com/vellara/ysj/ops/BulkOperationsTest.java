@@ -204,7 +204,7 @@ public class BulkOperationsTest {
         assertTrue(phone.shareUntil.isBefore(state.now().plusHours(21)));
     }
 
-    /** C14: from the personal tab; the phones move to the other account and leave the list. */
+    /** Transfer from the personal tab; the phones move to the other account and leave the list. */
     @Test
     public void transferPhonesFromPersonalTab() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

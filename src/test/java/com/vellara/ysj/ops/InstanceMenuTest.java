@@ -37,7 +37,7 @@ import app.fragment.InstanceListFragment;
 import stubs.server.BackendServer;
 import stubs.server.BackendState;
 
-/** C1 to C8, C10: a card's menu and renew tap on the home screen's list, as the user reaches them after login. */
+/** A card's menu and renew tap on the home screen's list, as the user reaches them after login. */
 @RunWith(RobolectricTestRunner.class)
 public class InstanceMenuTest {
 

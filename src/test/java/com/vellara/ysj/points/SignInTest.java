@@ -24,7 +24,7 @@ import stubs.server.BackendServer;
 import stubs.server.BackendState;
 import util.DateUtil;
 
-/** G1–G3: points and the sign-in calendar, the daily sign-in, the history entry. */
+/** Points and the sign-in calendar, the daily sign-in, the history entry. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

@@ -51,7 +51,7 @@ import stubs.server.BackendServer;
 import stubs.server.BackendState.Transfer;
 import stubs.server.oss.OssServer;
 
-/** Issue 10 (jobs F1-F4): pick an app or a file, upload it to OSS and send it to the chosen phones. */
+/** Pick an app or a file, upload it to OSS and send it to the chosen phones. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
 

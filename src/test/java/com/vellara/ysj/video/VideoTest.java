@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 
-/** H3: the video list from the device's media store, and the player with a local file's parameters. */
+/** The video list from the device's media store, and the player with a local file's parameters. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 
