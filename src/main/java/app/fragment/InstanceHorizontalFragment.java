@@ -460,8 +460,8 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
                             }
                             // groupType 0 is a fresh load: it replaces the items and resets the
                             // position text to 1 of instanceCount. Any other value appends and
-                            // advances pageIndex, which loadNextPage reads for the next page
-                            // number.
+                            // advances adapter.pageNumber, which loadNextPage reads for the next
+                            // page number.
                             if (groupType == 0) {
                                 adapter.setData(instances);
                                 countProportionView.setText(String.format(getString(R.string.instance_count_proportion), String.valueOf(1), String.valueOf(instanceCount)));
@@ -792,8 +792,8 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
     }
 
     private void loadNextPage() {
-        // The next page number comes from pageIndex, which only the append path of loadScreenshots
-        // advances.
+        // The next page number comes from adapter.pageNumber, which only the append path of
+        // loadScreenshots advances.
         loadInstancesPage(adapter.pageNumber + 1, 5,
                 instanceGroup != null ? instanceGroup.getGroupId() : 0, 1);
     }

@@ -525,9 +525,9 @@ class VcSurfaceView constructor(context: Context, loggable: Loggable?) {
                 } else if (count > before) {
                     //添加文字
                     changeValue = s.toString().substring(start + before, start + count)
-                    // Only text from start + before to start + count is sent. Typing "c" after "ab" gives start=2,
-                    // before=0 and count 1, so substring(2, 3) sends "c" with history 1. Deletions
-                    // are sent by the key listener, not here.
+                    // Only text from start + before to start + count is sent. Typing "c" after
+                    // "ab" gives start=2, before=0 and count 1, so substring(2, 3) sends "c" with
+                    // history 1. Deletions are sent by the key listener, not here.
                     sendKeyboardContent(changeValue, 1)
                 }
             } catch (e: Exception) {
