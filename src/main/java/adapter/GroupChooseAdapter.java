@@ -48,9 +48,9 @@ public class GroupChooseAdapter extends BaseListAdapter<InstanceGroupData> {
         /**
          * Field initializers run after super(...), so these lookups see the layout inflated there.
          */
-        public LinearLayout chooseLayout = (LinearLayout) findViewById(R.id.ll_instance_group_choose);
-        public AppCompatTextView idText = (AppCompatTextView) findViewById(R.id.tv_instance_id);
-        public AppCompatTextView countText = (AppCompatTextView) findViewById(R.id.tv_instance_count);
+        public LinearLayout chooseLayout = findViewById(R.id.ll_instance_group_choose);
+        public AppCompatTextView idText = findViewById(R.id.tv_instance_id);
+        public AppCompatTextView countText = findViewById(R.id.tv_instance_count);
 
         public GroupChooseViewHolder() {
             super(R.layout.instance_group_choose_item);

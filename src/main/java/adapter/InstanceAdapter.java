@@ -125,7 +125,7 @@ public final class InstanceAdapter extends BaseListAdapter<InstanceData> impleme
             shareView.setVisibility(View.GONE);
             screenshotView.setImageResource(R.drawable.load_bg);
 
-            InstanceData instanceData = (InstanceData) getItem(position);
+            InstanceData instanceData = getItem(position);
             levelView.setImageDrawable(getVipBadge(instanceData.getInstanceGrade()));
             //到期时间
             String expireTimeText = "";
@@ -276,7 +276,7 @@ public final class InstanceAdapter extends BaseListAdapter<InstanceData> impleme
         } else {
             // 处理部分刷新
             InstanceHolder instanceHolder = (InstanceHolder) holder;
-            InstanceData instanceData = (InstanceData) getItem(position);
+            InstanceData instanceData = getItem(position);
 
             // 只更新截图部分
             if(!TextUtils.isEmpty(instanceData.getScreenshotUrl())){

@@ -216,10 +216,10 @@ public class InstanceGroupAdapter extends BaseListAdapter<InstanceGroupData>
     public final class InstanceGroupViewHolder extends ViewHolder {
         public RecyclerView instanceList;
         public InstanceSelectAdapter instanceAdapter;
-        public ImageView arrowIcon = (ImageView) findViewById(R.id.iv_arrow);
-        public AppCompatTextView idText = (AppCompatTextView) findViewById(R.id.tv_instance_id);
-        public CheckBox groupCheckBox = (CheckBox) findViewById(R.id.iv_group_select_check);
-        public AppCompatTextView countText = (AppCompatTextView) findViewById(R.id.tv_instance_count);
+        public ImageView arrowIcon = findViewById(R.id.iv_arrow);
+        public AppCompatTextView idText = findViewById(R.id.tv_instance_id);
+        public CheckBox groupCheckBox = findViewById(R.id.iv_group_select_check);
+        public AppCompatTextView countText = findViewById(R.id.tv_instance_count);
         private Object boundGroupId;
 
         public InstanceGroupViewHolder() {

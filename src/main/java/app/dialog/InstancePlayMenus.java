@@ -58,20 +58,20 @@ public class InstancePlayMenus {
 
             // All views are looked up before initialize(), which reads them, and before the click
             // listeners are attached.
-            this.instanceNameView = (AppCompatTextView) findViewById(R.id.tv_instance_name);
-            this.changeInstanceView = (ImageView) findViewById(R.id.iv_change_instance);
-            this.hdAutoView = (AppCompatTextView) findViewById(R.id.tv_hd_auto);
-            this.hdFluencyView = (AppCompatTextView) findViewById(R.id.tv_hd_fluency);
-            this.hdHdtvView = (AppCompatTextView) findViewById(R.id.tv_hd_hdtv);
-            this.hdLgView = (AppCompatTextView) findViewById(R.id.tv_hd_lg);
-            this.modeSwitch = (SwitchButton) findViewById(R.id.sb_mode);
-            this.virtualKeySwitch = (SwitchButton) findViewById(R.id.sb_virtual_key);
-            this.resetLayout = (ShapeLinearLayout) findViewById(R.id.sl_reset);
-            this.uploadLayout = (ShapeLinearLayout) findViewById(R.id.sl_upload);
-            this.screenshotLayout = (ShapeLinearLayout) findViewById(R.id.sl_screenshot);
-            this.clipboardLayout = (ShapeLinearLayout) findViewById(R.id.sl_clipboard);
-            this.rebootLayout = (ShapeLinearLayout) findViewById(R.id.sl_reboot);
-            this.quitLayout = (ShapeLinearLayout) findViewById(R.id.sl_quit);
+            this.instanceNameView = findViewById(R.id.tv_instance_name);
+            this.changeInstanceView = findViewById(R.id.iv_change_instance);
+            this.hdAutoView = findViewById(R.id.tv_hd_auto);
+            this.hdFluencyView = findViewById(R.id.tv_hd_fluency);
+            this.hdHdtvView = findViewById(R.id.tv_hd_hdtv);
+            this.hdLgView = findViewById(R.id.tv_hd_lg);
+            this.modeSwitch = findViewById(R.id.sb_mode);
+            this.virtualKeySwitch = findViewById(R.id.sb_virtual_key);
+            this.resetLayout = findViewById(R.id.sl_reset);
+            this.uploadLayout = findViewById(R.id.sl_upload);
+            this.screenshotLayout = findViewById(R.id.sl_screenshot);
+            this.clipboardLayout = findViewById(R.id.sl_clipboard);
+            this.rebootLayout = findViewById(R.id.sl_reboot);
+            this.quitLayout = findViewById(R.id.sl_quit);
             initialize();
             setOnClickListener(this, this.changeInstanceView, this.hdAutoView, this.hdFluencyView, this.hdHdtvView, this.hdLgView,
                     this.resetLayout, this.uploadLayout, this.screenshotLayout, this.clipboardLayout, this.rebootLayout, this.quitLayout);

@@ -39,7 +39,7 @@ public class InstanceSelectDialogs {
             setAnimStyle(DialogStyle.DEFAULT_ANIM);
             // 80 == Gravity.BOTTOM
             setGravity(80);
-            this.instanceList = (RecyclerView) findViewById(R.id.rv_instance_select_list);
+            this.instanceList = findViewById(R.id.rv_instance_select_list);
             // The adapter is created in the constructor so that setInstances can be called right
             // after construction.
             this.instanceList.setAdapter(this.adapter = new InstancePlayGroupAdapter(this.context, (data, index) -> onItemSelected(data, index), lifecycleOwner));

@@ -42,9 +42,9 @@ public class InstanceSiftDialogs {
             // No gravity is set, so placement is left to BaseDialog.
             setAnimStyle(DialogStyle.DEFAULT_ANIM);
 
-            this.groupList = (RecyclerView) findViewById(R.id.rv_group_list);
-            this.stateList = (RecyclerView) findViewById(R.id.rv_instance_state_list);
-            this.groupTitle = (AppCompatTextView) findViewById(R.id.tv_group_title);
+            this.groupList = findViewById(R.id.rv_group_list);
+            this.stateList = findViewById(R.id.rv_instance_state_list);
+            this.groupTitle = findViewById(R.id.tv_group_title);
             // The status adapter must exist before the group adapter, which is given it.
             this.statusAdapter = new SiftAdapter(context);
             this.groupAdapter = new InstanceSiftAdapter(context, this.statusAdapter, lifecycleOwner);

@@ -55,10 +55,10 @@ public class OrderDialogs {
             setContentView(R.layout.order_dialog);
             setAnimStyle(AnimAction.ANIM_BOTTOM);
             setGravity(Gravity.BOTTOM);
-            totalPriceView = (TextView) findViewById(R.id.tv_package_total_price);
-            packageContentView = (TextView) findViewById(R.id.tv_package_content);
-            packagePriceView = (TextView) findViewById(R.id.tv_package_price);
-            grandTotalView = (TextView) findViewById(R.id.tv_total_price);
+            totalPriceView = findViewById(R.id.tv_package_total_price);
+            packageContentView = findViewById(R.id.tv_package_content);
+            packagePriceView = findViewById(R.id.tv_package_price);
+            grandTotalView = findViewById(R.id.tv_total_price);
             setOnClickListener(this, R.id.btn_purchase_confirm);
             this.lifecycleOwner=lifecycleOwner;
         }

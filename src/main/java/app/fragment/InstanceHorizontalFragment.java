@@ -289,7 +289,7 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
 
     @Override
     public void onItemChildClick(RecyclerView recyclerView, View childView, int position) {
-        InstanceData data = (InstanceData) adapter.getItem(position);
+        InstanceData data = adapter.getItem(position);
         if (childView.getId() == R.id.setting_floating) {
             // The menu builder is made once and reused for every item. Code, name and source
             // arrive through the callback, so the callback keeps no state from the first item it
@@ -373,7 +373,7 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
             return;
         }
         // Items whose auth is "2" only get the toast and never open the detail dialog.
-        if (((InstanceData) adapter.getItem(position)).getAuth().equals("2")) {
+        if (adapter.getItem(position).getAuth().equals("2")) {
             ToastUtil.show("被共享设备不可续费");
             return;
         }
@@ -1165,7 +1165,7 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
                             return;
                         }
                         Intent intent = new Intent();
-                        InstanceData instanceData = (InstanceData) adapter.getItem(position);
+                        InstanceData instanceData = adapter.getItem(position);
                         // The source picks the player screen: 1, 2 and 3 map to the Bd, Hy and By
                         // activities.
                         if (instanceData.getSource() == 1) {

@@ -462,8 +462,7 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
                 // rows without a match keep their previous value.
                 for (ScreenInstance item : screens) {
                     String url = item.getScreenshotUrl();
-                    List<InstanceData> list1 = list;
-                    for (InstanceData v : list1) {
+                    for (InstanceData v : list) {
                         boolean equals = TextUtils.equals(v.getInstanceCode(), item.getInstanceCode());
                         if (!equals) {
                             continue;
@@ -546,9 +545,9 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
 
     @Override
     public void initView() {
-        statusLayout = (StatusLayout) findViewById(R.id.rl_refresh_status);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.rl_refresh);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_instance_list);
+        statusLayout = findViewById(R.id.rl_refresh_status);
+        refreshLayout = findViewById(R.id.rl_refresh);
+        recyclerView = findViewById(R.id.rv_instance_list);
         adapter = new InstanceListAdapter(getContext(), recyclerView);
         adapter.setOnItemClickListener(this);
         // Both child ids route to onChildClick, which tells them apart by view id.
@@ -1218,7 +1217,7 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
     public void onItemChildClick(RecyclerView recyclerView, View itemView, int position) {
         // The row is read before checking which child was tapped, so both branches act on the same
         // row.
-        final InstanceData entity = (InstanceData) adapter.getItem(position);
+        final InstanceData entity = adapter.getItem(position);
         if (itemView.getId() == R.id.setting_floating) {
             if (actionMenu == null) {
                 actionMenu = new InstanceMenuDialog.InstanceMenuBuilder(getContext(), (action, code, name, source) -> {
@@ -1405,27 +1404,23 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
                         getAdapter(InstanceListFragment.this).clearData();
                         switch (position){
                             case 0:
-                                MMKV m = MMKV.mmkvWithID("account_cache");
-                                m.encode("account_user_view_model", 1);
+                                MMKV.mmkvWithID("account_cache").encode("account_user_view_model", 1);
                                 // Main-image mode swaps fragments through groupPicker and skips
                                 // initData, so groupPicker must be set.
                                 InstanceListFragment.this.groupPicker.onFragmentSwitch(0, InstanceListFragment.this);
                                 return;
                             case 1:
-                                MMKV m1 = MMKV.mmkvWithID("account_cache");
-                                m1.encode("account_user_view_model", 2);
+                                MMKV.mmkvWithID("account_cache").encode("account_user_view_model", 2);
                                 // Grid span equals the stored view model, so span 2 loads pages of
                                 // 10 rows.
                                 recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
                                 break;
                             case 2:
-                                MMKV m2 = MMKV.mmkvWithID("account_cache");
-                                m2.encode("account_user_view_model", 3);
+                                MMKV.mmkvWithID("account_cache").encode("account_user_view_model", 3);
                                 recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
                                 break;
                             case 3:
-                                MMKV m3 = MMKV.mmkvWithID("account_cache");
-                                m3.encode("account_user_view_model", 4);
+                                MMKV.mmkvWithID("account_cache").encode("account_user_view_model", 4);
                                 recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4));
                                 break;
                             default:
@@ -1527,7 +1522,7 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
                 Intent intent = new Intent();
                 // The source comes from the adapter row, not the fetched list; sources 1, 2 and 3
                 // select the three player activities.
-                final InstanceData data = (InstanceData) adapter.getItem(pos);
+                final InstanceData data = adapter.getItem(pos);
                 if (data.getSource() == 1) {
                     intent.setClass(getContext(), BdInstancePlayActivity.class);
 

@@ -23,7 +23,7 @@ public final class AboutActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        versionText = (AppCompatTextView) findViewById(R.id.tv_version_code);
+        versionText = findViewById(R.id.tv_version_code);
         // Only the two agreement rows are routed to onClick.
         setOnClickListener(this, R.id.lv_user_agreement, R.id.lv_privacy_agreement);
     }

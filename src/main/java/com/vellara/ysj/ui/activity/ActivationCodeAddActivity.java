@@ -38,7 +38,7 @@ public class ActivationCodeAddActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        codeInput = (EditText) findViewById(R.id.et_activation_codes);
+        codeInput = findViewById(R.id.et_activation_codes);
         setOnClickListener(R.id.btn_confirm);
     }
 

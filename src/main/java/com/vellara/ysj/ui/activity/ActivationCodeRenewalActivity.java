@@ -67,12 +67,12 @@ public class ActivationCodeRenewalActivity
 
     @Override
     public void initView() {
-        instanceCodeView = (DrawableTextView) findViewById(R.id.tv_instance_code);
-        instanceLayout = (LinearLayout) findViewById(R.id.ll_instance_code);
-        confirmButton = (Button) findViewById(R.id.btn_confirm);
-        instanceList = (RecyclerView) findViewById(R.id.rv_instance_code_list);
-        codeInput = (TextView) findViewById(R.id.et_activation_codes);
-        arrowView = (ImageView) findViewById(R.id.iv_arrow);
+        instanceCodeView = findViewById(R.id.tv_instance_code);
+        instanceLayout = findViewById(R.id.ll_instance_code);
+        confirmButton = findViewById(R.id.btn_confirm);
+        instanceList = findViewById(R.id.rv_instance_code_list);
+        codeInput = findViewById(R.id.et_activation_codes);
+        arrowView = findViewById(R.id.iv_arrow);
 
         adapter = new ActivationCodeRenewalActivity.InstanceAdapter(getContext());
         adapter.setOnItemClickListener(this);
@@ -266,7 +266,7 @@ public class ActivationCodeRenewalActivity
 
         public final class InstanceViewHolder extends BaseRecyclerAdapter<BaseRecyclerAdapter<?>.ViewHolder>.ViewHolder {
 
-            public final TextView codeText = (TextView) findViewById(R.id.tv_code_text);
+            public final TextView codeText = findViewById(R.id.tv_code_text);
             public final View lineView = findViewById(R.id.vv_line);
 
             public InstanceViewHolder() {
