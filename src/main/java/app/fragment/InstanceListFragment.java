@@ -85,7 +85,6 @@ import rc.PermissionConstants;
 import aop.SingleClick;
 
 import base.BaseBindingFragment;
-import common.BaseListAdapter;
 
 import manager.AppContext;
 import manager.ThreadPool;
@@ -463,8 +462,7 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
                 for (ScreenInstance item : screens) {
                     String url = item.getScreenshotUrl();
                     for (InstanceData v : list) {
-                        boolean equals = TextUtils.equals(v.getInstanceCode(), item.getInstanceCode());
-                        if (!equals) {
+                        if (!TextUtils.equals(v.getInstanceCode(), item.getInstanceCode())) {
                             continue;
                         }
                         v.setScreenshotUrl(url);
@@ -484,18 +482,14 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        boolean value = getRefreshLayout(InstanceListFragment.this).isRefreshing();
-                        if (value) {
+                        if (getRefreshLayout(InstanceListFragment.this).isRefreshing()) {
                             refreshLayout.finishRefresh();
                         } else if (refreshLayout.isLoading()) {
                             refreshLayout.finishLoadMore();
-                            BaseListAdapter listAdapter = adapter;
-                            int loaded = listAdapter.getCount();
                             // The list counts as the last page once loaded items reach the server
                             // total, e.g. 30 of 30.
-                            listAdapter.lastPage = loaded >= instanceCount;
-                            boolean flag = adapter.lastPage;
-                            refreshLayout.setNoMoreData(flag);
+                            adapter.lastPage = adapter.getCount() >= instanceCount;
+                            refreshLayout.setNoMoreData(adapter.lastPage);
                         }
                         InstanceListFragment.this.showComplete();
                     }
@@ -734,26 +728,22 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
             InstanceData item = data.get(i);
             switch (sortType) {
                 case 0:
-                    boolean online = TextUtils.equals(item.getOnlineStatus(), "ONLINE");
-                    if (online) {
+                    if (TextUtils.equals(item.getOnlineStatus(), "ONLINE")) {
                         result.add(item);
                     }
                     break;
                 case 1:
-                    boolean maintain = TextUtils.equals(item.getMaintainStatus(), "MAINTAIN");
-                    if (maintain) {
+                    if (TextUtils.equals(item.getMaintainStatus(), "MAINTAIN")) {
                         result.add(item);
                     }
                     break;
                 case 2:
-                    boolean normal = TextUtils.equals(item.getMaintainStatus(), "NORMAL");
-                    if (normal) {
+                    if (TextUtils.equals(item.getMaintainStatus(), "NORMAL")) {
                         result.add(item);
                     }
                     break;
                 case 3:
-                    boolean offline = TextUtils.equals(item.getOnlineStatus(), "OFFLINE");
-                    if (offline) {
+                    if (TextUtils.equals(item.getOnlineStatus(), "OFFLINE")) {
                         result.add(item);
                     }
                     break;
@@ -848,26 +838,22 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
             }
             switch (sortType) {
                 case 0:
-                    boolean online = TextUtils.equals(item.getOnlineStatus(), "ONLINE");
-                    if (online) {
+                    if (TextUtils.equals(item.getOnlineStatus(), "ONLINE")) {
                         result.add(item);
                     }
                     break;
                 case 1:
-                    boolean maintain = TextUtils.equals(item.getMaintainStatus(), "MAINTAIN");
-                    if (maintain) {
+                    if (TextUtils.equals(item.getMaintainStatus(), "MAINTAIN")) {
                         result.add(item);
                     }
                     break;
                 case 2:
-                    boolean normal = TextUtils.equals(item.getMaintainStatus(), "NORMAL");
-                    if (normal) {
+                    if (TextUtils.equals(item.getMaintainStatus(), "NORMAL")) {
                         result.add(item);
                     }
                     break;
                 case 3:
-                    boolean off = TextUtils.equals(item.getOnlineStatus(), "OFFLINE");
-                    if (off) {
+                    if (TextUtils.equals(item.getOnlineStatus(), "OFFLINE")) {
                         result.add(item);
                     }
                     break;
@@ -1063,8 +1049,7 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
             Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             Uri imageUri = resolver.insert(uri, values);
             String uriString = imageUri.toString();
-            boolean isEmpty = TextUtils.isEmpty(uriString);
-            if (isEmpty) {
+            if (TextUtils.isEmpty(uriString)) {
                 return;
             }
             ContentResolver contentResolver = getContext().getContentResolver();

@@ -396,17 +396,17 @@ public class ByInstancePlayActivity extends BaseActivity implements VcStreamList
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 1:
+                    case MSG_START_CONNECT:
                         prepareKeyboard(ByInstancePlayActivity.this);
                         break;
-                    case 2:
+                    case MSG_RELEASE:
                         releaseHandlerTask(ByInstancePlayActivity.this);
                         break;
                 }
             }
         };
         // The connect is delayed by 500 ms and runs on networkThread, not on the UI thread.
-        networkHandler.sendEmptyMessageDelayed(1, 500);
+        networkHandler.sendEmptyMessageDelayed(MSG_START_CONNECT, 500);
     }
 
     public final void showDataErrorAndExit() {
