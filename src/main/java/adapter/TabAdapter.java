@@ -185,7 +185,6 @@ public final class TabAdapter extends BaseListAdapter<String> implements BaseRec
             if (!stretch) {
                 return;
             }
-            View itemView = this.itemView;
             ViewGroup.LayoutParams params = itemView.getLayoutParams();
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             itemView.setLayoutParams(params);
@@ -219,7 +218,6 @@ public final class TabAdapter extends BaseListAdapter<String> implements BaseRec
             if (!stretch) {
                 return;
             }
-            View itemView = this.itemView;
             ViewGroup.LayoutParams params = itemView.getLayoutParams();
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             itemView.setLayoutParams(params);

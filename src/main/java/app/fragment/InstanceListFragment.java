@@ -213,8 +213,7 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
     private void loadNextPage() {
         int nextPage = adapter.pageNumber + 1;
         int size = MMKV.mmkvWithID("account_cache").decodeInt("account_user_view_model", 3) * 5;
-        InstanceGroupData group = this.instanceGroup;
-        int groupId = (group != null) ? group.getGroupId() : 0;
+        int groupId = (instanceGroup != null) ? instanceGroup.getGroupId() : 0;
         requestInstances(nextPage, size, groupId, 1);
     }
 
@@ -508,8 +507,7 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
     public void initData() {
         int viewModel = MMKV.mmkvWithID("account_cache").decodeInt("account_user_view_model", 3);
         int size = viewModel * 5;
-        InstanceGroupData data = this.instanceGroup;
-        int groupId = (data != null) ? data.getGroupId() : 0;
+        int groupId = (instanceGroup != null) ? instanceGroup.getGroupId() : 0;
         requestInstances(1, size, groupId, 0);
     }
 
@@ -756,7 +754,6 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
     public void onDestroyView() {
         // The adapter may be null if the view was never built.
         super.onDestroyView();
-        InstanceListAdapter adapter = this.adapter;
         if (adapter != null) {
             adapter.release();
         }
@@ -1477,7 +1474,6 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
      * remaining rows, so pos points at the same row in both.
      */
     public final void openPlayer(final int pos) {
-        InstanceGroupData instanceGroup = this.instanceGroup;
         int groupId = instanceGroup != null ? instanceGroup.getGroupId() : 0;
         InstanceUtil.listGroupInstances(this, 0, 0, groupId, new HttpCallback<InstanceUtil.InstanceListBean>(this) {
 
