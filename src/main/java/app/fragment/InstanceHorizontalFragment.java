@@ -103,7 +103,7 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
     /* 分组 */
     public InstanceGroupData instanceGroup;
     /* 根据状态筛选，默认全部传 -1 */
-    public int shareType = -1;
+    public int statusFilter = -1;
     /* 实例总数 */
     public int instanceCount;
 
@@ -563,14 +563,14 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
     public final List<InstanceData> filterByStatus(List<InstanceData> instances) {
         List<InstanceData> list = new ArrayList<>();
         for (InstanceData instance : instances) {
-            // A negative shareType returns the caller's list itself, not a copy. With an empty
+            // A negative statusFilter returns the caller's list itself, not a copy. With an empty
             // input the loop never runs and a new empty list comes back instead.
-            if (shareType < 0) {
+            if (statusFilter < 0) {
                 return instances;
             }
             // 0 keeps ONLINE and 3 keeps OFFLINE by online status; 1 keeps MAINTAIN and 2 keeps
             // NORMAL by maintain status. Any other non-negative value keeps nothing.
-            switch (shareType) {
+            switch (statusFilter) {
                 case 0:
                     if (TextUtils.equals(instance.getOnlineStatus(), "ONLINE")) {
                         list.add(instance);
@@ -615,13 +615,13 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
             // With no status filter, every remaining row is appended in one step. If nothing
             // remains after trimming, the loop never runs and the adapter copy comes back
             // unchanged.
-            if (shareType < 0) {
+            if (statusFilter < 0) {
                 originList.addAll(instances);
                 return originList;
             }
             InstanceData instance = instances.get(i);
             // Same status mapping as filterByStatus; the two must stay in step.
-            switch (shareType) {
+            switch (statusFilter) {
                 case 0:
                     if (TextUtils.equals(instance.getOnlineStatus(), "ONLINE")) {
                         originList.add(instance);
@@ -768,14 +768,14 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
                         InstanceSiftDialogs.InstanceSiftDialog builder = new InstanceSiftDialogs.InstanceSiftDialog(getContext(), InstanceHorizontalFragment.this)
                                 .setGroups(data.getRows());
                         builder.groupAdapter.selectGroup(instanceGroup);
-                        builder.statusAdapter.select(shareType);
+                        builder.statusAdapter.select(statusFilter);
                         builder.confirmListener = new SiftConfirmListener() {
                             @Override
-                            public void onConfirm(InstanceGroupData group, int sharedType) {
+                            public void onConfirm(InstanceGroupData group, int status) {
                                 // A confirmed choice replaces both group and status filter, then
                                 // reloads from page 1.
                                 instanceGroup = group;
-                                shareType = sharedType;
+                                statusFilter = status;
                                 initData();
                             }
                         };

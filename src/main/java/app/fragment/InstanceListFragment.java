@@ -98,8 +98,8 @@ import permission.Permission;
 
 /**
  * Paged list of instances for the current group. Page size is the stored view model times 5.
- * instanceCount holds the server total. sortType filters rows by online or maintain status on the
- * client after each page arrives.
+ * instanceCount holds the server total. statusFilter filters rows by online or maintain status on
+ * the client after each page arrives.
  */
 public final class InstanceListFragment extends BaseBindingFragment<HomeActivity>
         implements BaseRecyclerAdapter.OnItemClickListener, BaseRecyclerAdapter.OnItemChildClickListener,
@@ -275,8 +275,8 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
         return f.instanceGroup;
     }
 
-    public static int getSortType(InstanceListFragment f) {
-        return f.sortType;
+    public static int getStatusFilter(InstanceListFragment f) {
+        return f.statusFilter;
     }
 
     public static void setInstanceCount(InstanceListFragment f, int v) {
@@ -287,8 +287,8 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
         f.instanceGroup = v;
     }
 
-    public static void setSortType(InstanceListFragment f, int v) {
-        f.sortType = v;
+    public static void setStatusFilter(InstanceListFragment f, int v) {
+        f.statusFilter = v;
     }
 
     public static void loadScreenshotsFor(InstanceListFragment f, int mode, List l) {
@@ -355,7 +355,7 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
     public InstanceMenuDialog.InstanceMenuBuilder actionMenu;
     public MenuDialog.MenuDialogBuilder moreMenu;
     // status filter: 0 online, 1 maintain, 2 normal, 3 offline, negative shows all
-    public int sortType = -1;
+    public int statusFilter = -1;
     /**
      * Null when the fragment is built with newInstance(); cleared again when the fragment is
      * destroyed.
@@ -718,13 +718,13 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
         }
         for (int i = 0; i < data.size(); i++) {
             // A negative filter appends everything left in one step.
-            if (sortType < 0) {
+            if (statusFilter < 0) {
                 result.addAll(data);
                 return result;
             }
             // Values above 3 match no case, so those rows are dropped.
             InstanceData item = data.get(i);
-            switch (sortType) {
+            switch (statusFilter) {
                 case 0:
                     if (TextUtils.equals(item.getOnlineStatus(), "ONLINE")) {
                         result.add(item);
@@ -823,17 +823,17 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
     }
 
     /**
-     * Returns the input list itself when sortType is negative; otherwise returns a new list. 0 and
+     * Returns the input list itself when statusFilter is negative; otherwise returns a new list. 0 and
      * 3 test online status, 1 and 2 test maintain status. An empty input always yields a new empty
      * list.
      */
     public final List<InstanceData> filterByStatus(List<InstanceData> data) {
         List<InstanceData> result = new ArrayList<>();
         for (InstanceData item : data) {
-            if (sortType < 0) {
+            if (statusFilter < 0) {
                 return data;
             }
-            switch (sortType) {
+            switch (statusFilter) {
                 case 0:
                     if (TextUtils.equals(item.getOnlineStatus(), "ONLINE")) {
                         result.add(item);
@@ -1293,16 +1293,14 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
                     return;
                 }
                 InstanceSiftDialogs.InstanceSiftDialog dialog = new InstanceSiftDialogs.InstanceSiftDialog(getContext(), InstanceListFragment.this).setGroups(bean.getRows());
-                InstanceGroupData data = instanceGroup;
-                dialog.groupAdapter.selectGroup(data);
-                int sortType = InstanceListFragment.this.sortType;
-                dialog.statusAdapter.select(sortType);
+                dialog.groupAdapter.selectGroup(instanceGroup);
+                dialog.statusAdapter.select(statusFilter);
                 // Confirm replaces both the group and the status filter, then reloads page 1.
                 dialog.confirmListener = new SiftConfirmListener() {
                     @Override
                     public void onConfirm(InstanceGroupData groupData, int status) {
                         setInstanceGroup(InstanceListFragment.this, groupData);
-                        InstanceListFragment.this.sortType = status;
+                        InstanceListFragment.this.statusFilter = status;
                         initData();
                     }
                 };

@@ -175,7 +175,7 @@ public class HomeJobsTest {
         last.maintainStatus = "MAINTAIN";
         InstanceListFragment grid = grid();
         // the first page of 15 holds no phone under maintenance; the second one does
-        InstanceListFragment.setSortType(grid, 1);
+        InstanceListFragment.setStatusFilter(grid, 1);
         ((ViewGroup) grid.getTitleBar()).getChildAt(0).performClick();
         AppTestSupport.waitUntil(() -> rows(grid) == 1);
         assertEquals(last.jzyCode, code(grid, 0));
@@ -281,7 +281,7 @@ public class HomeJobsTest {
     @Test
     public void siftResetClearsGroupAndStatus() {
         InstanceListFragment grid = grid();
-        InstanceListFragment.setSortType(grid, 3);
+        InstanceListFragment.setStatusFilter(grid, 3);
         ((ViewGroup) grid.getTitleBar()).getChildAt(2).performClick();
         AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -290,7 +290,7 @@ public class HomeJobsTest {
         dialog.findViewById(R.id.tv_confirm).performClick();
         AppTestSupport.waitUntil(() -> rows(grid) == 8);
         assertNull(InstanceListFragment.getInstanceGroup(grid));
-        assertEquals(-1, InstanceListFragment.getSortType(grid));
+        assertEquals(-1, InstanceListFragment.getStatusFilter(grid));
     }
 
     private void confirmForcedLogout(RecyclerView list) {
