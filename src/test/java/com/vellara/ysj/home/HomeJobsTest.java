@@ -238,6 +238,8 @@ public class HomeJobsTest {
         assertEquals(5, bulk.getIntExtra("type", -1));
         BulkOperationsActivity screen = Robolectric.buildActivity(BulkOperationsActivity.class, bulk).setup().get();
         assertFalse(screen.isFinishing());
+        // the groups arrive and are laid out before the test ends, not during the next one's set-up
+        AppTestSupport.waitUntil(() -> screen.adapter.getCount() == 2);
     }
 
     @Test
