@@ -611,39 +611,8 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
         if (adapter.getCount() > 0) {
             instances.subList(0, adapter.getCount()).clear();
         }
-        for (int i = 0; i < instances.size(); i++) {
-            // With no status filter, every remaining row is appended in one step. If nothing
-            // remains after trimming, the loop never runs and the adapter copy comes back
-            // unchanged.
-            if (statusFilter < 0) {
-                originList.addAll(instances);
-                return originList;
-            }
-            InstanceData instance = instances.get(i);
-            // Same status mapping as filterByStatus; the two must stay in step.
-            switch (statusFilter) {
-                case 0:
-                    if (TextUtils.equals(instance.getOnlineStatus(), "ONLINE")) {
-                        originList.add(instance);
-                    }
-                    break;
-                case 1:
-                    if (TextUtils.equals(instance.getMaintainStatus(), "MAINTAIN")) {
-                        originList.add(instance);
-                    }
-                    break;
-                case 2:
-                    if (TextUtils.equals(instance.getMaintainStatus(), "NORMAL")) {
-                        originList.add(instance);
-                    }
-                    break;
-                case 3:
-                    if (TextUtils.equals(instance.getOnlineStatus(), "OFFLINE")) {
-                        originList.add(instance);
-                    }
-                    break;
-            }
-        }
+        // The rows left all pass the status filter already.
+        originList.addAll(instances);
         return originList;
     }
 

@@ -698,55 +698,20 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
 
     /**
      * Builds the full list handed to the player: current adapter items first, then the fetched
-     * rows that pass the status filter beyond the first adapter.getCount() matching rows. The
-     * prefix holding those matching rows is removed from data itself. Example: 15 shown, 40
-     * fetched, no filter gives 15 + 25 rows.
+     * rows that pass the status filter beyond the first adapter.getCount() matching rows. Without
+     * a filter that prefix is removed from data itself. Example: 15 shown, 40 fetched, no filter
+     * gives 15 + 25 rows.
      */
     public final List<InstanceData> filterAndTrimInstances(List<InstanceData> data) {
 
         List<InstanceData> result = new ArrayList<>(adapter.getData());
+        data = filterByStatus(data);
         int start = adapter.getCount();
         if (start > 0) {
             // drop the entries the adapter already shows
-            int skip = 0;
-            for (int matched = 0; skip < data.size() && matched < start; skip++) {
-                if (!filterByStatus(data.subList(skip, skip + 1)).isEmpty()) {
-                    matched++;
-                }
-            }
-            data.subList(0, skip).clear();
+            data.subList(0, Math.min(start, data.size())).clear();
         }
-        for (int i = 0; i < data.size(); i++) {
-            // A negative filter appends everything left in one step.
-            if (statusFilter < 0) {
-                result.addAll(data);
-                return result;
-            }
-            // Values above 3 match no case, so those rows are dropped.
-            InstanceData item = data.get(i);
-            switch (statusFilter) {
-                case 0:
-                    if (TextUtils.equals(item.getOnlineStatus(), "ONLINE")) {
-                        result.add(item);
-                    }
-                    break;
-                case 1:
-                    if (TextUtils.equals(item.getMaintainStatus(), "MAINTAIN")) {
-                        result.add(item);
-                    }
-                    break;
-                case 2:
-                    if (TextUtils.equals(item.getMaintainStatus(), "NORMAL")) {
-                        result.add(item);
-                    }
-                    break;
-                case 3:
-                    if (TextUtils.equals(item.getOnlineStatus(), "OFFLINE")) {
-                        result.add(item);
-                    }
-                    break;
-            }
-        }
+        result.addAll(data);
         return result;
     }
 
