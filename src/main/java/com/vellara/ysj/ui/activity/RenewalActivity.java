@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
-import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 
@@ -343,28 +342,20 @@ public class RenewalActivity extends BaseActivity implements TabAdapter.TabSelec
     public final void bindPackageGroups() {
         // Returns when loading produced no groups.
         if (packagesByGrade.isEmpty()) return;
-        String grade = "";
         String productName = "";
 
         for (String key : packagesByGrade.keySet()) {
-            // After the loop, grade holds the last, lowest-sorting grade. Each tab is titled with
-            // its first package's product name with Chinese characters removed.
-            grade = (packagesByGrade.get(key).get(0).getInstanceGrade());
+            // Each tab is titled with its first package's product name with Chinese characters
+            // removed.
             productName = stripChinese(packagesByGrade.get(key).get(0).getProductName());
             pagerAdapter.addFragment(PackageListFragment.newInstance(handler, packagesByGrade.get(key)), productName);
             tabAdapter.addItem(productName);
         }
 
-        // packages holds the first row of every grade. selectedPackage becomes the one whose grade
-        // matches the page currently shown.
-        grade = new ArrayList<>(packagesByGrade.keySet()).get(pagerView.getCurrentItem());
+        // selectedPackage becomes the first package of the grade whose page is shown, as a tab
+        // selection picks it.
         if (!packages.isEmpty()) {
-            for (PackageData p : packages) {
-                if (TextUtils.equals(grade, p.getInstanceGrade())) {
-                    selectedPackage = p;
-                    break;
-                }
-            }
+            selectedPackage = new ArrayList<>(packagesByGrade.values()).get(pagerView.getCurrentItem()).get(0);
             unitPrice = (selectedPackage.getCurrentPrice() / 100.00);
         }
         updateTotals();
