@@ -263,8 +263,6 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
                                 @Override
                                 public void onConfirm(BaseDialog dialog) {
                                     MMKV kv = MMKV.mmkvWithID("account_cache");
-                                    kv.clearAll();
-                                    HttpConfig.getInstance().removeHeader("Authorization");
                                     new HttpPostRequest(InstanceHorizontalFragment.this)
                                             .api(new LogoutApi())
                                             .request(new HttpCallback<HttpData<Void>>(InstanceHorizontalFragment.this) {
@@ -275,6 +273,8 @@ public final class InstanceHorizontalFragment extends BaseBindingFragment<HomeAc
                                                 @Override
                                                 public void onFail(Exception e) {}
                                             });
+                                    kv.clearAll();
+                                    HttpConfig.getInstance().removeHeader("Authorization");
                                     startActivity(LoginActivity.class);
                                     AppContext.getInstance().finishAllActivities(LoginActivity.class);
                                 }

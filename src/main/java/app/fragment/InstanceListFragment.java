@@ -391,14 +391,6 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
                     cancelBuilder.listener = new MessageDialogs.MessageListener() {
                         @Override
                         public void onConfirm(BaseDialog d) {
-                            final MMKV userSp = MMKV.mmkvWithID("account_cache");
-                            // Wipes every account_cache key, including view model, sort and
-                            // agreement, before the token header is removed.
-                            userSp.clearAll();
-                            //  将本地的token信息删除掉
-                            HttpConfig store = HttpConfig.getInstance();
-                            String header = "Authorization";
-                            store.removeHeader(header);
                             // The logout result is ignored; navigation to login happens at once,
                             // without waiting for the response.
                             HttpPostRequest postRequest = new HttpPostRequest(InstanceListFragment.this);
@@ -415,6 +407,15 @@ public final class InstanceListFragment extends BaseBindingFragment<HomeActivity
                                 public void onStart(Call call) {
                                 }
                             });
+                            final MMKV userSp = MMKV.mmkvWithID("account_cache");
+                            // Wipes every account_cache key, including view model, sort and
+                            // agreement, once the logout request has gone out with the token
+                            // header, and then removes that header.
+                            userSp.clearAll();
+                            //  将本地的token信息删除掉
+                            HttpConfig store = HttpConfig.getInstance();
+                            String header = "Authorization";
+                            store.removeHeader(header);
                             startActivity(LoginActivity.class);
                             AppContext.getInstance().finishAllActivities(LoginActivity.class);
                         }

@@ -304,6 +304,7 @@ public class HomeJobsTest {
         assertEquals(LoginActivity.class.getName(), started());
         assertNull(MMKV.mmkvWithID("account_cache").decodeString("account_token"));
         assertFalse(HttpConfig.getInstance().getHeaders().containsKey("Authorization"));
+        AppTestSupport.waitUntil(() -> server.state.tokens.isEmpty());
     }
 
     @Test
