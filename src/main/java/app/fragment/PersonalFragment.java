@@ -139,13 +139,11 @@ public final class PersonalFragment extends BaseBindingFragment<HomeActivity> {
                 intent.putExtra("type", 5);
                 startActivity(intent, null);
             }
-            // The cache and the "Authorization" entry are dropped before the logout request is
-            // sent, and the login screen opens without waiting for it; the callbacks below do
-            // nothing with its result.
+            // The logout request is built with the "Authorization" entry, which is dropped with
+            // the cache right after it is sent; the login screen opens without waiting for it,
+            // and the callbacks below do nothing with its result.
             case R.id.btn_quit -> {
                 MMKV mmkv = MMKV.mmkvWithID("account_cache");
-                mmkv.clearAll();
-                HttpConfig.getInstance().removeHeader("Authorization");
                 ((HttpPostRequest) (new HttpPostRequest(this))
                         .api(new LogoutApi()))
                         .request(new HttpCallback<HttpData<Void>>(this) {
@@ -165,6 +163,8 @@ public final class PersonalFragment extends BaseBindingFragment<HomeActivity> {
 
                             }
                         });
+                mmkv.clearAll();
+                HttpConfig.getInstance().removeHeader("Authorization");
                 // The login screen is started before finishAllActivities is called with its class.
                 startActivity(VerificationCodeLoginActivity.class);
                 AppContext.getInstance().finishAllActivities(VerificationCodeLoginActivity.class);
@@ -206,11 +206,17 @@ public final class PersonalFragment extends BaseBindingFragment<HomeActivity> {
     }
 
     /**
-     * versionNO must hold a "-" followed by a dotted number, or split or parseInt throws.
+     * versionNO must hold a "-" followed by a dotted number, or split or parseInt throws. It is
+     * compared part by part with this build's 1.1.30, so 2.0.0 is newer and 1.1.30 is not.
      */
     public final void showUpdateDialog(UpdateVersionApi.Bean data) {
         String version = data.getVersionNO().split("-")[1];
-        if (Integer.parseInt(version.replace(".", "")) <= 1130) {
+        String[] parts = version.split("\\."), current = "1.1.30".split("\\.");
+        int order = 0;
+        for (int i = 0; order == 0 && i < Math.max(parts.length, current.length); i++) {
+            order = Integer.compare(i < parts.length ? Integer.parseInt(parts[i]) : 0, i < current.length ? Integer.parseInt(current[i]) : 0);
+        }
+        if (order <= 0) {
             ToastUtil.show("已是最新版本");
             return;
         }

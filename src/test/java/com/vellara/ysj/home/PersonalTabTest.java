@@ -84,6 +84,8 @@ public class PersonalTabTest {
         assertNull(MMKV.mmkvWithID("account_cache").decodeString("account_token"));
         assertFalse(HttpConfig.getInstance().getHeaders().containsKey("Authorization"));
         assertTrue(home.isFinishing());
+        // the logout request went out with the token, so the server's session ends
+        AppTestSupport.waitUntil(() -> !server.state.tokens.containsKey("test-token-" + account.userId));
     }
 
     @Test
@@ -113,5 +115,11 @@ public class PersonalTabTest {
         server.state.versionNO = "android-1.1.30";
         page.getView().findViewById(R.id.sb_update).performClick();
         AppTestSupport.waitUntil(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+
+        // a release with fewer digits is still newer
+        server.state.versionNO = "android-2.0.0";
+        page.getView().findViewById(R.id.sb_update).performClick();
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("2.0.0", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_update_name)).getText().toString());
     }
 }
