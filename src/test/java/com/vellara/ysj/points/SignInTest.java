@@ -2,6 +2,7 @@ package com.vellara.ysj.points;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
@@ -69,6 +70,18 @@ public class SignInTest {
         assertEquals(4, demo.signIns.size());
         assertEquals("今日已签到", a.signInButton.getText().toString());
         assertEquals(DateUtil.getCurrentDate(), MMKV.mmkvWithID("account_cache").decodeString("account_sign_in_time"));
+    }
+
+    @Test
+    public void refusedSignInShowsTheServersMessage() {
+        BackendState.SignIn elsewhere = new BackendState.SignIn();
+        elsewhere.time = server.state.now();
+        demo.signIns.add(elsewhere);
+        SignInActivity a = open();
+        a.signInButton.performClick();
+        AppTestSupport.waitUntil(() -> "今日已签到".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(MMKV.mmkvWithID("account_cache").decodeString("account_sign_in_time"));
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test

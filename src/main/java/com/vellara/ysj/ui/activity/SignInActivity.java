@@ -195,6 +195,11 @@ public class SignInActivity extends BaseActivity {
                         @Override
                         public void onSucceed(HttpData<Void> result) {
                             super.onSucceed(result);
+                            // A refusal (such as already signed in today) shows the server's message.
+                            if (result.getCode() != 200) {
+                                toast(result.getMessage());
+                                return;
+                            }
                             toast("签到成功");
                             // The saved date lets refreshSignInButton disable the button if the
                             // page is reopened the same day.
