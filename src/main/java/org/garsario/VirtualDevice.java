@@ -79,7 +79,7 @@ public class VirtualDevice implements JavaAudioDeviceModule.SamplesPlayerCallbac
 
   /**
    * Sizes the I420 buffer as width*height*3/2, e.g. 1280x720 gives 1382400 bytes. An existing
-   * buffer is kept, and onStop clears it so the next start allocates again.
+   * buffer is kept, and onStop and stop() clear it so the next start allocates again.
    */
   private void initCameraParams(int status, int width, int height, int fps) {
     mYuvBufferSize = width * height * 3 / 2;
@@ -355,8 +355,8 @@ public class VirtualDevice implements JavaAudioDeviceModule.SamplesPlayerCallbac
     }
     VideoFrame.I420Buffer i420Buffer = frameBuffer.toI420();
     if (videoFrame.getRotation() != mCameraRotation) {
-      // Example: mCameraRotation 90 and a frame rotation of 0 give 90.
-      int need_rotate = mCameraRotation - videoFrame.getRotation();
+      // Example: mCameraRotation 90 and a frame rotation of 0 give 90; 90 and 270 give 180.
+      int need_rotate = (mCameraRotation - videoFrame.getRotation() + 360) % 360;
       // Landscape frames needing a quarter turn take a fixed crop window. It is scaled to
       // virtualHeight x virtualWidth and then always turned by 90, so the output is virtualWidth x
       // virtualHeight.
@@ -376,8 +376,7 @@ public class VirtualDevice implements JavaAudioDeviceModule.SamplesPlayerCallbac
         i420Buffer = Rotate(croppedBuffer.toI420(), 90);
         croppedBuffer.release();
       } else {
-        // A positive difference is replaced by its complement, e.g. 90 becomes 270. Zero and
-        // negative differences are passed to Rotate unchanged.
+        // The difference is replaced by its complement, e.g. 90 becomes 270.
         if (need_rotate > 0) {
           need_rotate = 360 - need_rotate;
         }
@@ -624,13 +623,15 @@ public class VirtualDevice implements JavaAudioDeviceModule.SamplesPlayerCallbac
   @Override
   public void onWebRtcAudioPlayerSamplesReady(JavaAudioDeviceModule.AudioSamples audioSamples) {
     // Chunks are appended until the buffer holds mPcmFrameBufSize bytes, and then the whole buffer
-    // is pushed. Each chunk must fit the remaining space, or arraycopy throws. For example, a
-    // 1920-byte buffer fed 1920-byte chunks pushes on every call.
+    // is pushed. A chunk that overruns the remaining space completes the buffer and its rest starts
+    // the next one. For example, a 1920-byte buffer fed 1920-byte chunks pushes on every call.
     synchronized (lock) {
       if (mAudioStatus) {
-        if (mPcmFrameBuf != null) {
-          System.arraycopy(audioSamples.getData(), 0, mPcmFrameBuf, mIdx, audioSamples.getData().length);
-          mIdx += audioSamples.getData().length;
+        byte[] data = audioSamples.getData();
+        for (int offset = 0, length; mPcmFrameBuf != null && offset < data.length; offset += length) {
+          length = Math.min(data.length - offset, mPcmFrameBufSize - mIdx);
+          System.arraycopy(data, offset, mPcmFrameBuf, mIdx, length);
+          mIdx += length;
           if (mIdx < mPcmFrameBufSize) {
             return;
           }
@@ -722,13 +723,12 @@ public class VirtualDevice implements JavaAudioDeviceModule.SamplesPlayerCallbac
       mAudioStatus = false;
       microphoneProxyManager.unregisterCallback(microphoneCallback);
       cameraProxyManager.unregisterCallback(cameraCallback);
-      cameraCallback = null;
-      microphoneCallback = null;
       proxyContext = null;
       // The shared proxy instance is released, so a later start() fetches it again with
       // getInstance.
       DeviceProxyManager.releaseInstance();
       mPcmFrameBuf = null;
+      mYuvBuffer = null;
       mCameraPeerName = null;
       mMicrophonePeerName = null;
     }
