@@ -781,12 +781,12 @@ public class ClustersSurfaceView {
                 int videoWidth, int videoHeight, int rotation) {
             // When the size changes and an activity is set, the new size is recorded and an
             // orientation is requested to match. 1920x1080 asks for landscape; 1080x1920 or a
-            // square frame asks for portrait. landscapeScreen is only updated in the other branch,
-            // on a repeated size or with no activity.
+            // square frame asks for portrait. landscapeScreen follows the frame in both branches.
             if ((getRemoteWidth(ClustersSurfaceView.this) != videoWidth || getRemoteHeight(ClustersSurfaceView.this) != videoHeight)
                     && getActivity(ClustersSurfaceView.this)!=null) {
                 setRemoteWidth(ClustersSurfaceView.this,videoWidth);
                 setRemoteHeight(ClustersSurfaceView.this,videoHeight);
+                setLandscapeScreen(ClustersSurfaceView.this, videoWidth > videoHeight);
                 if (videoWidth>videoHeight)
                 {
                     if (getActivity(ClustersSurfaceView.this).getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE)
