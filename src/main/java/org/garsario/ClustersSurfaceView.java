@@ -781,12 +781,12 @@ public class ClustersSurfaceView {
                 int videoWidth, int videoHeight, int rotation) {
             // When the size changes and an activity is set, the new size is recorded and an
             // orientation is requested to match. 1920x1080 asks for landscape; 1080x1920 or a
-            // square frame asks for portrait. landscapeScreen follows the frame in both branches.
+            // square frame asks for portrait. landscapeScreen follows every frame shape.
+            setLandscapeScreen(ClustersSurfaceView.this, videoWidth > videoHeight);
             if ((getRemoteWidth(ClustersSurfaceView.this) != videoWidth || getRemoteHeight(ClustersSurfaceView.this) != videoHeight)
                     && getActivity(ClustersSurfaceView.this)!=null) {
                 setRemoteWidth(ClustersSurfaceView.this,videoWidth);
                 setRemoteHeight(ClustersSurfaceView.this,videoHeight);
-                setLandscapeScreen(ClustersSurfaceView.this, videoWidth > videoHeight);
                 if (videoWidth>videoHeight)
                 {
                     if (getActivity(ClustersSurfaceView.this).getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE)
@@ -794,14 +794,6 @@ public class ClustersSurfaceView {
                 }else {
                     if (getActivity(ClustersSurfaceView.this).getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT)
                     getActivity(ClustersSurfaceView.this).setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                }
-
-            } else {
-                if (videoWidth>videoHeight)
-                {
-                    setLandscapeScreen(ClustersSurfaceView.this,true);
-                }else{
-                    setLandscapeScreen(ClustersSurfaceView.this,false);
                 }
             }
             if (getMediaStreamClientEvents(ClustersSurfaceView.this)!=null) {

@@ -377,9 +377,7 @@ public class VirtualDevice implements JavaAudioDeviceModule.SamplesPlayerCallbac
         croppedBuffer.release();
       } else {
         // The difference is replaced by its complement, e.g. 90 becomes 270.
-        if (need_rotate > 0) {
-          need_rotate = 360 - need_rotate;
-        }
+        need_rotate = 360 - need_rotate;
         i420Buffer = Rotate(i420Buffer, need_rotate);
       }
     }
